@@ -1,0 +1,264 @@
+package Raldeno;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Shows a one-off hint text, scrolling when it is taller than the view, then returns to the linked
+ * screen.
+ */
+public final class HintScreen extends ScreenBase { 
+	
+	public static int HINT_NONE = 0;
+	
+	public static int HINT_TIP = 1;
+	
+	public static int HINT_LEAGUE_START = 5;
+	
+	public static int HINT_LEAGUE_PROMOTION = 10;
+	
+	public static int HINT_END_OF_CHAMPIONSHIP = 21;
+
+	/**
+	 * Indexed by hint % 100, so values above 100 share a slot with the low hints.
+	 */
+	private static boolean[] shownHints = new boolean[22 + 1];
+	
+	private static String[] hintKeys = new String[] {
+		"ID_HINT_HOTSEAT",
+		"ID_HINT_ENTER_CHAMPIONSHIPS",
+		"ID_HINT_ENTER_CAREER_SCREEN",
+		"ID_HINT_ENTER_GARAGE",
+		"ID_HINT_MULTIPLAYER",
+		"ID_HINT_ENTER_QUICK_RACE",
+		"ID_HINT_ENTER_TIME_ATTACK",
+		"ID_HINT_LOCAL_RESULTS",
+		"ID_HINT_WORLD_RESULTS",
+		"ID_HINT_ENTER_SYNCHRONIZATION",
+		"ID_HINT_END_OF_CHAMPIONSHIPS1",
+		"ID_GAME_OVER",
+		"ID_HINT_START_LEAGUE1",
+		"ID_HINT_START_LEAGUE2",
+		"ID_HINT_START_LEAGUE3",
+		"ID_HINT_PROMOTED_TO_NEXT_LEAGUE1",
+		"ID_HINT_PROMOTED_TO_NEXT_LEAGUE2",
+		"ID_HINT_END_OF_CHAMPIONSHIPS1",
+		"ID_HINT_PROMOTED_TO_NEXT_LEAGUE1B",
+		"ID_HINT_PROMOTED_TO_NEXT_LEAGUE2B",
+		"ID_HINT_FAILED_CHAMPIONSHIPS",
+		"ID_HINT_GOLD_IN_CHAMPIONSHIPS",
+		"ID_HINT_NOT_IN_DEMO"
+	};
+		
+	private ScreenBase link;		
+	
+	private int hint;
+	
+	private Vector textLines;
+	
+	private boolean scrollable = false;
+
+	private long dy = 0L;
+	
+	private int ah;
+	
+	private int vh;
+	
+	private int mode;
+	
+	public static void show(ScreenBase baseScreen, int hint, int screenMode) {		
+		// Hints already marked as shown go straight to the base screen.
+		if (shownHints[hint % 100] == false) {
+			HintScreen screen = new HintScreen(baseScreen, hint, screenMode);
+			Application.screenManager.setScreen(screen);			
+		} else {			
+			Application.screenManager.setScreen(baseScreen);
+		}
+	}
+	
+	public static void showTitled(ScreenBase baseScreen, String title, int hint, int screenMode) {
+		if (shownHints[hint % 100] == false) {
+			// Always opened in mode 3, so both OK and Back are shown and screenMode is ignored.
+			HintScreen screen = new HintScreen(baseScreen, title, hint, 3);
+			Application.screenManager.setScreen(screen);		
+		} else {			
+			Application.screenManager.setScreen(baseScreen);
+		}
+	}		
+	
+	private HintScreen(ScreenBase baseScreen, int hint, int screenMode) {
+		
+		configure(baseScreen, null, hint, screenMode);
+	}
+
+	private HintScreen(ScreenBase baseScreen, String title, int hint, int screenMode) {
+		
+		configure(baseScreen, title, hint, screenMode);		
+	}	
+	
+	private void configure(ScreenBase baseScreen, String title, int hint, int screenMode) {
+		this.link = baseScreen;	
+		this.hint = hint;
+		mode = screenMode;
+		
+		if (mode == 1) {
+			setIcons(MenuImages.softButtonOk, null);
+		} else if (mode == 2) {
+			setIcons(null, MenuImages.softButtonBack);
+		} else if (mode == 3) {
+			setIcons(MenuImages.softButtonOk, MenuImages.softButtonBack);
+		}
+		
+		// Hint 21 and the numbered results (hint > 100) use the "info" header.
+		if (this.hint != HINT_END_OF_CHAMPIONSHIP && this.hint < 100) {
+			if (title == null) {
+				setHeader(new MessageBar(Application.texts.lookup("ID_HINT_HEADER")));
+			} else {
+				setHeader(new MessageBar(Application.texts.lookup(title)));
+			}
+		} else {
+			setHeader(new MessageBar(Application.texts.lookup("ID_INFO")));
+		}
+		
+		update();
+		
+		vh = padding;
+		
+		int textWidth = Application.screenWidth;
+		
+		// Values above 100 hold a number (hint - 100) that is placed inside the
+		// end-of-championship text. Exactly 100 would index past hintKeys.
+		if (this.hint <= 100) {
+			textLines = ImageUtil.splitText(Application.texts.lookup(hintKeys[this.hint]), "+", textWidth, 2);						
+		} else {
+			textLines = ImageUtil.splitText(Application.texts.lookup("ID_HINT_END_OF_CHAMPIONSHIPS1") + Application.fontRegular.format(" " + (this.hint - 100) + " ") + Application.texts.lookup("ID_HINT_END_OF_CHAMPIONSHIPS2"), "+", textWidth, 2);			
+		}
+		
+		ah = textLines.size() * Application.fontLarge.getHeight();
+		
+		scrollable = ah > vh;
+		showArrows = scrollable;
+		
+		// When scrolling is needed the text is wrapped again, narrower, to leave room for the
+		// arrows. The height is measured again too.
+		if (scrollable) {
+			
+			int arrowWidth = MenuImages.scrollUp.getWidth();
+			
+			if (this.hint <= 100) {
+				textLines = ImageUtil.splitText(Application.texts.lookup(hintKeys[this.hint]), "+", textWidth - arrowWidth, 2);
+			} else {
+				textLines = ImageUtil.splitText(Application.texts.lookup("ID_HINT_END_OF_CHAMPIONSHIPS1") + Application.fontRegular.format(" " + (this.hint - 100) + " ") + Application.texts.lookup("ID_HINT_END_OF_CHAMPIONSHIPS2"), "+", textWidth - arrowWidth, 2);			
+			}
+			
+			ah = textLines.size() * Application.fontLarge.getHeight();
+		}
+	}
+	
+	public final void paint(Graphics g) {
+		
+		if (showArrows) {
+			drawArrows(g);
+		}
+		
+		int fh = Application.fontLarge.getHeight();
+		int by = 0;
+		
+		if (scrollable == false) {
+			by = (vh - fh * textLines.size()) / 2;
+		}
+		
+		g.setClip(0, top, width, vh);
+		
+		for (int j = 0; j < textLines.size(); ++j) {
+			int h = top + spare + j * fh + (int)dy / 4096 + by;
+			
+			if (h >= 0 && h <= Application.screenHeight) {
+				if (showArrows == false) {
+					drawText(g, (String)textLines.elementAt(j), 0 + width/2, h, Graphics.TOP | Graphics.HCENTER, 2);
+				} else {
+					int hint = MenuImages.scrollUp.getWidth();
+					drawText(g, (String)textLines.elementAt(j), 0 + width/2 - hint/2, h, Graphics.TOP | Graphics.HCENTER, 2);
+				}
+			}
+		}
+	}
+		
+	protected final void leftAction() {
+		
+		// Mode bit 2 (Back) returns to the main menu, not to the linked screen.
+		if ((mode & 2) > 0) {
+			Application.screenManager.setScreen(new MainMenu());
+		}
+	}
+	
+	protected final void confirm() {
+		
+		if ((mode & 1) > 0) {
+			Application.screenManager.setScreen(link);
+		}
+	}
+	
+	public final void advanceTime(long dt) {
+		
+		super.advanceTime(dt);		
+		
+		if (scrollable) {		
+		
+			if (Application.isUpPressed()) {
+			
+				if (dy < 0) {
+					dy += dt * 30;
+				}
+			} 
+			if (Application.isDownPressed()) {	
+				
+				int fh = Application.fontLarge.getHeight();					
+				// The lowest scroll offset keeps the last line plus one spare line inside the
+				// view. dy is in 20.12 pixels.
+				int by = -fh * (textLines.size() + 1 - vh / fh);
+			
+				if (dy > by * 4096) {
+					dy -= dt * 30;
+				}
+			}
+		}
+	}
+	
+   protected final void keyPressed(int k) {
+		int action = KeyMapper.getGameAction(k);
+		
+		// number keys act as directions and fire
+		if (k == Canvas.KEY_NUM2) {
+			action = Canvas.UP;
+		} else if (k == Canvas.KEY_NUM8) {
+			action = Canvas.DOWN;
+		} else if (k == Canvas.KEY_NUM4) {
+			action = Canvas.LEFT;
+		} else if (k == Canvas.KEY_NUM6) {
+			action = Canvas.RIGHT;
+		} else if (k == Canvas.KEY_NUM5) {
+			action = Canvas.FIRE;
+		}
+		
+		switch (action) {
+			case Canvas.FIRE:
+				confirm();
+				break;
+		}	
+    }	
+   
+	protected final void keyReleased(int key) {}
+   
+	/**
+	 * The hint uses the whole screen, so the text view height equals the screen height.
+	 */
+	public final void update() {		
+		reserved = 0;
+		margin = width;
+		spare = 0;
+		padding = height;		
+	}	
+}

@@ -1,0 +1,122 @@
+package Raldeno;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+// screen to choose the number of players
+public final class PlayerCountMenu extends ScreenBase
+{
+	/**
+	 * Number of players, kept between 2 and 5 by left/right; static so the choice persists between
+	 * visits.
+	 */
+	public static int playerCount = 2;
+	private static int frameCounter = 0;
+	
+	public PlayerCountMenu()
+	{
+		setIcons(Resources.softButtonOk, Resources.softButtonBack);
+		setHeader(new MessageBar(Application.texts.lookup("GAME_TYPE_HOT_SEAT")));
+	}
+
+	public final void advanceTime(long time)
+	{
+		// Animation runs at three times game speed; each 4096 of animTime swaps the arrow image.
+		animTime += time * 3;
+	}
+	
+	public final void paint(Graphics g)
+	{
+		// Rows are placed from the bottom of the screen, the label one and a half lines above the
+		// count.
+		int top = (Application.screenHeight -9 - ((69)));
+
+		int list = (Application.screenWidth / 2)+0;
+		int lines = 3 * Application.fontRegular.getHeight() / 2;
+		
+	
+		ScreenBase.drawText(g, Application.texts.lookup("EDIT_PLAYERS_NUM_PLAYERS"), list,
+					top - lines, 3, 
+					0);
+		
+		ScreenBase.drawText(g, Application.fontRegular.format(playerCount + ""), list,
+					top , 3, 0);
+		
+		g.drawImage(Resources.trackLapArrows[(int) animTime / 4096 %  2], list,top+lines , Graphics.HCENTER | Graphics.BOTTOM);
+	}
+	
+	public final void update()
+	{
+    }
+	
+	protected final void leftAction()
+    {
+				// Back shows hint screen 0 with argument 3 instead of leaving directly.
+				HintScreen.show(this, 0, 3);	
+    }
+	
+	protected final void confirm()
+	{
+		// Resets the track counter before picking a track.
+		RaceTrack.counter = 0;
+		Application.getScreenManager().show(new TrackSelectScreen());
+	}
+	
+	protected final void keyReleased(int key)
+	{
+		
+	}
+		
+	protected final void keyPressed(int key)
+	{
+		int code = canvas.getGameAction(key);
+
+		if (key == Canvas.KEY_NUM2)
+		{
+			code = Canvas.UP;
+		}
+		else if (key == Canvas.KEY_NUM8)
+		{
+			code = Canvas.DOWN;
+		}
+		else if (key == Canvas.KEY_NUM4)
+		{
+			code = Canvas.LEFT;
+		}
+		else if (key == Canvas.KEY_NUM6)
+		{
+			code = Canvas.RIGHT;
+		}
+		else if (key == Canvas.KEY_NUM5)
+		{
+			code = Canvas.FIRE;
+		}
+		
+		// Fire confirms and returns at once, so the later fire branch is never reached.
+		if (code == Canvas.FIRE)
+		{
+			confirm(); 
+			return;
+		}
+		else if (code == Canvas.RIGHT)
+		{
+			if (playerCount < 5)
+			{
+				playerCount++;
+			}
+		}
+		else if (code == Canvas.LEFT)
+		{
+			if (playerCount > 2)
+			{
+				playerCount--;
+			}
+		}
+		else if (code == Canvas.FIRE)
+		{
+			confirm(); 
+		}
+	}
+	
+
+}

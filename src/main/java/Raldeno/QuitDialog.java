@@ -1,0 +1,33 @@
+package Raldeno;
+
+public final class QuitDialog extends TextScreen
+{
+	public QuitDialog()
+    {
+        super(false);
+        update();
+        setHeader(new MessageBar(Application.texts.lookup("ID_QUIT")));
+      
+        // The "+" marker is appended in the regular font and also passed to setText as the sprite
+        // marker.
+        String t = Application.texts.lookup("ABORT_APP_TEXT"); String sprite = "+";
+		
+		setText(t + Application.fontRegular.format(sprite), sprite);
+		
+ 	 	setTitles(Application.texts.lookup("ID_YES"), Application.texts.lookup("ID_NO"));
+		setIcons(Resources.softButtonOk, Resources.softButtonCancel);
+	}
+		
+	protected final void leftAction()
+    {
+        Application.getScreenManager().show(new MainMenu());
+    }
+	
+	/**
+	 * Confirming stops the application loop; going back returns to the main menu.
+	 */
+	protected final void confirm()
+	{
+		Application.stopLoop();
+	}	
+}

@@ -1,0 +1,51 @@
+package Raldeno;
+
+public final class ResetDataMenu extends TextScreen
+{
+    public ResetDataMenu( int type )
+    {
+        super(false);
+
+        update();
+
+        String text = Application.texts.getText("RESET_GAME_DATA");
+
+        setText(text, "+");
+
+        setIcons(MenuImages.softButtonOk, MenuImages.softButtonBack);
+        setTitles(Application.texts.getText("ID_YES"), Application.texts.getText("ID_NO"));
+        
+        setHeader(new MessageBar(Application.texts.getText("GAME_TYPE_CHAMPIONSHIPS")));
+    }
+
+    protected final void leftAction()
+    {
+        Application.getScreenManager().setScreen(new MainMenu());
+    }
+
+    /**
+     * selection starts at 1 and nothing here changes it, so confirm always takes the reset branch.
+     */
+    protected final void confirm()
+    {
+        if( selection == 1 )
+        {  
+            NameEntryScreen.playerName = Application.texts.getText("EDIT_PLAYERS_DEFAULT_PLAYER");
+            // Championship data is cleared and saved only when a race object exists, then the
+            // player re-enters a name.
+            Championship.reset();
+
+            if(Application.race != null)
+                Championship.saveState();
+            Application.getScreenManager().setScreen(new NameEntryScreen());
+        }
+        else
+        {
+            Application.getScreenManager().setScreen(new OptionsMenu());
+        }
+    }
+
+    private int selection = 1;
+
+    
+}

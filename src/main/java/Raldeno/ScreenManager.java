@@ -1,0 +1,132 @@
+package Raldeno;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+public final class ScreenManager
+{
+    public final void setCanvas(Canvas canvas)
+    {
+        this.canvas = canvas;        
+    }
+
+    public final ScreenBase getScreen()
+    {
+        return screen;
+    }
+
+    /**
+     * Setting null hides menus and lets the race draw alone; a new screen gets the current canvas
+     * and one update at once.
+     */
+    public final void setScreen(ScreenBase screen)
+    {
+        this.screen = screen;
+
+        if (this.screen != null)
+        {
+            this.screen.setCanvas(this.canvas);
+            this.screen.update();
+        }        
+    }
+
+    public final void paint(Graphics g)
+    {
+        if (screen != null)
+        {            
+            screen.render(g);
+            screen.drawTitleBar(g);
+        }
+    }
+
+    /**
+     * Drains all queued input events each frame; the loop stops if a handler clears the screen.
+     */
+    public final void update(long time)
+    {
+        if (screen != null)
+        {
+            screen.update();
+            screen.advanceTime(time);
+
+            ScreenManager sm = this;
+
+            try
+            {
+                MenuSlot event = null;
+
+                while ((event = Engine.pollEvent()) != null &&
+                    sm.screen != null)
+                {
+                    // Negative coordinates mark key events; visible means released for keys and
+                    // pressed for pointers.
+                    if( event.minIndex < 0 &&
+                        event.maxIndex < 0 )
+                    {
+                        if ( event.visible )
+                        {
+                            sm.screen.keyReleased(event.index);
+                        }
+                        else
+                        {
+                            // Left soft key confirms and right soft key calls leftAction, matching
+                            // softKeyLeft and softKeyRight.
+                            if (event.index == Application.softKeyLeft)
+                            {
+                                System.out.println("aaaa");
+                                sm.screen.confirm();
+                            }
+                            else if (event.index == Application.softKeyRight)
+                            {
+                                sm.screen.leftAction();
+                            }
+                            else
+                            {
+                                sm.screen.keyPressed(event.index);
+
+                                if (sm.canvas != null && sm.screen != null)
+                                    sm.canvas.getGameAction(event.index);
+                            }
+                        }
+                    }
+                    else
+                    {
+                        if(event.visible)
+                        {
+                            // A touch in the bottom-left or bottom-right softkey-sized corner acts
+                            // as that soft key, and the press is still passed to the screen.
+                            if( event.minIndex < MenuImages.softButtonOk.getWidth() &&
+                                event.maxIndex > Application.screenHeight - MenuImages.softButtonOk.getHeight() )
+                            {
+                                sm.screen.confirm();
+                            }
+                            else if(event.minIndex > Application.screenWidth - MenuImages.softButtonOk.getWidth() &&
+                                event.maxIndex > Application.screenHeight - MenuImages.softButtonOk.getHeight() )
+                            {         
+                                sm.screen.leftAction();
+                            }
+
+                            sm.screen.handlePointerPressed(event.minIndex, event.maxIndex);
+
+                        }
+                        else
+                            sm.screen.handlePointerReleased(event.minIndex, event.maxIndex);
+                    }
+                }
+            }
+            catch (Exception e)
+            {
+
+            }
+        }
+    }
+    
+    private Canvas canvas;
+    private ScreenBase screen = null;
+
+    static
+    {
+        // Creates an Engine when the class loads, separate from Application.gameCanvas.
+        new Engine();
+    }
+}

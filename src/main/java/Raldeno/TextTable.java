@@ -1,0 +1,64 @@
+package Raldeno;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * A list of key and value strings read from a stream, searched one by one.
+ */
+public final class TextTable
+{
+    private Vector entries = new Vector(3, 2);
+
+    /**
+     * Each string is a length int followed by that many single bytes, so only byte-wide characters
+     * come through.
+     */
+    public final void readEntries(DataInputStream input) throws IOException
+    {
+        this.entries.removeAllElements();
+        int count = input.readInt();
+
+        for (int i = 0; i < count; ++i)
+        {
+            int length;
+            char[] keyChars = new char[length = input.readInt()];
+
+            for (int j = 0; j < length; ++j)
+            {
+                // The byte is sign-extended before the cast, so bytes of 128 and up become high
+                // characters.
+                keyChars[j] = (char) input.readByte();
+            }
+
+            String key = new String(keyChars);
+            char[] valueChars = new char[length = input.readInt()];
+
+            for (int j = 0; j < length; ++j)
+            {
+                valueChars[j] = (char) input.readByte();
+            }
+
+            String value = new String(valueChars);
+            TextEntry entry = new TextEntry(key, value);
+            this.entries.addElement(entry);
+        }
+    }
+
+    public final String lookup(String key)
+    {
+        int size = this.entries.size();
+
+        for (int i = 0; i < size; ++i)
+        {
+            if (((TextEntry) this.entries.elementAt(i)).key.equals(key))
+            {
+                return ((TextEntry) this.entries.elementAt(i)).value;
+            }
+        }
+
+        // A missing key gives an empty string, not null.
+        return new String("");
+    }
+}

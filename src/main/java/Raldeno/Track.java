@@ -1,0 +1,93 @@
+package Raldeno;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+public final class Track
+{
+    public static int KIND_ZERO = 0;
+    public static int KIND_ONE = 1;
+    public static int KIND_TWO = 2;
+
+    public Track()
+    {
+        items = new Vector();
+    }
+
+    public final void clear()
+    {
+        items.removeAllElements();
+    }
+
+    public final int getCount()
+    {
+        return items.size();
+    }
+
+    public final TrackInfo getItem(int i)
+    {
+        return (TrackInfo)items.elementAt(i);
+    }
+
+    /**
+     * Keeps items ascending by scale; an item equal to existing ones goes after them, so insertion
+     * order is kept among ties.
+     */
+    public final void insertSorted(TrackInfo map)
+    {
+        int c = items.size();
+        for (int i = 0; i < c; i++)
+        {
+            TrackInfo prop;
+            if ((prop = getItem(i)).scale > map.scale)
+            {
+                items.insertElementAt(map, i);
+                return;
+            }
+        }
+
+        items.addElement(map);
+    }
+
+    /**
+     * Reads fields in stream order: kind byte, seed int, dx byte scaled by -5, dy int, speed byte
+     * scaled by 10, then a signed count of TrackInfo records. A count of 0 or a negative count
+     * reads none.
+     */
+    public final void load(DataInputStream dis) throws IOException
+    {
+        kind = dis.readByte();
+        seed = dis.readInt();
+        // A stored byte of 4 gives dx = -20, unless verbose negates it back to 20.
+        dx = -dis.readByte() * 5;
+        dy = dis.readInt();
+        if (TrackGenerator.verbose)
+        {
+            dx = -dx;
+            dy = -dy;
+        }
+        speed = dis.readByte();
+        // A stored byte of 7 gives speed 70.
+        speed *= 10;
+
+        int n;
+        if ((n = dis.readByte()) > 0)
+            for (int i = 0; i < n; i++)
+            {
+
+                TrackInfo map = new TrackInfo();
+                map.load(dis);
+                // Items are appended in file order, not through insertSorted, and existing items
+                // are kept unless clear is called.
+                items.addElement(map);
+            }
+    }
+
+    private Vector items;
+    public int kind;
+    public int seed;
+    public int dx;
+    public int dy;
+    public int speed;
+}

@@ -1,0 +1,159 @@
+package Raldeno;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Lets the player pick one of 12 tracks; trackIndex always stays in 0..11 and wraps at both ends.
+ */
+public final class TrackSelectScreen extends ScreenBase {
+   private int trackIndex = 0;
+   /**
+    * Set only by confirm, so it holds the last track the player actually accepted.
+    */
+   public static int selectedTrack;
+   private Sprite[] trackIcons = null;
+   private static String[] iconPaths = new String[] {"/giant_ico.png", "/downhill_ico.png", "/slalom_ico.png"};
+   private int[] iconOrder;
+
+   public final void update() {
+   }
+
+   public final void advanceTime(long elapsed) {
+      this.animTime += 3L * elapsed;
+   }
+
+   /**
+    * Same hit boxes as the base class but without the pulse offset, so the touch area stays fixed
+    * while the arrows bob.
+    */
+   protected final boolean handlePointerPressed(int x, int y) {
+      int arrowLeft = Application.screenWidth - MenuImages.scrollUp.getWidth() / 4 - MenuImages.scrollUp.getWidth();
+      int arrowRight = arrowLeft + MenuImages.scrollUp.getWidth();
+      int arrowTop = this.top + 2 * this.height / 10 - 5;
+      int arrowBottom = this.top + 2 * this.height / 10 + MenuImages.scrollUp.getHeight() + 5;
+      // When Difficulty.level is 3 the track comes from Settings.savedTrack and cannot be changed.
+      if (x >= arrowLeft && x < arrowRight && y >= arrowTop && y <= arrowBottom && Difficulty.level != 3) {
+         --this.trackIndex;
+         if (this.trackIndex < 0) {
+            this.trackIndex = 11;
+         }
+
+         return true;
+      } else {
+         arrowTop = this.top + 7 * this.height / 10 - 5;
+         arrowBottom = this.top + 7 * this.height / 10 + MenuImages.scrollUp.getHeight() + 5;
+         if (x >= arrowLeft && x < arrowRight && y >= arrowTop && y <= arrowBottom && Difficulty.level != 3) {
+            ++this.trackIndex;
+            if (this.trackIndex >= 12) {
+               this.trackIndex = 0;
+            }
+
+            return true;
+         } else {
+            return false;
+         }
+      }
+   }
+
+   public final void paint(Graphics g) {
+      int centerX = Application.screenWidth / 2;
+      int iconY = Application.screenHeight - 9 - 69;
+      // Counter reads one-based, e.g. index 0 shows "1/12".
+      ScreenBase.drawText(g, Application.fontRegular.encode(new StringBuffer().append(this.trackIndex + 1).append("/").append(12).toString()), Application.screenWidth / 2, Application.screenHeight - 18 - 138 + 3 * Application.fontRegular.getCellHeight() / 2, 17, 0);
+      ScreenBase.drawText(g, Application.texts.lookup(new StringBuffer().append("ID_TRACK_COUNTRY_").append(this.trackIndex).toString()), centerX, iconY - this.trackIcons[this.trackIndex].image.getHeight() / 2 - Application.fontRegular.getCellHeight() / 4, 33, 0);
+      g.drawImage(this.trackIcons[this.trackIndex].image, centerX, iconY, 3);
+      // When Difficulty.level is 2, locked tracks draw a lock over the icon's right edge.
+      if (Difficulty.level == 2 && !UnlockStore.unlocked[this.trackIndex]) {
+         g.drawImage(MenuImages.lockIcon, centerX + this.trackIcons[this.trackIndex].image.getWidth() / 2, iconY, 3);
+      }
+
+      this.drawArrows(g);
+   }
+
+   public TrackSelectScreen() {
+      int[] pattern = new int[]{0, 1, 2, 1};
+      // Maps each track to an icon in iconPaths; only the first 12 entries are read, e.g. tracks
+      // 4-7 use index 1, "/downhill_ico.png".
+      this.iconOrder = new int[]{2, 2, 2, 2, 1, 1, 1, 1, 0, 0, 0, 0, 2, 2, 2, 2, 2, 2};
+      this.trackIcons = new Sprite[12];
+
+      for(int track = 0; track < 12; ++track) {
+         // loadOrGet returns null when loading fails, which paint would then dereference.
+         this.trackIcons[track] = RaceTrack.getImageCache().loadOrGet(iconPaths[this.iconOrder[track]], 0, 0, (int[])null, (int[])null);
+      }
+
+      Application.world.clearPending();
+      Application.world.onPause();
+      this.setIcons(MenuImages.softButtonOk, MenuImages.softButtonBack);
+      this.setHeader(new MessageBar(Application.texts.lookup(Difficulty.level == 3 ? "ID_CAREER_NEXT_RACE" : "ID_CHOOSE_TRACK")));
+      if (Difficulty.level == 3) {
+         // Must follow the header setup; with level 3 the screen opens on the saved track.
+         this.trackIndex = Settings.savedTrack;
+      }
+
+      Navigator.setMode(3);
+   }
+
+   protected final void leftAction() {
+      if (Difficulty.level == 2) {
+         Application.getScreenManager().push(new Difficulty());
+      } else if (Difficulty.level == 5) {
+         Application.getScreenManager().push(new PlayerCountMenu());
+      }
+
+   }
+
+   protected final void confirm() {
+      // With level 2 a locked track does nothing; other levels accept any track.
+      if (Difficulty.level != 2 || UnlockStore.unlocked[this.trackIndex]) {
+         selectedTrack = this.trackIndex;
+         Application.getInstance().showLoading();
+      }
+   }
+
+   protected final void keyReleased(int keyCode) {
+   }
+
+   protected final void keyPressed(int keyCode) {
+      int action = this.canvas.getGameAction(keyCode);
+      // Numeric keypad keys 2, 8, 4, 6 and 5 act as up, down, left, right and fire
+      if (keyCode == 50) {
+         action = 1;
+      } else if (keyCode == 56) {
+         action = 6;
+      } else if (keyCode == 52) {
+         action = 2;
+      } else if (keyCode == 54) {
+         action = 5;
+      } else if (keyCode == 53) {
+         action = 8;
+      }
+
+      // Down (6) returns even when level is 3, so it never falls through to confirm.
+      switch(action) {
+      // Up with level 3 breaks out of the switch and ignores the key.
+      case 1:
+         if (Difficulty.level != 3) {
+            --this.trackIndex;
+            if (this.trackIndex < 0) {
+               this.trackIndex = 11;
+            }
+
+            return;
+         }
+         break;
+      case 6:
+         if (Difficulty.level != 3) {
+            ++this.trackIndex;
+            if (this.trackIndex >= 12) {
+               this.trackIndex = 0;
+            }
+         }
+
+         return;
+      case 8:
+         this.confirm();
+      }
+
+   }
+}

@@ -1,0 +1,8 @@
+package Raldeno;
+
+/**
+ * Abstract marker type with no members.
+ */
+public abstract class Widget
+{
+}
