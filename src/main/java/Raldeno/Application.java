@@ -65,10 +65,10 @@ public class Application extends MIDlet implements Runnable
      */
     public void startApp() 
     {
-        Engine.upPressed = 
-        Engine.leftPressed = 
-        Engine.rightPressed = 
-        Engine.downPressed = false;
+        Engine.keyNum2 = 
+        Engine.keyNum4 = 
+        Engine.keyNum6 = 
+        Engine.keyNum8 = false;
 
         // One-time setup runs only on the first start; later calls after pauseApp just clear
         // paused.
@@ -123,7 +123,7 @@ public class Application extends MIDlet implements Runnable
             // State 3 makes the loop take the scene-only branch, which does not touch race, so it
             // is safe before any Championship exists.
             gameCanvas.state = 3;
-            gameCanvas.setOverlay(null);
+            gameCanvas.clearActiveWidget(null);
 
             if(texts.getLanguageCount() > 1)
                 screenManager.setScreen(new LanguageMenu());
@@ -231,7 +231,7 @@ public class Application extends MIDlet implements Runnable
     {
         ProgressBar.start(true);
 
-        gameCanvas.showMessage( null, 0, Application.texts.getText("ID_GAME_LOADING") );
+        gameCanvas.showSplash( null, 0, Application.texts.getText("ID_GAME_LOADING") );
         isLoading = false;
         // Clearing the screen leaves only the race drawn once state 4 is set.
         Application.getScreenManager().setScreen((ScreenBase)null);
@@ -409,7 +409,7 @@ public class Application extends MIDlet implements Runnable
 
         // Music is started first and then stopped when the canvas disallows it, leaving midiPlayer
         // created but stopped.
-        if( !gameCanvas.musicAllowed )
+        if( !gameCanvas.isVisible )
         {
             try
             {
@@ -431,8 +431,8 @@ public class Application extends MIDlet implements Runnable
         // Each direction combines hardware key state, the virtual touch flags and an extra
         // Championship flag for left, right and down.
         if( (((GameCanvas)Application.gameCanvas).getKeyStates() & GameCanvas.LEFT_PRESSED) != 0 ||
-            Engine.leftPressed ||
-            Engine.leftHeld ||
+            Engine.keyNum4 ||
+            Engine.arrowLeft ||
             Championship.detailsPressed )
         {
             result = true;
@@ -446,8 +446,8 @@ public class Application extends MIDlet implements Runnable
         boolean result = false;
 
         if( (((GameCanvas)Application.gameCanvas).getKeyStates() & GameCanvas.RIGHT_PRESSED) != 0 ||
-            Engine.rightPressed ||
-            Engine.rightHeld ||
+            Engine.keyNum6 ||
+            Engine.arrowRight ||
             Championship.extraPressed )
         {
             result = true;
@@ -461,8 +461,8 @@ public class Application extends MIDlet implements Runnable
         boolean result = false;
 
         if( (((GameCanvas)Application.gameCanvas).getKeyStates() & GameCanvas.UP_PRESSED) != 0 ||
-            Engine.upPressed ||
-            Engine.upHeld )
+            Engine.keyNum2 ||
+            Engine.arrowUp )
         {
             result = true;
         }
@@ -475,8 +475,8 @@ public class Application extends MIDlet implements Runnable
         boolean result = false;
 
         if( (((GameCanvas)Application.gameCanvas).getKeyStates() & GameCanvas.DOWN_PRESSED) != 0 ||
-            Engine.downPressed ||
-            Engine.downHeld ||
+            Engine.keyNum8 ||
+            Engine.arrowDown ||
             Championship.infoPressed )
         {
             result = true;
@@ -514,7 +514,7 @@ public class Application extends MIDlet implements Runnable
                 if(gameCanvas.state == 3)
                 {
                     ScenePainter.updateScene(4096 * delta / 1000);
-                    gameCanvas.render();
+                    gameCanvas.paintFrame();
                     gameCanvas.flushGraphics();
                     continue;
                 } 
@@ -531,7 +531,7 @@ public class Application extends MIDlet implements Runnable
                         world.updateCamera();                         
                         if(repaint)
                         {
-                            gameCanvas.render();
+                            gameCanvas.paintFrame();
                             gameCanvas.flushGraphics();
                         }
 
@@ -549,7 +549,7 @@ public class Application extends MIDlet implements Runnable
                     lastFrameTime = frameTime = System.currentTimeMillis();
 
                     screenManager.update(4096 * delta / 1000);
-                    gameCanvas.render();           
+                    gameCanvas.paintFrame();           
                     gameCanvas.flushGraphics();
                 }
                 else

@@ -8,19 +8,19 @@ import javax.microedition.lcdui.Graphics;
  */
 final class Car {
 	
-	private Vec2 vecA = new Vec2();
+	private FixedVector vecA = new FixedVector();
 	
-	private Vec2 vecB = new Vec2();
+	private FixedVector vecB = new FixedVector();
 	
-	private Vec2 vecDelta = new Vec2();
+	private FixedVector vecDelta = new FixedVector();
 	
-	private Vec2 vecC = new Vec2();
+	private FixedVector vecC = new FixedVector();
 		
-	private TrackNode track;	
+	private CarState track;	
 	
-	private Vec2 bodyPos;
+	private FixedVector bodyPos;
 	
-	public Vec2 position;
+	public FixedVector position;
 	
 	private long acceleration;
 	
@@ -100,7 +100,7 @@ final class Car {
 	
 	private ObjectPool trail;
 	
-	private TrackObject view;
+	private TrackInfo view;
 	
 	private boolean started = false;
 	
@@ -114,10 +114,10 @@ final class Car {
 		acceleration = 819200L;
 		brakeForce = 1228800L;
 				
-		bodyPos = new Vec2();
-		position = new Vec2();
+		bodyPos = new FixedVector();
+		position = new FixedVector();
 		
-		view = new TrackObject();		
+		view = new TrackInfo();		
 		view.widthScale = 91 << 12;
 		view.heightScale = 55 << 12;
 		// The car uses one sprite frame per depth step, so frameCount copies Sprite.scale. The
@@ -134,21 +134,21 @@ final class Car {
 		for (int i = 0; i < Sprite.frameCount; i++) {
 			// Frame size is focalLength times scale times depth. Each product is divided by 4096
 			// once per fixed-point factor, so the result is in whole pixels.
-			widths[i] = (int) (Application.world.camera.focalLength * view.widthScale / 4096L * (cameraCoeff + range * i) / 4096L / 4096L);
-			heights[i] = (int) (Application.world.camera.focalLength * view.heightScale / 4096L * (cameraCoeff + range * i) / 4096L / 4096L);
+			widths[i] = (int) (Application.world.profile.zoom * view.widthScale / 4096L * (cameraCoeff + range * i) / 4096L / 4096L);
+			heights[i] = (int) (Application.world.profile.zoom * view.heightScale / 4096L * (cameraCoeff + range * i) / 4096L / 4096L);
 		}
 		
 		carSprites = new Sprite[4];
-		carSprites[0] = RaceTrack.getImageCache().loadSprite("/car1_4.png", 0, 1, widths, heights);
-		carSprites[1] = RaceTrack.getImageCache().loadSprite("/car1_3.png", 0, 1, widths, heights);
-		carSprites[2] = RaceTrack.getImageCache().loadSprite("/car1_2.png", 0, 1, widths, heights);
-		carSprites[3] = RaceTrack.getImageCache().loadSprite("/car1_1.png", 0, 1, widths, heights);
+		carSprites[0] = RaceTrack.getImageCache().loadOrGet("/car1_4.png", 0, 1, widths, heights);
+		carSprites[1] = RaceTrack.getImageCache().loadOrGet("/car1_3.png", 0, 1, widths, heights);
+		carSprites[2] = RaceTrack.getImageCache().loadOrGet("/car1_2.png", 0, 1, widths, heights);
+		carSprites[3] = RaceTrack.getImageCache().loadOrGet("/car1_1.png", 0, 1, widths, heights);
 		
 		shadowSprites = new Sprite[4];
-		shadowSprites[0] = RaceTrack.getImageCache().loadSprite("/car1_4_s.png", 0, 1, widths, heights);
-		shadowSprites[1] = RaceTrack.getImageCache().loadSprite("/car1_3_s.png", 0, 1, widths, heights);
-		shadowSprites[2] = RaceTrack.getImageCache().loadSprite("/car1_2_s.png", 0, 1, widths, heights);
-		shadowSprites[3] = RaceTrack.getImageCache().loadSprite("/car1_1_s.png", 0, 1, widths, heights);
+		shadowSprites[0] = RaceTrack.getImageCache().loadOrGet("/car1_4_s.png", 0, 1, widths, heights);
+		shadowSprites[1] = RaceTrack.getImageCache().loadOrGet("/car1_3_s.png", 0, 1, widths, heights);
+		shadowSprites[2] = RaceTrack.getImageCache().loadOrGet("/car1_2_s.png", 0, 1, widths, heights);
+		shadowSprites[3] = RaceTrack.getImageCache().loadOrGet("/car1_1_s.png", 0, 1, widths, heights);
 		
 		offsetsForward = new int[4];
 		// Each exhaust offset is the pixel distance from the sprite centre to a wheel at N/90 of
@@ -317,11 +317,11 @@ final class Car {
 	}
 	
 	public final void start() {
-		track = Application.world.getTrackData().startNode;
+		track = Application.world.getTrackData().firstNode;
 		trail = new ObjectPool();
 		lateralOffset = startX;
 		steerAngle = 0L;
-		track = Application.world.getTrackData().startNode;
+		track = Application.world.getTrackData().firstNode;
 		speed = 0;
 		
 		stuckTime = 0;
@@ -377,7 +377,7 @@ final class Car {
 					targetSpeed = 0L;
 					
 					if (stuckTime >= (2 * 4096) + ((long)(Application.world.getTrackData().checkpointTimes[Application.world.getTrackData().checkpointIndex]) << 12)) {					
-						Application.race.end();
+						Application.race.pause();
 						Application.getScreenManager().setScreen(new FailedCheckpointScreen());
 						state = ST_FAILED;
 						return;
@@ -481,13 +481,13 @@ final class Car {
 		// The road heading is taken from the track point at the previous and current distance. Its
 		// change from last frame pushes the kart outward on curves.
 		if (speed > 0 && lastTargetPos != distance) {
-			Application.world.getTrackData().locate(lastTargetPos, 0, null, vecB, vecC);
-			roadGrip = Application.world.getTrackData().locate(distance, 0L, track, vecDelta, vecA);
+			Application.world.getTrackData().getSpeedFactor(lastTargetPos, 0, null, vecB, vecC);
+			roadGrip = Application.world.getTrackData().getSpeedFactor(distance, 0L, track, vecDelta, vecA);
 			vecDelta.real -= vecB.real;
 			vecDelta.imag -= vecB.imag;
 			vecDelta.normalize();
 			
-			long angle = Vec2.angleOf(vecDelta);		
+			long angle = FixedVector.angleOf(vecDelta);		
 		
 			// -10000*4096 is a sentinel meaning no previous heading has been recorded yet.
 			if (lastTargetDist > -10000 * 4096) {
@@ -635,12 +635,12 @@ final class Car {
 
 		// Barrier entries are signed track distances. Their absolute value is the position along
 		// the track.
-		long passLatDist = (long) Math.abs(Application.world.getTrackData().barriers[Application.world.getTrackData().barrierIndex]) << 12;			
+		long passLatDist = (long) Math.abs(Application.world.getTrackData().markerDistances[Application.world.getTrackData().barrierIndex]) << 12;			
 		
 		if (distance - displ < passLatDist && distance >= passLatDist) {
 			
 			// the sign tells on which side of the road the barrier stands
-			if (Application.world.getTrackData().barriers[Application.world.getTrackData().barrierIndex] < 0) {
+			if (Application.world.getTrackData().markerDistances[Application.world.getTrackData().barrierIndex] < 0) {
 				// Hitting a barrier drops speed to 5% of its value and starts a screen shake. The
 				// shake is smaller on short screens.
 				if (lateralOffset < -1300) {
@@ -676,11 +676,11 @@ final class Car {
 			Application.world.getTrackData().barrierIndex++;
 		}		
 		
-		Application.world.getTrackData().locate(distance, lateralOffset, track, bodyPos, position);		
+		Application.world.getTrackData().getSpeedFactor(distance, lateralOffset, track, bodyPos, position);		
 		
 		/* update view */
-		view.x = bodyPos.real;
-		view.z = bodyPos.imag;	
+		view.startX = bodyPos.real;
+		view.startZ = bodyPos.imag;	
 		
 		if (crashTime > 0) {			
 			// A skid lasts only while a direction key is held. Ending it starts a 3 s lockout on
@@ -765,7 +765,7 @@ final class Car {
 		return state;
 	}
 	
-	public final TrackObject getView() {
+	public final TrackInfo getView() {
 		return view;
 	}
 	

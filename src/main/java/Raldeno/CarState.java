@@ -1,19 +1,19 @@
 package Raldeno;
 
 /**
- * A node in a doubly linked chain owned by a Track. scaleFactor starts at 1.0 in 12-bit fixed
+ * A node in a doubly linked chain owned by a Track. speedFactor starts at 1.0 in 12-bit fixed
  * point.
  */
 final class CarState {
-    public long rawX = 0L;
-    public long rawY = 0L;
-    public long rawZ = 0L;
-    public long rawW = 0L;
-    public long scale;
-    public long scaleFactor = 0x1000L;
+    public long x = 0L;
+    public long y = 0L;
+    public long z = 0L;
+    public long distance = 0L;
+    public long segmentLength;
+    public long speedFactor = 0x1000L;
 
-    public CarState nextState = null;
-    public CarState prevState = null;
+    public CarState next = null;
+    public CarState prev = null;
 
     public long timeA;
     public long timeB;

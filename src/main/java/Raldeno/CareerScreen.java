@@ -36,7 +36,7 @@ public final class CareerScreen extends ScreenBase {
     // within 0 to 11.
     this.trackSprites = new Sprite[12];
     for (int i = 0; i < 12; i++) {
-      this.trackSprites[i] = RaceTrack.getImageCache().load(trackIcons[this.trackIconIndex[i]], 0, 0, null, null);
+      this.trackSprites[i] = RaceTrack.getImageCache().loadOrGet(trackIcons[this.trackIconIndex[i]], 0, 0, null, null);
     }
 
     setIcons(MenuImages.softButtonOk, MenuImages.softButtonBack);
@@ -52,15 +52,15 @@ public final class CareerScreen extends ScreenBase {
     int centerY = Application.screenHeight - 9 - 69;
 
     // Shows the place as 1-based out of 12.
-    drawText(g, Application.fontRegular.prepareText((new StringBuffer()).append(Championship.playerPlace + 1).append("/12").toString()),
+    drawText(g, Application.fontRegular.encode((new StringBuffer()).append(Championship.playerPlace + 1).append("/12").toString()),
              Application.screenWidth / 2, Application.screenHeight - 18 - 138 +
-             3 * Application.fontRegular.getHeight() / 2,
+             3 * Application.fontRegular.getCellHeight() / 2,
              17, 0);
 
     drawText(g, Application.texts.lookup((new StringBuffer()).append("ID_TRACK_COUNTRY_").append(Championship.playerPlace).toString()), centerX,
              centerY -
              this.trackSprites[Championship.playerPlace].image.getHeight() / 2 -
-             Application.fontRegular.getHeight() / 4, 33, 0);
+             Application.fontRegular.getCellHeight() / 4, 33, 0);
 
     // Anchor 3 centres the icon on centerX, centerY, the same point the country label is placed
     // above.
@@ -190,7 +190,7 @@ public final class CareerScreen extends ScreenBase {
   }
 
   protected final void keyPressed(int keyCode) {
-    int action = KeyMapper.getGameAction(keyCode);
+    int action = canvas.getGameAction(keyCode);
 
     // Number keys 2, 8, 4, 6 and 5 map to the same actions as the directional keys and fire.
     if (keyCode == 50) {

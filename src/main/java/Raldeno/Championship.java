@@ -187,27 +187,27 @@ public final class Championship
         {
             groupIndex = group;
             trackIndex = track;
-            switch (MainMenu.selectedMode)
+            switch (MainMenu.nextMode)
             {
                 case 2:
-                    Application.world.setRaceParameters(RaceTrack.speedTable[trackIndex], RaceTrack.speedLimitTable[trackIndex]);
-                    Application.world.riderCount = 1;
+                    Application.world.initPath(RaceTrack.speedTable[trackIndex], RaceTrack.speedLimitTable[trackIndex]);
+                    Application.world.sortCount = 1;
                     Application.world.roundIndex = 0;
                     ProgressBar.advance();
                     startRaceWide(1);
                     return;
 
                 case 3:
-                    Application.world.setRaceParameters(RaceTrack.speedTable[trackIndex], RaceTrack.speedLimitTable[trackIndex]);
-                    Application.world.riderCount = 1;
+                    Application.world.initPath(RaceTrack.speedTable[trackIndex], RaceTrack.speedLimitTable[trackIndex]);
+                    Application.world.sortCount = 1;
                     Application.world.roundIndex = 0;
                     ProgressBar.advance();
                     startRaceNarrow(1);
                     return;
 
                 case 5:
-                    Application.world.setRaceParameters(50000, 70000);
-                    Application.world.riderCount = PlayerCountMenu.playerCount;
+                    Application.world.initPath(50000, 70000);
+                    Application.world.sortCount = PlayerCountMenu.playerCount;
                     Application.world.roundIndex = 0;
                     RaceResultsScreen.roundCounter = 0;
                     ProgressBar.advance();
@@ -365,7 +365,7 @@ public final class Championship
      */
     public final void restart()
     {
-        if (MainMenu.selectedMode == 5)
+        if (MainMenu.nextMode == 5)
         {
             setScene(new RaceScene(trackIndex, groupIndex, 1));
         }
@@ -430,7 +430,7 @@ public final class Championship
             MenuSlot slot;
 
             // Drains all queued input events before the scene tick.
-            while ((slot = Engine.nextEvent()) != null)
+            while ((slot = Engine.pollEvent()) != null)
             {
                 // Events without coordinates come from keys
                 if (slot.minIndex < 0 && slot.maxIndex < 0)
@@ -439,7 +439,7 @@ public final class Championship
                     {
                         if (this.scene != null)
                         {
-                            this.scene.keyPressed(slot.index);
+                            this.scene.onKey(slot.index);
                         }
                     }
                     else
@@ -462,7 +462,7 @@ public final class Championship
                             if (this.scene != null)
                             {
                                 System.out.println("KEY_NUM8...");
-                                this.scene.keyPressed(56);
+                                this.scene.onKey(56);
                             }
 
                             break;
@@ -520,7 +520,7 @@ public final class Championship
 
         if (this.scene != null)
         {
-            this.scene.tick(frameTime);
+            this.scene.update(frameTime);
         }
 
         Application.world.frameTime = frameTime;

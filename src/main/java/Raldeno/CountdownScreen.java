@@ -17,7 +17,7 @@ public final class CountdownScreen implements GameScreen
     public CountdownScreen(int mode, int unused)
     {
 	this.mode = mode;
-	Settings.gameState = 1;
+	Championship.gameMode = 1;
 	Hud.layoutHud();
 	this.startTime = Application.instance.frameTime;
     }
@@ -45,8 +45,8 @@ public final class CountdownScreen implements GameScreen
 	// After four seconds the race starts; this check runs on every update past that point.
 	if (this.elapsedSeconds >= 4)
 	{
-	    Application.world.startRace();
-	    Application.getRace().setScreen(new TimeFormat());
+	    Application.world.start();
+	    Application.getRace().setScene(new TimeFormat());
 	}
     }
 
@@ -56,24 +56,23 @@ public final class CountdownScreen implements GameScreen
 	{
 	    g.setClip(0, 0, Application.screenWidth, Application.screenHeight);
 	    g.setColor(-16316665);
-	    g.fillRect(0, Application.screenHeight - Application.world.panelHeight, Application.screenWidth, Application.world.panelHeight);
-	    SideButtonPainter.drawSideButton(g, MenuImages.softButtonPause, Application.world.getPlayer().getState() > 0);
-	    // Shows elapsed minus one, so the first second passes the value -1.
-	    Hud.setCountdown(this.elapsedSeconds - 1);
+	    g.fillRect(0, Application.screenHeight - Application.world.horizonOffset, Application.screenWidth, Application.world.horizonOffset);
+	    SideButtonPainter.drawSideButton(g, MenuImages.softButtonPause, Application.world.getFirstRider().getState() > 0);
+	    Hud.setCountdown(this.elapsedSeconds);
 	    Hud.paintCountdown(g);
 
-	    if (!Application.getRace().isPaused() && Application.screenManager.getCurrent() == null)
+	    if (!Application.getRace().isPaused() && Application.screenManager.getScreen() == null)
 	    {
 		Hud.paintHud(g);
 	    }
 	}
     }
 
-    public final void onEvent(int keyCode)
+    public final void onKey(int keyCode)
     {
 	if (keyCode == Application.softKeyRight)
 	{
-	    Settings.pause();
+	    Championship.showPromo();
 	}
     }
 

@@ -18,10 +18,10 @@ public final class CreditsScreen extends TextScreen {
   // set text
   String names = Application.texts.lookup("GAME_TITLE");
   // The "+" inserts a line break for setText below.
-  names += Application.fontRegular.format("+");
+  names += Application.fontRegular.encode("+");
   names += Application.texts.lookup("GAME_VERSION");
-  names += Application.fontRegular.format(" ");
-  names += Application.fontRegular.format(Application.version);
+  names += Application.fontRegular.encode(" ");
+  names += Application.fontRegular.encode(Application.version);
   names += Application.texts.lookup("ID_CREDITS_TEXT");
   // Version and credits lines are split on "+" as well.
   this.setText(names, "+");

@@ -28,7 +28,7 @@ public final class Engine extends GameCanvas
   public static boolean arrowDown = false;
   public static boolean arrowLeft = false;
   public static boolean arrowRight = false;
-  public int screenState = 3;
+  public int state = 3;
   private Widget activeWidget = null;
   private Graphics graphics;
 
@@ -76,8 +76,8 @@ public final class Engine extends GameCanvas
     {
     isVisible = true;
     // Both checks run independently; when both fail, music resumes rather than restarting.
-    if (screenState == 4 && Application.screenManager.getCurrentScreen() == null) Application.playMusic("/skiJump.mid");
-    if (screenState == 3 && !SplashScreen3.started) Application.playMusic("/skiJump.mid");
+    if (state == 4 && Application.screenManager.getScreen() == null) Application.playMusic("/skiJump.mid");
+    if (state == 3 && !SplashScreen3.started) Application.playMusic("/skiJump.mid");
     else Application.resumeMusic();
     Application.instance.paused = false;
     }
@@ -92,7 +92,7 @@ public final class Engine extends GameCanvas
     {
     Championship.saveState();
     }
-    if (screenState == 4 && Application.screenManager.getCurrentScreen() == null && Application.getRace() != null && Application.getRace().counter != null && !Application.getRace().counter.isFinished())
+    if (state == 4 && Application.screenManager.getScreen() == null && Application.getRace() != null && Application.getRace().scene != null && !Application.getRace().scene.isFinished())
     {
     Championship.showPromo();
     }
@@ -140,7 +140,7 @@ public final class Engine extends GameCanvas
     {
     // While a widget is active, any key other than a soft key or FIRE is consumed without being
     // queued.
-    switch (Application.engine.getGameAction(keyCode))
+    switch (Application.gameCanvas.getGameAction(keyCode))
     {
     case Canvas.FIRE:
       break;
@@ -148,7 +148,7 @@ public final class Engine extends GameCanvas
       return;
     }
     }
-    Application.engine.activeWidget = null;
+    Application.gameCanvas.activeWidget = null;
     return;
     }
     queueKey(keyCode, false);
@@ -194,16 +194,16 @@ public final class Engine extends GameCanvas
       // Screen size is re-read every frame so layout follows a size change.
       Application.screenWidth = getWidth();
       Application.screenHeight = getHeight();
-      switch (screenState)
+      switch (state)
       {
       case 3: 
         {
-        Application.effects.paint(g);
+        Application.effects.paintScene(g);
         break;
         }
       case 4: 
         {
-        // Both branches end the method; other screenState values draw nothing.
+        // Both branches end the method; other state values draw nothing.
         Application.race.paint(g);
         return;
         }

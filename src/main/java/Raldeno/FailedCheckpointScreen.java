@@ -20,19 +20,19 @@ public final class FailedCheckpointScreen extends TextScreen
     {
         // The mode decides which race setup to redo. The argument 0 reuses the loaded track and
         // only resets the camera.
-        if (MainMenu.selectedMode == 2)
+        if (MainMenu.nextMode == 2)
         {
             Championship.startRaceWide(0);
         }
         else
         {
-            if (MainMenu.selectedMode == 3)
+            if (MainMenu.nextMode == 3)
             {
                 Championship.startRaceNarrow(0);
             }
             else
             {
-                if (MainMenu.selectedMode == 5)
+                if (MainMenu.nextMode == 5)
                 {
                     Championship.startRace(0);
                 }
@@ -49,9 +49,9 @@ public final class FailedCheckpointScreen extends TextScreen
     protected final void leftAction()
     {
         // A time of 999999 records the player's race as a failure before the results are shown.
-        Application.world.raceTimes[0] = 999999;
+        Application.world.slotPos[0] = 999999;
         Application.getRace().unpause();
         Application.getScreenManager().setScreen((ScreenBase) null);
-        Application.getRace().setScene(new ResultsScene());
+        Application.getRace().setScene(new RaceResultsScreen());
     }
 }

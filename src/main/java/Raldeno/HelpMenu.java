@@ -12,7 +12,7 @@ public final class HelpMenu extends ItemListScreen
 		addText(Application.texts.lookup("HELP_MENU_GAME_MODES"));
 		addText(Application.texts.lookup("ID_AUTHORS"));
 		
-		setIcons(Resources.softButtonOk, Resources.softButtonBack);
+		setIcons(MenuImages.softButtonOk, MenuImages.softButtonBack);
 		setTitles(Application.texts.lookup("SOFT_BUTTON_SELECT"), Application.texts.lookup("SOFT_BUTTON_BACK"));
 		// Both branches set the same header, so state 3 changes nothing here.
 		if (Application.gameCanvas.state == 3)
@@ -43,21 +43,21 @@ public final class HelpMenu extends ItemListScreen
 				case 0: textid = Application.texts.lookup("HELP_CONTROLS"); break;
 			}			
 			
-			screen.setIcons(null, Resources.softButtonBack);
+			screen.setIcons(null, MenuImages.softButtonBack);
 			screen.setTitles("", Application.texts.lookup("SOFT_BUTTON_BACK"));
 			// update() runs before setText so the text is laid out against the current content
 			// size.
 			screen.update();
 			screen.setText(textid, "+");
-			Application.getScreenManager().show(screen);
+			Application.getScreenManager().setScreen(screen);
 		}
 		else if (index == 1)
 		{
-			Application.getScreenManager().show(new GameModesScreen());
+			Application.getScreenManager().setScreen(new GameModesScreen());
 		}
 		else if (index == 2)
 		{
-			Application.getScreenManager().show(new CreditsScreen());
+			Application.getScreenManager().setScreen(new CreditsScreen());
 		}
 	}
 	
@@ -68,11 +68,11 @@ public final class HelpMenu extends ItemListScreen
     {
         if (Application.gameCanvas.state != 3)
 		{
-			Application.getScreenManager().show(new PauseMenu());
+			Application.getScreenManager().setScreen(new PauseMenu());
 		}
 		else
 		{
-			Application.getScreenManager().show(new MainMenu());
+			Application.getScreenManager().setScreen(new MainMenu());
 		}
     }
 	

@@ -133,10 +133,10 @@ public final class HintScreen extends ScreenBase {
 		if (this.hint <= 100) {
 			textLines = ImageUtil.splitText(Application.texts.lookup(hintKeys[this.hint]), "+", textWidth, 2);						
 		} else {
-			textLines = ImageUtil.splitText(Application.texts.lookup("ID_HINT_END_OF_CHAMPIONSHIPS1") + Application.fontRegular.format(" " + (this.hint - 100) + " ") + Application.texts.lookup("ID_HINT_END_OF_CHAMPIONSHIPS2"), "+", textWidth, 2);			
+			textLines = ImageUtil.splitText(Application.texts.lookup("ID_HINT_END_OF_CHAMPIONSHIPS1") + Application.fontRegular.encode(" " + (this.hint - 100) + " ") + Application.texts.lookup("ID_HINT_END_OF_CHAMPIONSHIPS2"), "+", textWidth, 2);			
 		}
 		
-		ah = textLines.size() * Application.fontLarge.getHeight();
+		ah = textLines.size() * Application.fontLarge.getCellHeight();
 		
 		scrollable = ah > vh;
 		showArrows = scrollable;
@@ -150,10 +150,10 @@ public final class HintScreen extends ScreenBase {
 			if (this.hint <= 100) {
 				textLines = ImageUtil.splitText(Application.texts.lookup(hintKeys[this.hint]), "+", textWidth - arrowWidth, 2);
 			} else {
-				textLines = ImageUtil.splitText(Application.texts.lookup("ID_HINT_END_OF_CHAMPIONSHIPS1") + Application.fontRegular.format(" " + (this.hint - 100) + " ") + Application.texts.lookup("ID_HINT_END_OF_CHAMPIONSHIPS2"), "+", textWidth - arrowWidth, 2);			
+				textLines = ImageUtil.splitText(Application.texts.lookup("ID_HINT_END_OF_CHAMPIONSHIPS1") + Application.fontRegular.encode(" " + (this.hint - 100) + " ") + Application.texts.lookup("ID_HINT_END_OF_CHAMPIONSHIPS2"), "+", textWidth - arrowWidth, 2);			
 			}
 			
-			ah = textLines.size() * Application.fontLarge.getHeight();
+			ah = textLines.size() * Application.fontLarge.getCellHeight();
 		}
 	}
 	
@@ -163,7 +163,7 @@ public final class HintScreen extends ScreenBase {
 			drawArrows(g);
 		}
 		
-		int fh = Application.fontLarge.getHeight();
+		int fh = Application.fontLarge.getCellHeight();
 		int by = 0;
 		
 		if (scrollable == false) {
@@ -215,7 +215,7 @@ public final class HintScreen extends ScreenBase {
 			} 
 			if (Application.isDownPressed()) {	
 				
-				int fh = Application.fontLarge.getHeight();					
+				int fh = Application.fontLarge.getCellHeight();					
 				// The lowest scroll offset keeps the last line plus one spare line inside the
 				// view. dy is in 20.12 pixels.
 				int by = -fh * (textLines.size() + 1 - vh / fh);
@@ -228,7 +228,7 @@ public final class HintScreen extends ScreenBase {
 	}
 	
    protected final void keyPressed(int k) {
-		int action = KeyMapper.getGameAction(k);
+		int action = canvas.getGameAction(k);
 		
 		// number keys act as directions and fire
 		if (k == Canvas.KEY_NUM2) {

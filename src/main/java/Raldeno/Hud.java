@@ -315,17 +315,17 @@ public final class Hud
      */
     public static void loadImages()
     {
-        Hud.alarmIcon = RaceTrack.getImageCache().loadSprite("/alarmClock.png", 0, 0, null, null);
+        Hud.alarmIcon = RaceTrack.getImageCache().loadOrGet("/alarmClock.png", 0, 0, null, null);
 
-        RaceTrack.getImageCache().loadSprite("/bg1.png", 0, 0, null, null);
+        RaceTrack.getImageCache().loadOrGet("/bg1.png", 0, 0, null, null);
 
-        Hud.boostIcon = RaceTrack.getImageCache().loadSprite("/boost.png", 0, 0, null, null);
+        Hud.boostIcon = RaceTrack.getImageCache().loadOrGet("/boost.png", 0, 0, null, null);
 
         if(Application.touchControls)
         {
-            Hud.touchLeftIcon = RaceTrack.getImageCache().loadSprite("/Touch_left.png", 0, 0, null, null);
-            Hud.touchRightIcon = RaceTrack.getImageCache().loadSprite("/Touch_right.png", 0, 0, null, null);
-            Hud.brakeIcon  = RaceTrack.getImageCache().loadSprite("/Touch_Brake.png", 0, 0, null, null);
+            Hud.touchLeftIcon = RaceTrack.getImageCache().loadOrGet("/Touch_left.png", 0, 0, null, null);
+            Hud.touchRightIcon = RaceTrack.getImageCache().loadOrGet("/Touch_right.png", 0, 0, null, null);
+            Hud.brakeIcon  = RaceTrack.getImageCache().loadOrGet("/Touch_Brake.png", 0, 0, null, null);
         }
         
         Hud.updateHints();

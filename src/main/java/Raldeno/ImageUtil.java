@@ -98,7 +98,7 @@ public final class ImageUtil {
         int startIndex = 0;
 
         Vector addedIndices = new Vector();
-        String matchString = Application.fontRegular.fixText(result);
+        String matchString = Application.fontRegular.encode(result);
         int index;
         while ((index = text.indexOf(matchString, startIndex)) != -1) {
             addedIndices.addElement(text.substring(startIndex, index));
@@ -124,7 +124,7 @@ public final class ImageUtil {
     private static Vector wrapText(Vector originalText, int alignment, int anchor) {
         int additionalOffset = 0;
         Vector result = new Vector();
-        String matchString = Application.fontRegular.fixText(" ");
+        String matchString = Application.fontRegular.encode(" ");
         String difference = new String();
 
         int index;

@@ -114,11 +114,11 @@ public abstract class ItemListPanel extends ScreenBase
 	{	
 		
 		// check whether the hit point lies on the "one line up" arrow image
-		int scrollUp_x1 = Application.screenWidth - Resources.scrollUp.getWidth() / 4 - Resources.scrollUp.getWidth();
-		int scrollUp_x2 = scrollUp_x1 + Resources.scrollUp.getWidth();
+		int scrollUp_x1 = Application.screenWidth - MenuImages.scrollUp.getWidth() / 4 - MenuImages.scrollUp.getWidth();
+		int scrollUp_x2 = scrollUp_x1 + MenuImages.scrollUp.getWidth();
 		// Arrow hit boxes sit at 20% and 70% of the height with a 5 pixel margin.
 		int scrollUp_y1 = top + height*2 / 10 - 5;
-		int scrollUp_y2 = top + height*2 / 10 + Resources.scrollUp.getHeight() + 5;
+		int scrollUp_y2 = top + height*2 / 10 + MenuImages.scrollUp.getHeight() + 5;
 		if (x >= scrollUp_x1 && x < scrollUp_x2 && y1 >= scrollUp_y1 && y1 <= scrollUp_y2) 
 		{
 			// select the previous list entry
@@ -127,10 +127,10 @@ public abstract class ItemListPanel extends ScreenBase
 		}
 		
 		// check whether the hit point lies on the "one line down" arrow image
-		int scrollDown_x1 = Application.screenWidth - Resources.scrollUp.getWidth() / 4 - Resources.scrollUp.getWidth();
-		int scrollDown_x2 = scrollDown_x1 + Resources.scrollUp.getWidth();
+		int scrollDown_x1 = Application.screenWidth - MenuImages.scrollUp.getWidth() / 4 - MenuImages.scrollUp.getWidth();
+		int scrollDown_x2 = scrollDown_x1 + MenuImages.scrollUp.getWidth();
 		int scrollDown_y1 = top + 7*height / 10 - 5;
-		int scrollDown_y2 = top + 7*height / 10 + Resources.scrollUp.getHeight() + 5;
+		int scrollDown_y2 = top + 7*height / 10 + MenuImages.scrollUp.getHeight() + 5;
 		if (x >= scrollDown_x1 && x < scrollDown_x2 && y1 >= scrollDown_y1 && y1 <= scrollDown_y2) 
 		{
 			// select the next list entry
@@ -140,7 +140,7 @@ public abstract class ItemListPanel extends ScreenBase
 
 		int rowCount;
 		// Recomputed so touch hit tests use the same row layout as paint.
-		visibleRows = contentHeight / 18; 
+		visibleRows = padding / 18; 
 
 		int yOffset = top + 5;
 
@@ -150,7 +150,7 @@ public abstract class ItemListPanel extends ScreenBase
 		{
 			int totalHeight = totalRows * 18;
 			// Short lists are centred vertically in the content area.
-			yOffset = top + contentHeight / 2 - totalHeight / 2;
+			yOffset = top + padding / 2 - totalHeight / 2;
 			scrollOffset = 0;
 		}
 
@@ -162,13 +162,13 @@ public abstract class ItemListPanel extends ScreenBase
 
 		
 		// Hit width spans the three highlight copies paint draws, one width plus a third.
-		int hmm_x1 = Application.screenWidth/2 - Resources.menuHighlight.getWidth() / 6 - Resources.menuHighlight.getWidth()/2;
-		int hmm_x2 = Application.screenWidth/2 + Resources.menuHighlight.getWidth() / 6 + Resources.menuHighlight.getWidth()/2;
+		int hmm_x1 = Application.screenWidth/2 - MenuImages.menuHighlight.getWidth() / 6 - MenuImages.menuHighlight.getWidth()/2;
+		int hmm_x2 = Application.screenWidth/2 + MenuImages.menuHighlight.getWidth() / 6 + MenuImages.menuHighlight.getWidth()/2;
 			
 		for (int i = scrollOffset; i < (scrollOffset + j2); i++)
 		{
 			int hmm_y1 = yOffset + (i - scrollOffset) * 18;
-			int hmm_y2 = hmm_y1 + Resources.menuHighlight.getHeight();
+			int hmm_y2 = hmm_y1 + MenuImages.menuHighlight.getHeight();
 			
 
 			if (x >= hmm_x1 && x < hmm_x2 && y1 >= hmm_y1 && y1 <= hmm_y2) 
@@ -192,7 +192,7 @@ public abstract class ItemListPanel extends ScreenBase
 
 		int rowCount;
 
-		visibleRows = contentHeight / 18;
+		visibleRows = padding / 18;
 		int topY = 0;
 		int yOffset = top + 5;
 
@@ -201,7 +201,7 @@ public abstract class ItemListPanel extends ScreenBase
 		if (totalRows < visibleRows)
 		{
 			int totalHeight = totalRows * 18;
-			yOffset = top + contentHeight / 2 - totalHeight / 2;
+			yOffset = top + padding / 2 - totalHeight / 2;
 			scrollOffset = 0;
 		}
 		yOffset += topY;
@@ -213,13 +213,13 @@ public abstract class ItemListPanel extends ScreenBase
 		}
 		
 		// the x and y coordinates describe the area of the screen where the menu ist displayed
-		int hmm_x1 = Application.screenWidth/2 - Resources.menuHighlight.getWidth() / 6 - Resources.menuHighlight.getWidth()/2;
-		int hmm_x2 = Application.screenWidth/2 + Resources.menuHighlight.getWidth() / 6 + Resources.menuHighlight.getWidth()/2;
+		int hmm_x1 = Application.screenWidth/2 - MenuImages.menuHighlight.getWidth() / 6 - MenuImages.menuHighlight.getWidth()/2;
+		int hmm_x2 = Application.screenWidth/2 + MenuImages.menuHighlight.getWidth() / 6 + MenuImages.menuHighlight.getWidth()/2;
 			
 		for (int i = scrollOffset; i < (scrollOffset + j2); i++)
 		{
 			int hmm_y1 = yOffset + (i - scrollOffset) * 18;
-			int hmm_y2 = hmm_y1 + Resources.menuHighlight.getHeight();
+			int hmm_y2 = hmm_y1 + MenuImages.menuHighlight.getHeight();
 			
 
 			if (xT >= hmm_x1 && xT < hmm_x2 && yT >= hmm_y1 && yT <= hmm_y2) 
@@ -316,7 +316,7 @@ public abstract class ItemListPanel extends ScreenBase
 	{
 		int menuHeight = Application.screenHeight - 18;
 		int menuy = Application.screenHeight - 18 - menuHeight;
-		x = 0;
+		left = 0;
 		top = menuy;
 		width = Application.screenWidth;
 		height = menuHeight;
@@ -333,9 +333,9 @@ public abstract class ItemListPanel extends ScreenBase
 	{
 		
 		// Clips to the content area; the full-screen clip is restored at the end.
-		g.setClip(paddingLeft, top + paddingTop, contentWidth, contentHeight);
+		g.setClip(reserved, top + spare, margin, padding);
 		
-		visibleRows = contentHeight / 18;
+		visibleRows = padding / 18;
 		
 		int topY = 0;
 		int yOffset = top + 5;
@@ -352,7 +352,7 @@ public abstract class ItemListPanel extends ScreenBase
 		{
 			// there is space left, adjust the offset
 			int totalHeight = totalRows * 18;
-			yOffset = top + contentHeight / 2 - totalHeight / 2;
+			yOffset = top + padding / 2 - totalHeight / 2;
 			scrollOffset = 0;
 		}
 		yOffset += topY;
@@ -373,11 +373,11 @@ public abstract class ItemListPanel extends ScreenBase
 			// draw the menu highlight behind the selected row
 			if (highlighted)
 			{
-				g.drawImage(Resources.menuHighlight, Application.screenWidth / 2 - Resources.menuHighlight.getWidth() / 6, y, 0x00000011);
+				g.drawImage(MenuImages.menuHighlight, Application.screenWidth / 2 - MenuImages.menuHighlight.getWidth() / 6, y, 0x00000011);
 			
-				g.drawImage(Resources.menuHighlight, Application.screenWidth / 2 + Resources.menuHighlight.getWidth() / 6, y, 0x00000011);
+				g.drawImage(MenuImages.menuHighlight, Application.screenWidth / 2 + MenuImages.menuHighlight.getWidth() / 6, y, 0x00000011);
 			
-				g.drawImage(Resources.menuHighlight, Application.screenWidth / 2, y, 0x00000011);
+				g.drawImage(MenuImages.menuHighlight, Application.screenWidth / 2, y, 0x00000011);
 			}
 			
 			long width; 
@@ -388,7 +388,7 @@ public abstract class ItemListPanel extends ScreenBase
 				column = column(s);
 			
 				// Column weights are 12-bit fixed point; width / 4096 gives pixels.
-				width = contentWidth * column.weight;
+				width = margin * column.weight;
 				// Each column needs at least as many cells as column 0.
 				cell = (ListCell)column.cells.elementAt(i);
 				
@@ -411,10 +411,10 @@ public abstract class ItemListPanel extends ScreenBase
    */
   public final void update()
 	{
-		paddingLeft = 0;
-		contentWidth = width;
-		paddingTop = 0;
-		contentHeight = height;
+		reserved = 0;
+		margin = width;
+		spare = 0;
+		padding = height;
   }
 	
 	public final void addText(String text)

@@ -120,11 +120,11 @@ public abstract class ItemListScreen extends ScreenBase
 	{	
 		
 		// check whether the hit point lies on the "one line up" arrow image
-		int scrollUp_x1 = Application.screenWidth - Resources.scrollUp.getWidth() / 4 - Resources.scrollUp.getWidth();
-		int scrollUp_x2 = scrollUp_x1 + Resources.scrollUp.getWidth();
+		int scrollUp_x1 = Application.screenWidth - MenuImages.scrollUp.getWidth() / 4 - MenuImages.scrollUp.getWidth();
+		int scrollUp_x2 = scrollUp_x1 + MenuImages.scrollUp.getWidth();
 		// Up arrow hit box sits at 20% of the height, widened by 5 pixels above and below.
 		int scrollUp_y1 = top + height *2 / 10 - 5;
-		int scrollUp_y2 = top + height *2 / 10 + Resources.scrollUp.getHeight() +5;
+		int scrollUp_y2 = top + height *2 / 10 + MenuImages.scrollUp.getHeight() +5;
 		if (x >= scrollUp_x1 && x < scrollUp_x2 && y1 >= scrollUp_y1 && y1 <= scrollUp_y2) 
 		{
 			// select the previous list entry
@@ -133,10 +133,10 @@ public abstract class ItemListScreen extends ScreenBase
 		}
 		
 		// check whether the hit point lies on the "one line down" arrow image
-		int scrollDown_x1 = Application.screenWidth - Resources.scrollUp.getWidth() / 4 - Resources.scrollUp.getWidth();
-		int scrollDown_x2 = scrollDown_x1 + Resources.scrollUp.getWidth();
+		int scrollDown_x1 = Application.screenWidth - MenuImages.scrollUp.getWidth() / 4 - MenuImages.scrollUp.getWidth();
+		int scrollDown_x2 = scrollDown_x1 + MenuImages.scrollUp.getWidth();
 		int scrollDown_y1 = top + 7*height / 10 - 5;
-		int scrollDown_y2 = top + 7*height / 10 + Resources.scrollUp.getHeight() + 5;
+		int scrollDown_y2 = top + 7*height / 10 + MenuImages.scrollUp.getHeight() + 5;
 		if (x >= scrollDown_x1 && x < scrollDown_x2 && y1 >= scrollDown_y1 && y1 <= scrollDown_y2) 
 		{
 			// select the next list entry
@@ -151,7 +151,7 @@ public abstract class ItemListScreen extends ScreenBase
 
 		// Recomputed here because paint may not have run since a layout change; hit tests must
 		// match painted rows.
-		visibleRows = contentHeight / 18; // determines how many elements are displayed without requiring scrolling - the scrollOffset is taken into account elsewhere
+		visibleRows = padding / 18; // determines how many elements are displayed without requiring scrolling - the scrollOffset is taken into account elsewhere
 		int yOffset = top + 5;
 
 		rowCount = column(0).cells.size();
@@ -160,7 +160,7 @@ public abstract class ItemListScreen extends ScreenBase
 		if (totalRows < visibleRows)
 		{
 			int totalHeight = totalRows * 18;
-			yOffset = top + contentHeight / 2 - totalHeight / 2;
+			yOffset = top + padding / 2 - totalHeight / 2;
 			scrollOffset = 0;
 		}
 
@@ -173,13 +173,13 @@ public abstract class ItemListScreen extends ScreenBase
 		
 		// Hit width covers the three highlight images drawn side by side in paint: one width plus
 		// a third.
-		int hmm_x1 = Application.screenWidth/2 - Resources.menuHighlight.getWidth() / 6 - Resources.menuHighlight.getWidth()/2;
-		int hmm_x2 = Application.screenWidth/2 + Resources.menuHighlight.getWidth() / 6 + Resources.menuHighlight.getWidth()/2;
+		int hmm_x1 = Application.screenWidth/2 - MenuImages.menuHighlight.getWidth() / 6 - MenuImages.menuHighlight.getWidth()/2;
+		int hmm_x2 = Application.screenWidth/2 + MenuImages.menuHighlight.getWidth() / 6 + MenuImages.menuHighlight.getWidth()/2;
 			
 		for (int i = scrollOffset; i < (scrollOffset + j2); i++)
 		{
 			int hmm_y1 = yOffset + (i - scrollOffset) * 18;
-			int hmm_y2 = hmm_y1 + Resources.menuHighlight.getHeight();
+			int hmm_y2 = hmm_y1 + MenuImages.menuHighlight.getHeight();
 			
 
 			if (xT >= hmm_x1 && xT < hmm_x2 && yT >= hmm_y1 && yT <= hmm_y2) 
@@ -204,7 +204,7 @@ public abstract class ItemListScreen extends ScreenBase
 
 		int rowCount;
 
-		visibleRows = contentHeight / 18; // determines how many elements are displayed without requiring scrolling - the scrollOffset is taken into account elsewhere
+		visibleRows = padding / 18; // determines how many elements are displayed without requiring scrolling - the scrollOffset is taken into account elsewhere
 		int topY = 0;
 		int yOffset = top + 5;
 
@@ -213,7 +213,7 @@ public abstract class ItemListScreen extends ScreenBase
 		if (totalRows < visibleRows)
 		{
 			int totalHeight = totalRows * 18;
-			yOffset = top + contentHeight / 2 - totalHeight / 2;
+			yOffset = top + padding / 2 - totalHeight / 2;
 			scrollOffset = 0;
 		}
 		yOffset += topY;
@@ -225,13 +225,13 @@ public abstract class ItemListScreen extends ScreenBase
 		}
 		
 		// the x and y coordinates describe the area of the screen where the menu ist displayed
-		int hmm_x1 = Application.screenWidth/2 - Resources.menuHighlight.getWidth() / 6 - Resources.menuHighlight.getWidth()/2;
-		int hmm_x2 = Application.screenWidth/2 + Resources.menuHighlight.getWidth() / 6 + Resources.menuHighlight.getWidth()/2;
+		int hmm_x1 = Application.screenWidth/2 - MenuImages.menuHighlight.getWidth() / 6 - MenuImages.menuHighlight.getWidth()/2;
+		int hmm_x2 = Application.screenWidth/2 + MenuImages.menuHighlight.getWidth() / 6 + MenuImages.menuHighlight.getWidth()/2;
 			
 		for (int i = scrollOffset; i < (scrollOffset + j2); i++)
 		{
 			int hmm_y1 = yOffset + (i - scrollOffset) * 18;
-			int hmm_y2 = hmm_y1 + Resources.menuHighlight.getHeight();
+			int hmm_y2 = hmm_y1 + MenuImages.menuHighlight.getHeight();
 			
 
 			if (xT >= hmm_x1 && xT < hmm_x2 && yT >= hmm_y1 && yT <= hmm_y2) 
@@ -310,10 +310,10 @@ public abstract class ItemListScreen extends ScreenBase
 	  	
 		// Clips to the content area so rows scrolled partly out are cut off; reset to full screen
 		// at the end.
-		g.setClip(paddingLeft, top + paddingTop,
-            contentWidth, contentHeight);
+		g.setClip(reserved, top + spare,
+            margin, padding);
 
-		visibleRows = contentHeight / 18; // determines how many elements are displayed without requiring scrolling - the scrollOffset is taken into account elsewhere
+		visibleRows = padding / 18; // determines how many elements are displayed without requiring scrolling - the scrollOffset is taken into account elsewhere
 		int topY = 0;
 		int yOffset = top + 5;
 		int y = 0;
@@ -326,7 +326,7 @@ public abstract class ItemListScreen extends ScreenBase
 		if (totalRows < visibleRows)
 		{
 			int totalHeight = totalRows * 18;
-			yOffset = top + contentHeight / 2 - totalHeight / 2;
+			yOffset = top + padding / 2 - totalHeight / 2;
 			scrollOffset = 0;
 		}
 		yOffset += topY;
@@ -348,11 +348,11 @@ public abstract class ItemListScreen extends ScreenBase
       {
         // Three overlapping copies of the highlight, anchor 0x11 being HCENTER|TOP, widen it
         // around the centre.
-        g.drawImage(Resources.menuHighlight, Application.screenWidth / 2 - Resources.menuHighlight.getWidth() / 6, y, 0x00000011);
+        g.drawImage(MenuImages.menuHighlight, Application.screenWidth / 2 - MenuImages.menuHighlight.getWidth() / 6, y, 0x00000011);
     
-        g.drawImage(Resources.menuHighlight, Application.screenWidth / 2 + Resources.menuHighlight.getWidth() / 6, y, 0x00000011);
+        g.drawImage(MenuImages.menuHighlight, Application.screenWidth / 2 + MenuImages.menuHighlight.getWidth() / 6, y, 0x00000011);
     
-        g.drawImage(Resources.menuHighlight, Application.screenWidth / 2, y, 0x00000011);
+        g.drawImage(MenuImages.menuHighlight, Application.screenWidth / 2, y, 0x00000011);
       }
 			
 			// loop through all columns
@@ -362,7 +362,7 @@ public abstract class ItemListScreen extends ScreenBase
 
 				// Weights are fixed point with 12 fraction bits, so width / 4096 is the column's
 				// share in pixels.
-				long width = contentWidth * column.weight;
+				long width = margin * column.weight;
 				// Every column must hold at least as many cells as column 0, which decides the row
 				// count.
 				cell = (ListCell)column.cells.elementAt(i);
@@ -384,10 +384,10 @@ public abstract class ItemListScreen extends ScreenBase
    */
   public final void update()
 	{
-		paddingLeft = 0;
-    contentWidth = width;
-		paddingTop = 0;
-    contentHeight = height;
+		reserved = 0;
+    margin = width;
+		spare = 0;
+    padding = height;
   }
 	
 	// clears the cells of all columns

@@ -11,5 +11,5 @@ final class LabelEntry {
    public int rowWidth;
    public int rowHeight;
    public String text = null;
-   public Image icon = null;
+   public Image image = null;
 }

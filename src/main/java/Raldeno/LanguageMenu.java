@@ -38,7 +38,7 @@ public final class LanguageMenu extends ItemListPanel {
      }
      OptionsMenu.languageIndex = index;
      // The HUD is refreshed after the texts change so it shows the new language.
-     Hud.update();
+     Hud.updateHints();
      // An empty player name is filled with the default name in the newly chosen language.
      if (NameEntryScreen.playerName == null || NameEntryScreen.playerName.length() == 0)
          NameEntryScreen.playerName = Application.texts.lookup("EDIT_PLAYERS_DEFAULT_PLAYER");

@@ -44,7 +44,7 @@ public final class MainMenu extends ItemListScreen
 		MainMenu.nextMode = 3;
 		// With a saved championship, the championship menu is shown in place of name entry and the
 		// player name is taken from OptionsMenu.languageCode.
-		if(!Settings.hasSavedChampionship())
+		if(!Championship.hasSavedState())
 		{
 		    NameEntryScreen.playerName = Application.texts.getString("EDIT_PLAYERS_DEFAULT_PLAYER");
 		    HintScreen.showTitled(new NameEntryScreen(), "GAME_TYPE_CHAMPIONSHIPS", HintScreen.HINT_TIP, 3);
@@ -61,13 +61,13 @@ public final class MainMenu extends ItemListScreen
 		HintScreen.showTitled(new PlayerCountMenu(), "GAME_TYPE_HOT_SEAT", 0, 3);
 		break;
 	    case 3: // Options
-		Application.getScreenManager().show(new OptionsMenu());
+		Application.getScreenManager().setScreen(new OptionsMenu());
 		break;
 	    case 4: // Help
-		Application.getScreenManager().show(new HelpMenu());
+		Application.getScreenManager().setScreen(new HelpMenu());
 		break;
 	    case 5: // Quit
-		Application.getScreenManager().show(new QuitDialog());
+		Application.getScreenManager().setScreen(new QuitDialog());
 		break;
 	}
     }

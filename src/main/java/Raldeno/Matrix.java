@@ -9,9 +9,9 @@ final class Matrix
     private long m01;
     private long m10;
     private long m11;
-    private static Vec2 scratch = new Vec2();
+    private static FixedVector scratch = new FixedVector();
 
-    public final void transform(Vec2 source, Vec2 target)
+    public final void transform(FixedVector source, FixedVector target)
     {
         // Row vector times matrix, rescaled by 4096. For example, with m00=4096, x=8192 and m10=0,
         // the result is 8192.
@@ -47,7 +47,7 @@ final class Matrix
      * Builds the inverse of a rotation whose direction vector is normalized to fixed-point length
      * 4096.
      */
-    public static void invert(Vec2 direction, Matrix result)
+    public static void invert(FixedVector direction, Matrix result)
     {
         scratch.real = direction.real;
         scratch.imag = direction.imag;

@@ -39,7 +39,7 @@ public final class MessageBar implements Drawable {
   g.setClip(0, 0, Application.screenWidth, Application.screenHeight);
 
   // calculate number of tiles
-  int length = Application.fontRegular.getStringWidth(this.text);
+  int length = Application.fontRegular.measureString(this.text);
   int tileWidth = MenuImages.miscFrames[0].getWidth();
   // Example: text 50 pixels wide with 16-pixel tiles gives 1 + 3 = 4 tiles.
   int tileCount = 1 + (length / tileWidth);
@@ -58,6 +58,6 @@ public final class MessageBar implements Drawable {
   }
 
   // draw text
-  Application.fontRegular.drawString(g, this.text, MenuLayout.headerX, tileY, 0);
+  Application.fontRegular.drawString(g, this.text, GameConfig.maxPlayers, tileY, 0);
  }
 }

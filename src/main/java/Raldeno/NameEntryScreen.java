@@ -23,17 +23,17 @@ public final class NameEntryScreen extends TextInputScreen {
             TextScreen menu = new TextScreen(false, this);
             menu.setHeader(new MessageBar(Application.texts.lookup("ID_INFO")));
             menu.setIcons(MenuImages.softButtonOk, null);
-            String msg = Application.texts.lookup("ID_EMPTY_STRING_TEXT") + Application.fontRegular.fixText("+");
+            String msg = Application.texts.lookup("ID_EMPTY_STRING_TEXT") + Application.fontRegular.encode("+");
             menu.update();
             menu.setText(msg, "+");
-            Application.getScreenManager().setScene(menu);
+            Application.getScreenManager().setScreen(menu);
         } else {
             // The name is stored in both playerName and OptionsMenu.languageCode. The championship
             // is then reset and the player's place set to 0 before the career screen opens.
             OptionsMenu.languageCode = playerName = text;
             Championship.reset();
             Championship.playerPlace = 0;
-            Application.getScreenManager().setScene(new CareerScreen());
+            Application.getScreenManager().setScreen(new CareerScreen());
         }
     }
 

@@ -217,7 +217,7 @@ public final class OptionsMenu extends ItemListScreen
         }
         else if (index == 2)
         {
-            Application.getScreenManager().setScreen(new ResetDataScreen());
+            Application.getScreenManager().setScreen(new ResetDataMenu(0));
         }
 
         // Wraps the language index into the range 0..count-1 at both ends.

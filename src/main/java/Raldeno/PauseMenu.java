@@ -59,7 +59,7 @@ public final class PauseMenu extends ItemListScreen
                     Championship.startRace(0);
                 }
                 
-                Application.getRace().setScene(new RaceScene(Championship.trackIndex, Championship.groupIndex, Application.world.trackLayout));
+                Application.getRace().setScene(new RaceScene(Championship.trackIndex, Championship.groupIndex, Application.world.roundIndex));
                 Application.getRace().unpause();
                 Application.getScreenManager().setScreen(null);
 

@@ -15,7 +15,7 @@ public final class PlayerCountMenu extends ScreenBase
 	
 	public PlayerCountMenu()
 	{
-		setIcons(Resources.softButtonOk, Resources.softButtonBack);
+		setIcons(MenuImages.softButtonOk, MenuImages.softButtonBack);
 		setHeader(new MessageBar(Application.texts.lookup("GAME_TYPE_HOT_SEAT")));
 	}
 
@@ -32,17 +32,17 @@ public final class PlayerCountMenu extends ScreenBase
 		int top = (Application.screenHeight -9 - ((69)));
 
 		int list = (Application.screenWidth / 2)+0;
-		int lines = 3 * Application.fontRegular.getHeight() / 2;
+		int lines = 3 * Application.fontRegular.getCellHeight() / 2;
 		
 	
 		ScreenBase.drawText(g, Application.texts.lookup("EDIT_PLAYERS_NUM_PLAYERS"), list,
 					top - lines, 3, 
 					0);
 		
-		ScreenBase.drawText(g, Application.fontRegular.format(playerCount + ""), list,
+		ScreenBase.drawText(g, Application.fontRegular.encode(playerCount + ""), list,
 					top , 3, 0);
 		
-		g.drawImage(Resources.trackLapArrows[(int) animTime / 4096 %  2], list,top+lines , Graphics.HCENTER | Graphics.BOTTOM);
+		g.drawImage(MenuImages.trackLapArrows[(int) animTime / 4096 %  2], list,top+lines , Graphics.HCENTER | Graphics.BOTTOM);
 	}
 	
 	public final void update()
@@ -59,7 +59,7 @@ public final class PlayerCountMenu extends ScreenBase
 	{
 		// Resets the track counter before picking a track.
 		RaceTrack.counter = 0;
-		Application.getScreenManager().show(new TrackSelectScreen());
+		Application.getScreenManager().setScreen(new TrackSelectScreen());
 	}
 	
 	protected final void keyReleased(int key)

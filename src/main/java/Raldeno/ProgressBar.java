@@ -22,8 +22,8 @@ public final class ProgressBar {
         // Ten segments of screen width / 10 each, drawn 3 pixels high just above the soft-key bar
         // area.
         int segmentWidth = Application.screenWidth / 10;
-        int y = Application.screenHeight - 3 - (Application.fontRegular.getHeight() + 10 + 3);
-        Application.gameCanvas.fillRect(step * segmentWidth, y, segmentWidth, 3, 0xFFFFFF);
+        int y = Application.screenHeight - 3 - (Application.fontRegular.getCellHeight() + 10 + 3);
+        Application.gameCanvas.drawBar(step * segmentWidth, y, segmentWidth, 3, 0xFFFFFF);
         ++step;
         ((GameCanvas) Application.gameCanvas).flushGraphics();
     }
@@ -36,9 +36,9 @@ public final class ProgressBar {
         // which draws one segment past the tenth.
         if (step < 10) {
             int segmentWidth = Application.screenWidth / 10;
-            int y = Application.screenHeight - 3 - (Application.fontRegular.getHeight() + 10 + 3);
+            int y = Application.screenHeight - 3 - (Application.fontRegular.getCellHeight() + 10 + 3);
             do {
-                Application.gameCanvas.fillRect(step * segmentWidth, y, segmentWidth, 3, 0xFFFFFF);
+                Application.gameCanvas.drawBar(step * segmentWidth, y, segmentWidth, 3, 0xFFFFFF);
                 ++step;
                 ((GameCanvas) Application.gameCanvas).flushGraphics();
             } while (step <= 10);

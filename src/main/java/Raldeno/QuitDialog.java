@@ -12,15 +12,15 @@ public final class QuitDialog extends TextScreen
         // marker.
         String t = Application.texts.lookup("ABORT_APP_TEXT"); String sprite = "+";
 		
-		setText(t + Application.fontRegular.format(sprite), sprite);
+		setText(t + Application.fontRegular.encode(sprite), sprite);
 		
  	 	setTitles(Application.texts.lookup("ID_YES"), Application.texts.lookup("ID_NO"));
-		setIcons(Resources.softButtonOk, Resources.softButtonCancel);
+		setIcons(MenuImages.softButtonOk, MenuImages.softButtonCancel);
 	}
 		
 	protected final void leftAction()
     {
-        Application.getScreenManager().show(new MainMenu());
+        Application.getScreenManager().setScreen(new MainMenu());
     }
 	
 	/**

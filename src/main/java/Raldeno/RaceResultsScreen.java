@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Two-phase results screen: round times first, then standings and a congratulation page, and a
- * final key press restarts the race.
+ * final key press leaves the results.
  */
 public final class RaceResultsScreen implements GameScreen {
 
@@ -69,7 +69,7 @@ public final class RaceResultsScreen implements GameScreen {
     /**
      * {@inheritDoc}
      */
-    public final boolean isReady () {
+    public final boolean isFinished () {
         return true;
     }
     
@@ -93,7 +93,7 @@ public final class RaceResultsScreen implements GameScreen {
             i = Application.world.sortOrder[s];
             // Players are labeled with a default name plus a 1-based slot number.
             String line = new String(
-                Application.texts.lookup("EDIT_PLAYERS_DEFAULT_PLAYER") + Application.fontRegular.format(" " + (i+1)));
+                Application.texts.lookup("EDIT_PLAYERS_DEFAULT_PLAYER") + Application.fontRegular.encode(" " + (i+1)));
             long finishLapPos = Application.world.slotPos[i];
             labels.addElement(line);
             values.addElement(TimeFormat.format(finishLapPos));
@@ -134,6 +134,11 @@ public final class RaceResultsScreen implements GameScreen {
      * {@inheritDoc}
      */
     public final void onShow () {
+        load();
+    }
+
+
+    public final void onHide () {
     }
 
 
@@ -153,15 +158,15 @@ public final class RaceResultsScreen implements GameScreen {
         if (keyCode== keyMenu)
             this.advance();
         
-        int gameAction = ((Canvas) Application.canvas).getGameAction(keyCode);
+        int gameAction = ((Canvas) Application.gameCanvas).getGameAction(keyCode);
         if (gameAction == Canvas.FIRE)
             this.advance();
     }
     
     
     /**
-     * Each call moves one step: phase 0 to standings, then the congratulation text, then a race
-     * restart.
+     * Each call moves one step: phase 0 to standings, then the congratulation text, then the next
+     * championship race or the menu.
      */
     private void advance () {
         // advance to phase 1
@@ -176,7 +181,7 @@ public final class RaceResultsScreen implements GameScreen {
             for (s = 0; s < count; s++) {
                 i = Application.world.sortOrder[s];
                 String line = new String(
-                    Application.texts.lookup("EDIT_PLAYERS_DEFAULT_PLAYER") + Application.fontRegular.format(" " + (i+1)));
+                    Application.texts.lookup("EDIT_PLAYERS_DEFAULT_PLAYER") + Application.fontRegular.encode(" " + (i+1)));
                 long finishLapPos = Application.world.slotPos[i];
                 // The first sorted entry is taken as the winner for the congratulation text.
                 if (s == 0) this.winnerName = line;
@@ -197,13 +202,16 @@ public final class RaceResultsScreen implements GameScreen {
                     new MessageBar(Application.texts.lookup("ID_RACE_RESULTS")));
             this.resultsScreen.update();
             String line = Application.texts.lookup("ID_HS_CONGRATULATION")
-                        + this.winnerName + Application.fontRegular.format("+");
+                        + this.winnerName + Application.fontRegular.encode("+");
             this.resultsScreen.setText(line, "+");
             // Dropping the list leaves only the text screen painted.
             this.timesList = null;
         } else {
-            // The third press leaves the results entirely.
-            Application.restartRace();
+            // The third press leaves the results: to the next championship race, else to the menu.
+            if (MainMenu.nextMode == 3)
+                Application.startNextRace();
+            else
+                Application.restartRace();
         }
     }
 

@@ -18,6 +18,7 @@ final class RaceTrack
 
 	public int trackType = -1;
 	public int horizonOffset = 0;
+	public int roundIndex;
 	private long cameraPos = 12288L;
 	private long cameraHeight = 0L;
 	private int viewRange = 900;
@@ -507,7 +508,7 @@ final class RaceTrack
 		self.cameraPos = self.riders[0].getDistance() - 102400L;
 		self.cameraHeight = self.riders[0].getLateralOffset();
 		self.trackData.getPositionAt(self.riders[0].getDistance(), 0L, null, self.pathState, self.odoA);
-		self.riders[0].getView().yPart = self.pathState.yPart;
+		self.riders[0].getView().startY = self.pathState.yPart;
 
 		if (self.cameraPos > self.trackData.trackLength)
 		{
@@ -567,7 +568,7 @@ final class RaceTrack
 		else
 		{
 			Graphics graphics;
-			(graphics = Application.gameCanvas.getGraphics()).setColor(-1);
+			(graphics = Application.gameCanvas.frameGraphics()).setColor(-1);
 			graphics.fillRect(0, self2.profile.screenHeight - self2.profile.tableSize - self2.horizonOffset, self2.profile.screenWidth, self2.profile.tableSize);
 			graphics.setColor(-7360513);
 			graphics.fillRect(0, 0 - self2.horizonOffset, self2.profile.screenWidth, self2.profile.screenHeight - self2.profile.tableSize);
@@ -596,7 +597,7 @@ final class RaceTrack
 				Image img = self3.horizon2.image;
 				int w = self3.profile.screenWidth;
 				self3.horizon2.image.getHeight();
-				canvas.drawLayer(img, w, shift / 2, y2 - self3.horizonOffset);
+				canvas.drawTiled(img, w, shift / 2, y2 - self3.horizonOffset);
 			}
 
 			int y1 = self3.profile.screenHeight - self3.profile.tableSize - self3.horizon1.image.getHeight() + 3 + heightOff;
@@ -609,7 +610,7 @@ final class RaceTrack
 			Image img = self3.horizon1.image;
 			int w = self3.profile.screenWidth;
 			self3.horizon1.image.getHeight();
-			canvas.drawLayer(img, w, shift, y1 - self3.horizonOffset);
+			canvas.drawTiled(img, w, shift, y1 - self3.horizonOffset);
 		}
 
 		visibleCount = 0;
@@ -716,7 +717,7 @@ final class RaceTrack
 			int color = (int) (((t = 4096L * grad / at1.offsetX) * red + (4096L - t) * tintRed) / 4096L) << 16
 					| (int) ((t * green + (4096L - t) * tintGreen) / 4096L) << 8
 					| (int) ((t * blue + (4096L - t) * tintBlue) / 4096L);
-			Application.gameCanvas.drawRow(color, 0, row2, Application.world.bounds.width, row2);
+			Application.gameCanvas.drawLine(color, 0, row2, Application.world.profile.screenWidth, row2);
 			grad++;
 		}
 
@@ -758,7 +759,7 @@ final class RaceTrack
 									{
 										int wid = segScratch[2] - segScratch[0] + 1;
 										int hgt = segScratch[3] - segScratch[1] + 1;
-										Application.gameCanvas.drawRect(cx - wid / 2, baseY - hgt - horizonOffset,
+										Application.gameCanvas.drawGauge(cx - wid / 2, baseY - hgt - horizonOffset,
 												cx + wid / 2, baseY - horizonOffset);
 									}
 									else
@@ -778,7 +779,7 @@ final class RaceTrack
 										{
 											shadeIdx = 0;
 										}
-										Application.gameCanvas.drawSprite(info.sprite.frames[shadeIdx], cx, baseY - horizonOffset, info.variant);
+										Application.gameCanvas.drawSpriteAnchored(info.sprite.frames[shadeIdx], cx, baseY - horizonOffset, info.variant);
 									}
 									// Each object is removed once drawn or culled, so nothing is
 									// drawn twice in one frame.
@@ -943,7 +944,7 @@ final class RaceTrack
 							}
 						}
 
-						Application.gameCanvas.drawSprite(riders[riderIdx].shadowSprites[frame].frames[1], cx, baseY - horizonOffset, tilt);
+						Application.gameCanvas.drawSpriteAnchored(riders[riderIdx].shadowSprites[frame].frames[1], cx, baseY - horizonOffset, tilt);
 
 						int bump = 0;
 
@@ -961,10 +962,10 @@ final class RaceTrack
 							}
 						}
 						int offsetY = bump + riders[riderIdx].wobble;
-						Application.gameCanvas.drawSprite(riders[riderIdx].carSprites[frame].frames[1], cx, baseY -
+						Application.gameCanvas.drawSpriteAnchored(riders[riderIdx].carSprites[frame].frames[1], cx, baseY -
 								horizonOffset - offsetY, tilt);
 
-						riders[riderIdx].drawExhaust(cx, baseY - horizonOffset - offsetY, Application.gameCanvas.getGraphics());
+						riders[riderIdx].drawExhaust(cx, baseY - horizonOffset - offsetY, Application.gameCanvas.frameGraphics());
 
 					}
 				}

@@ -5,6 +5,7 @@ public final class ResetDataMenu extends TextScreen
     public ResetDataMenu( int type )
     {
         super(false);
+        selection = type;
 
         update();
 
@@ -20,11 +21,11 @@ public final class ResetDataMenu extends TextScreen
 
     protected final void leftAction()
     {
-        Application.getScreenManager().setScreen(new MainMenu());
+        Application.getScreenManager().setScreen(selection == 0 ? (ScreenBase) new OptionsMenu() : new MainMenu());
     }
 
     /**
-     * selection starts at 1 and nothing here changes it, so confirm always takes the reset branch.
+     * Type 1 (from the championship) starts a new career; type 0 (from Options) clears the unlocks.
      */
     protected final void confirm()
     {
@@ -41,6 +42,7 @@ public final class ResetDataMenu extends TextScreen
         }
         else
         {
+            Application.saveManager.reset();
             Application.getScreenManager().setScreen(new OptionsMenu());
         }
     }

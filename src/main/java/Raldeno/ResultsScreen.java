@@ -30,7 +30,6 @@ public final class ResultsScreen extends ScrollMenu
         labels.addElement(Application.texts.getText("ID_RESULTS_CREDITS"));
 
         showLabels  = true;
-        selectable = false;
 
         setHeader(new MessageBar(Application.texts.getText("ID_CHAMPIONSHIPS_RESULTS")));
         addRiderRows();

@@ -10,13 +10,13 @@ public final class RoundTimesList extends ScrollMenu {
         columns.addElement(new ScrollColumn(614L, 4));
         columns.addElement(new ScrollColumn(1638L, 4));
         columns.addElement(new ScrollColumn(1843L, 1));
-        labels.addElement(Application.fontRegular.fixText(""));
+        labels.addElement(Application.fontRegular.encode(""));
         labels.addElement(Application.texts.lookup("ID_RESULTS_NICK"));
         labels.addElement(Application.texts.lookup(title));
         showLabels = true;
         showArrows = false;
         String header = Application.texts.lookup("ID_ROUND_OF_COMPETITION")
-                + Application.fontRegular.fixText(" ")
+                + Application.fontRegular.encode(" ")
                 + Application.texts.lookup("ID_ROUND_RESULTS");
         setHeader(new MessageBar(header));
         setIcons(MenuImages.softButtonOk, MenuImages.softButtonBack);
@@ -27,7 +27,7 @@ public final class RoundTimesList extends ScrollMenu {
     public final void addRows(Vector names, Vector values) {
         clearColumns();
         for (int i = 0; i < names.size(); ++i) {
-            addCell(new TextCell(Application.fontRegular.fixText(" " + (i + 1) + ". ")), 0);
+            addCell(new TextCell(Application.fontRegular.encode(" " + (i + 1) + ". ")), 0);
             addCell(new TextCell((String) names.elementAt(i)), 1);
             addCell(new TextCell((String) values.elementAt(i)), 2);
         }

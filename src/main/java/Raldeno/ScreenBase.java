@@ -175,7 +175,7 @@ public abstract class ScreenBase {
     */
    public ScreenBase() {
       this.updateLayout();
-      Engine.init();
+      Engine.clearPendingEvents();
    }
 
    public void updateLayout() {

@@ -63,9 +63,9 @@ public final class ShadeSprite
 							int g = (source[x] >> 8) & 0xff;
 							int b = source[x] & 0xff;
 
-							r = (int) (((l * Application.world.colors.lightRed) + ((4096 - l) * r)) / 4096);
-							g = (int) (((l * Application.world.colors.lightGreen) + ((4096 - l) * g)) / 4096);
-							b = (int) (((l * Application.world.colors.lightBlue) + ((4096 - l) * b)) / 4096);
+							r = (int) (((l * red) + ((4096 - l) * r)) / 4096);
+							g = (int) (((l * green) + ((4096 - l) * g)) / 4096);
+							b = (int) (((l * blue) + ((4096 - l) * b)) / 4096);
 
 							source[x] = (r << 16) | (g << 8) | b;
 						}
@@ -85,12 +85,12 @@ public final class ShadeSprite
 					l = (l1 * l1) / 4096;
 					// Flat colours use 90% of the world's light and dark colours, blended by the
 					// same squared depth weight.
-					int r_light = Application.world.colors.lightRed * 90 / 100;
-					int g_light = Application.world.colors.lightGreen * 90 / 100;
-					int b_light = Application.world.colors.lightBlue * 90 / 100;
-					int r_dark = Application.world.colors.darkRed * 90 / 100;
-					int g_dark = Application.world.colors.darkGreen * 90 / 100;
-					int b_dark = Application.world.colors.darkBlue * 90 / 100;
+					int r_light = red * 90 / 100;
+					int g_light = green * 90 / 100;
+					int b_light = blue * 90 / 100;
+					int r_dark = tintRed * 90 / 100;
+					int g_dark = tintGreen * 90 / 100;
+					int b_dark = tintBlue * 90 / 100;
 
 					r = (int) (((l * r_light) + ((4096 - l) * r_dark)) / 4096);
 					g = (int) (((l * g_light) + ((4096 - l) * g_dark)) / 4096);
@@ -131,7 +131,7 @@ public final class ShadeSprite
 			// Frame index comes from the fractional part of shadeTime, spread across sourceWidth.
 			int index = (int) (sourceWidth * (shadeTime - ((shadeTime/4096)*4096)) / 4096);
 			// Line is centred on x using the camera scale at this depth.
-			int width = (int) (length * Application.world.camera.scale(fireLeft) / 4096);
+			int width = (int) (length * Application.world.profile.toWorldScale(fireLeft) / 4096);
 			if (mode == 0)
 			{
 				Application.gameCanvas.drawImage(frames[i].frames[index % frameCount],

@@ -116,7 +116,7 @@ public final class SnowEffect {
             // dy here is a stride, so higher speeds skip every other particle.
             for (int i = 0; i < particleCount; i += dy) {
                 int color = this.colors[speeds[i] - 1];
-                Application.gameCanvas.drawSprite(color, xPositions[i], yPositions[i], 1, 1);
+                Application.gameCanvas.drawPixel(color, xPositions[i], yPositions[i], 1, 1);
             }
             return;
         }

@@ -24,7 +24,7 @@ public final class SplashScreen extends ScreenBase {
     }
 
     private static void openNextScreen() {
-        Application.screenManager.setScene(new SplashScreen3());
+        Application.screenManager.setScreen(new SplashScreen3());
     }
 
     @Override
@@ -39,7 +39,7 @@ public final class SplashScreen extends ScreenBase {
         graphics.setColor(0);
         graphics.fillRect(0, 0, this.width, this.height);
         ScreenBase.drawText(graphics, Application.texts.lookup("GAME_TITLE"), this.width >> 1, 0, 17, 0);
-        int lineHeight = Application.fontRegular.getHeight();
+        int lineHeight = Application.fontRegular.getCellHeight();
         // Centres the text block plus the logo vertically. The logo is drawn just below the last
         // line.
         int top = (this.height - lineHeight * this.lines.size() - (this.logo != null ? this.logo.getHeight() : 0)) / 2;

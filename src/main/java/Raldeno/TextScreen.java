@@ -91,7 +91,7 @@ public class TextScreen extends ScreenBase {
    if (Application.isDownPressed() || this.arrowDirection == 1) {
     // Example: with line height 10, 20 lines and padding 100, maxScroll = -10*(20-10) = -100
     // pixels.
-    int maxScroll = -Application.fontRegular.getHeight() * (this.lines.size() - this.padding / Application.fontRegular.getHeight());
+    int maxScroll = -Application.fontRegular.getCellHeight() * (this.lines.size() - this.padding / Application.fontRegular.getCellHeight());
     if (this.scrollPos > maxScroll * 4096) this.scrollPos -= deltaTime * 30;
    }
   }
@@ -175,7 +175,7 @@ public class TextScreen extends ScreenBase {
   this.lines = ImageUtil.splitText(
     texts, lineBreakChar, Application.screenWidth, 0);
   // calculate total text height
-  this.totalHeight = this.lines.size() * Application.fontRegular.getHeight();
+  this.totalHeight = this.lines.size() * Application.fontRegular.getCellHeight();
   // scrollable if text does not fit within canvas
   this.scrollable = (this.totalHeight > this.padding);
   // padding must already be set by update before this call, or scrollability is judged against a
@@ -188,7 +188,7 @@ public class TextScreen extends ScreenBase {
     this.lines = ImageUtil.splitText(
        texts, lineBreakChar, 
        Application.screenWidth - (5 * MenuImages.scrollUp.getWidth() / 4), 0);
-    this.totalHeight = this.lines.size() * Application.fontRegular.getHeight();
+    this.totalHeight = this.lines.size() * Application.fontRegular.getCellHeight();
   }
  }
 
@@ -203,7 +203,7 @@ public class TextScreen extends ScreenBase {
     this.drawArrows(g);
 
   // draw text
-  int lineHeight = Application.fontRegular.getHeight();
+  int lineHeight = Application.fontRegular.getCellHeight();
   // Non-scrolling text is centered vertically; a negative spacing cannot occur because overflowing
   // text makes the screen scrollable.
   int spacing = 0;

@@ -27,9 +27,7 @@ public final class TextTable
 
             for (int j = 0; j < length; ++j)
             {
-                // The byte is sign-extended before the cast, so bytes of 128 and up become high
-                // characters.
-                keyChars[j] = (char) input.readByte();
+                keyChars[j] = (char) input.readUnsignedByte();
             }
 
             String key = new String(keyChars);
@@ -37,7 +35,7 @@ public final class TextTable
 
             for (int j = 0; j < length; ++j)
             {
-                valueChars[j] = (char) input.readByte();
+                valueChars[j] = (char) input.readUnsignedByte();
             }
 
             String value = new String(valueChars);

@@ -44,11 +44,13 @@ final class TrackGenerator {
     public int[] checkpointDistances = null;
     public int[] checkpointTimes = null;
     public int checkpointCount = 0;
+    public int checkpointIndex = 0; // next checkpoint to pass
     /**
      * Signed distances in whole units. The sign records which side the marker sits on, and 1000000
      * marks an unused slot.
      */
     public int[] markerDistances = new int[200];
+    public int barrierIndex = 0; // next entry of markerDistances to pass
 
     /**
      * Head of the path. After LoadPath() the list is circular, with firstNode.prev being the last
@@ -644,62 +646,62 @@ final class TrackGenerator {
 
             // Per-track times overwrite entries 1..4. This path needs at least five checkpoints or
             // it throws ArrayIndexOutOfBoundsException.
-            if (Championship.currentTrack == 0) {
+            if (Championship.trackIndex == 0) {
                 checkpointTimes[1] = 45;
                 checkpointTimes[2] = 45;
                 checkpointTimes[3] = 50;
                 checkpointTimes[4] = 45;
-            } else if (Championship.currentTrack == 1) {
+            } else if (Championship.trackIndex == 1) {
                 checkpointTimes[1] = 40;
                 checkpointTimes[2] = 50;
                 checkpointTimes[3] = 45;
                 checkpointTimes[4] = 40;
-            } else if (Championship.currentTrack == 2) {
+            } else if (Championship.trackIndex == 2) {
                 checkpointTimes[1] = 38;
                 checkpointTimes[2] = 38;
                 checkpointTimes[3] = 32;
                 checkpointTimes[4] = 38;
-            } else if (Championship.currentTrack == 3) {
+            } else if (Championship.trackIndex == 3) {
                 checkpointTimes[1] = 37;
                 checkpointTimes[2] = 35;
                 checkpointTimes[3] = 30;
                 checkpointTimes[4] = 39;
-            } else if (Championship.currentTrack == 4) {
+            } else if (Championship.trackIndex == 4) {
                 checkpointTimes[1] = 42;
                 checkpointTimes[2] = 39;
                 checkpointTimes[3] = 40;
                 checkpointTimes[4] = 32;
-            } else if (Championship.currentTrack == 5) {
+            } else if (Championship.trackIndex == 5) {
                 checkpointTimes[1] = 40;
                 checkpointTimes[2] = 37;
                 checkpointTimes[3] = 41;
                 checkpointTimes[4] = 33;
-            } else if (Championship.currentTrack == 6) {
+            } else if (Championship.trackIndex == 6) {
                 checkpointTimes[1] = 39;
                 checkpointTimes[2] = 38;
                 checkpointTimes[3] = 42;
                 checkpointTimes[4] = 44;
-            } else if (Championship.currentTrack == 7) {
+            } else if (Championship.trackIndex == 7) {
                 checkpointTimes[1] = 39;
                 checkpointTimes[2] = 45;
                 checkpointTimes[3] = 37;
                 checkpointTimes[4] = 46;
-            } else if (Championship.currentTrack == 8) {
+            } else if (Championship.trackIndex == 8) {
                 checkpointTimes[1] = 43;
                 checkpointTimes[2] = 37;
                 checkpointTimes[3] = 34;
                 checkpointTimes[4] = 33;
-            } else if (Championship.currentTrack == 9) {
+            } else if (Championship.trackIndex == 9) {
                 checkpointTimes[1] = 38;
                 checkpointTimes[2] = 37;
                 checkpointTimes[3] = 36;
                 checkpointTimes[4] = 37;
-            } else if (Championship.currentTrack == 10) {
+            } else if (Championship.trackIndex == 10) {
                 checkpointTimes[1] = 40;
                 checkpointTimes[2] = 44;
                 checkpointTimes[3] = 34;
                 checkpointTimes[4] = 36;
-            } else if (Championship.currentTrack == 11) {
+            } else if (Championship.trackIndex == 11) {
                 checkpointTimes[1] = 39;
                 checkpointTimes[2] = 44;
                 checkpointTimes[3] = 34;
@@ -1109,8 +1111,8 @@ final class TrackGenerator {
                         }
                         // The tables are indexed by whole degrees, so the arc direction is rounded
                         // down to 1 degree.
-                        dir.real = MathUtil.cosTable[degrees];
-                        dir.imag = MathUtil.sinTable[degrees];
+                        dir.real = MathUtil.sinTable[degrees];
+                        dir.imag = MathUtil.cosTable[degrees];
                         long height = smoothStep(4096 * progress / Math.abs(turn)) * rise / 4096;
                         CarState node = appendNode(
                                 previous.x + dir.real * radius / 4096,
@@ -1281,7 +1283,7 @@ final class TrackGenerator {
                 node.speedFactor = MathUtil.abs(curvature);
 
                 FixedVector rise;
-                (rise = new FixedVector()).imag = Math.abs(node.next.z - node.z);
+                (rise = new FixedVector()).imag = Math.abs(node.next.distance - node.distance);
                 rise.real = (node.next.y - node.y);
                 rise.normalize();
                 long pitch;

@@ -241,12 +241,13 @@ public final class TrackInfo {
   for (int i = 0; i < Sprite.quality; i++) {
       // Example: with profile scale 4096, width 34 and depth 4096, the result is
       // 4096*34*4096/16777216 = 34 pixels.
-      sx[i] = (int)(Application.world.profile.scale * (this.widthScale / 4096) * (zmin + i * ztmp) / (4096 * 4096));
-      sy[i] = (int)(Application.world.profile.scale * (this.heightScale / 4096) * (zmin + i * ztmp) / (4096 * 4096));
+      sx[i] = (int)(Application.world.profile.zoom * (this.widthScale / 4096) * (zmin + i * ztmp) / (4096 * 4096));
+      sy[i] = (int)(Application.world.profile.zoom * (this.heightScale / 4096) * (zmin + i * ztmp) / (4096 * 4096));
   }
 
   // check if sprite gets loaded
-  this.sprite = RaceTrack.getImageCache().load(file, 0, 1, sx, sy);
+  Sprite.frameCount = Sprite.quality;
+  this.sprite = RaceTrack.getImageCache().loadOrGet(file, 0, 1, sx, sy);
 
  } // end of method, load
 
@@ -280,7 +281,7 @@ public final class TrackInfo {
   // check if sprite gets loaded
   {
       // determine scales during build for largest image
-      Sprite.quality = Sprite.defaultQuality;
+      Sprite.frameCount = Sprite.quality;
       // The nearest sampled depth is 1.3 times the camera limit; for example, a limit of 1000
       // gives 1300.
       long zmin = 13 * Application.world.getCameraLimit() / 10;  // * 1.3
@@ -288,11 +289,11 @@ public final class TrackInfo {
       int sx[] = new int[Sprite.quality];
       int sy[] = new int[Sprite.quality];
       for (int i = 0; i < Sprite.quality; i++) {
-        sx[i] = (int)(Application.world.profile.scale * (track.widthScale / 4096) * (zmin + i * ztmp) / (4096 * 4096));
-        sy[i] = (int)(Application.world.profile.scale * (track.heightScale / 4096) * (zmin + i * ztmp) / (4096 * 4096));
+        sx[i] = (int)(Application.world.profile.zoom * (track.widthScale / 4096) * (zmin + i * ztmp) / (4096 * 4096));
+        sy[i] = (int)(Application.world.profile.zoom * (track.heightScale / 4096) * (zmin + i * ztmp) / (4096 * 4096));
       }
       // load
-      track.sprite = RaceTrack.getImageCache().load(file, 0, 1, sx, sy);
+      track.sprite = RaceTrack.getImageCache().loadOrGet(file, 0, 1, sx, sy);
   }
 
   return track;

@@ -31,8 +31,8 @@ public final class TrackSelectScreen extends ScreenBase {
       int arrowRight = arrowLeft + MenuImages.scrollUp.getWidth();
       int arrowTop = this.top + 2 * this.height / 10 - 5;
       int arrowBottom = this.top + 2 * this.height / 10 + MenuImages.scrollUp.getHeight() + 5;
-      // When Difficulty.level is 3 the track comes from Settings.savedTrack and cannot be changed.
-      if (x >= arrowLeft && x < arrowRight && y >= arrowTop && y <= arrowBottom && Difficulty.level != 3) {
+      // When MainMenu.nextMode is 3 the track comes from Championship.playerPlace and cannot be changed.
+      if (x >= arrowLeft && x < arrowRight && y >= arrowTop && y <= arrowBottom && MainMenu.nextMode != 3) {
          --this.trackIndex;
          if (this.trackIndex < 0) {
             this.trackIndex = 11;
@@ -42,7 +42,7 @@ public final class TrackSelectScreen extends ScreenBase {
       } else {
          arrowTop = this.top + 7 * this.height / 10 - 5;
          arrowBottom = this.top + 7 * this.height / 10 + MenuImages.scrollUp.getHeight() + 5;
-         if (x >= arrowLeft && x < arrowRight && y >= arrowTop && y <= arrowBottom && Difficulty.level != 3) {
+         if (x >= arrowLeft && x < arrowRight && y >= arrowTop && y <= arrowBottom && MainMenu.nextMode != 3) {
             ++this.trackIndex;
             if (this.trackIndex >= 12) {
                this.trackIndex = 0;
@@ -62,8 +62,8 @@ public final class TrackSelectScreen extends ScreenBase {
       ScreenBase.drawText(g, Application.fontRegular.encode(new StringBuffer().append(this.trackIndex + 1).append("/").append(12).toString()), Application.screenWidth / 2, Application.screenHeight - 18 - 138 + 3 * Application.fontRegular.getCellHeight() / 2, 17, 0);
       ScreenBase.drawText(g, Application.texts.lookup(new StringBuffer().append("ID_TRACK_COUNTRY_").append(this.trackIndex).toString()), centerX, iconY - this.trackIcons[this.trackIndex].image.getHeight() / 2 - Application.fontRegular.getCellHeight() / 4, 33, 0);
       g.drawImage(this.trackIcons[this.trackIndex].image, centerX, iconY, 3);
-      // When Difficulty.level is 2, locked tracks draw a lock over the icon's right edge.
-      if (Difficulty.level == 2 && !UnlockStore.unlocked[this.trackIndex]) {
+      // When MainMenu.nextMode is 2, locked tracks draw a lock over the icon's right edge.
+      if (MainMenu.nextMode == 2 && !UnlockStore.unlocked[this.trackIndex]) {
          g.drawImage(MenuImages.lockIcon, centerX + this.trackIcons[this.trackIndex].image.getWidth() / 2, iconY, 3);
       }
 
@@ -85,27 +85,27 @@ public final class TrackSelectScreen extends ScreenBase {
       Application.world.clearPending();
       Application.world.onPause();
       this.setIcons(MenuImages.softButtonOk, MenuImages.softButtonBack);
-      this.setHeader(new MessageBar(Application.texts.lookup(Difficulty.level == 3 ? "ID_CAREER_NEXT_RACE" : "ID_CHOOSE_TRACK")));
-      if (Difficulty.level == 3) {
+      this.setHeader(new MessageBar(Application.texts.lookup(MainMenu.nextMode == 3 ? "ID_CAREER_NEXT_RACE" : "ID_CHOOSE_TRACK")));
+      if (MainMenu.nextMode == 3) {
          // Must follow the header setup; with level 3 the screen opens on the saved track.
-         this.trackIndex = Settings.savedTrack;
+         this.trackIndex = Championship.playerPlace;
       }
 
       Navigator.setMode(3);
    }
 
    protected final void leftAction() {
-      if (Difficulty.level == 2) {
-         Application.getScreenManager().push(new Difficulty());
-      } else if (Difficulty.level == 5) {
-         Application.getScreenManager().push(new PlayerCountMenu());
+      if (MainMenu.nextMode == 2) {
+         Application.getScreenManager().setScreen(new MainMenu());
+      } else if (MainMenu.nextMode == 5) {
+         Application.getScreenManager().setScreen(new PlayerCountMenu());
       }
 
    }
 
    protected final void confirm() {
       // With level 2 a locked track does nothing; other levels accept any track.
-      if (Difficulty.level != 2 || UnlockStore.unlocked[this.trackIndex]) {
+      if (MainMenu.nextMode != 2 || UnlockStore.unlocked[this.trackIndex]) {
          selectedTrack = this.trackIndex;
          Application.getInstance().showLoading();
       }
@@ -133,7 +133,7 @@ public final class TrackSelectScreen extends ScreenBase {
       switch(action) {
       // Up with level 3 breaks out of the switch and ignores the key.
       case 1:
-         if (Difficulty.level != 3) {
+         if (MainMenu.nextMode != 3) {
             --this.trackIndex;
             if (this.trackIndex < 0) {
                this.trackIndex = 11;
@@ -143,7 +143,7 @@ public final class TrackSelectScreen extends ScreenBase {
          }
          break;
       case 6:
-         if (Difficulty.level != 3) {
+         if (MainMenu.nextMode != 3) {
             ++this.trackIndex;
             if (this.trackIndex >= 12) {
                this.trackIndex = 0;
