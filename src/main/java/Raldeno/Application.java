@@ -497,6 +497,9 @@ public class Application extends MIDlet implements Runnable
         {
             while(running)
             {
+                // A phone draws a frame in tens of milliseconds; the host is far faster, and
+                // frames of 1 ms give steps too short for the kart's heading to be measured.
+                Thread.sleep(40);
                 frameTime = System.currentTimeMillis();
                 delta     = frameTime - lastFrameTime;
                 lastFrameTime = frameTime; 

@@ -25,6 +25,17 @@ final class Game
         }
     }
 
+    /** Starts the game if needed and plays through the language choice and the sound prompt. */
+    static void toMainMenu() throws Exception
+    {
+        start();
+        waitScreen("LanguageMenu");
+        key(FIRE);
+        waitScreen("SplashScreen");
+        key(SOFT_RIGHT);
+        waitScreen("MainMenu");
+    }
+
     static Class<?> type(String name) throws Exception
     {
         return Class.forName("Raldeno." + name, true, loader);
@@ -116,6 +127,40 @@ final class Game
         Thread.sleep(30);
         call(canvas, "keyReleased", code);
         Thread.sleep(120);
+    }
+
+    /**
+     * Steers as a player would, by holding left or right while the kart drifts off the middle of
+     * the road, until the race step is no longer the running race.
+     */
+    static void drive() throws Exception
+    {
+        Object canvas = get("Application.gameCanvas");
+        Object car = call(world(), "getFirstRider");
+        int held = 0;
+        long end = System.currentTimeMillis() + 60000;
+        while (scene().equals("TimeFormat") && System.currentTimeMillis() < end)
+        {
+            long lateral = (Long) call(car, "getLateralOffset");
+            int want = lateral > 1200 ? LEFT : lateral < -1200 ? RIGHT : Math.abs(lateral) < 300 ? 0 : held;
+            if (want != held)
+            {
+                if (held != 0)
+                {
+                    call(canvas, "keyReleased", held);
+                }
+                if (want != 0)
+                {
+                    call(canvas, "keyPressed", want);
+                }
+                held = want;
+            }
+            Thread.sleep(20);
+        }
+        if (held != 0)
+        {
+            call(canvas, "keyReleased", held);
+        }
     }
 
     interface Check
