@@ -372,7 +372,7 @@ final class Car {
 				// the checkpoint is still not reached.
 				if (started == false) {
 					started = true;
-					targetSpeed = 0L;
+					releaseThrottle();
 				} else {
 					targetSpeed = 0L;
 					
