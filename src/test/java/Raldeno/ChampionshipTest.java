@@ -49,16 +49,6 @@ public class ChampionshipTest
         held(() -> Game.call(Game.get("Application.screenManager"), "setScreen", s));
     }
 
-    private static Object screen() throws Exception
-    {
-        return Game.call(Game.get("Application.screenManager"), "getScreen");
-    }
-
-    private static String encode(String s) throws Exception
-    {
-        return (String) Game.call(Game.get("Application.fontRegular"), "encode", s);
-    }
-
     private static void keys(String typed) throws Exception
     {
         for (char c : typed.toCharArray())
@@ -88,7 +78,7 @@ public class ChampionshipTest
         keys("******552"); // "Player" deleted, then 5 5 = K, 2 = A
         Game.key(Game.SOFT_LEFT);
         Game.waitScreen("CareerScreen");
-        assertEquals(encode("KA"), Game.get("NameEntryScreen.playerName"));
+        assertEquals(Game.encode("KA"), Game.get("NameEntryScreen.playerName"));
         assertEquals(0, Game.get("Championship.playerPlace"));
 
         Game.key(Game.SOFT_LEFT);
@@ -115,9 +105,9 @@ public class ChampionshipTest
         Game.key(Game.SOFT_LEFT);
         Game.waitScreen("ResultsScreen");
         int place = (Integer) Game.call(championship(), "findPlayerPlace");
-        assertEquals(place, Game.get(screen(), "selectedIndex"));
-        Object names = ((Vector<?>) Game.get(screen(), "columns")).elementAt(1);
-        assertEquals(encode("KA"), Game.get(((Vector<?>) Game.get(names, "cells")).elementAt(place), "text"));
+        assertEquals(place, Game.get(Game.shown(), "selectedIndex"));
+        Object names = ((Vector<?>) Game.get(Game.shown(), "columns")).elementAt(1);
+        assertEquals(Game.encode("KA"), Game.get(((Vector<?>) Game.get(names, "cells")).elementAt(place), "text"));
         Game.key(Game.SOFT_LEFT);
         Game.waitScreen("CareerScreen");
     }
@@ -128,7 +118,7 @@ public class ChampionshipTest
         int[] saved = {9, 20, 0, 14, 0, 0, 0, 0, 0, 0, 0, 3};
         System.arraycopy(saved, 0, results(), 0, 12);
         Game.set("Championship.playerPlace", 4);
-        Game.set("OptionsMenu.languageCode", encode("ZOE"));
+        Game.set("OptionsMenu.languageCode", Game.encode("ZOE"));
         Game.call(championship(), "saveState");
         Game.call(championship(), "reset");
         Game.call(championship(), "load");
@@ -145,7 +135,7 @@ public class ChampionshipTest
         Game.key(Game.SOFT_LEFT);
         Game.waitScreen("CareerScreen");
         assertEquals(4, Game.get("Championship.playerPlace"));
-        assertEquals(encode("ZOE"), Game.get("NameEntryScreen.playerName"));
+        assertEquals(Game.encode("ZOE"), Game.get("NameEntryScreen.playerName"));
     }
 
     @Test
@@ -158,7 +148,7 @@ public class ChampionshipTest
         Game.call(championship(), "saveState");
         held(() -> Game.call(Game.type("Application"), "startNextRace"));
         Game.waitScreen("HintScreen");
-        assertEquals(104, Game.get(screen(), "hint"));
+        assertEquals(104, Game.get(Game.shown(), "hint"));
         assertEquals(-1, Game.get("Championship.playerPlace"));
         assertArrayEquals(new int[12], results());
         // With a place in memory, only a deleted GameState store makes this false.
@@ -174,21 +164,21 @@ public class ChampionshipTest
     {
         Game.set("NameEntryScreen.playerName", null);
         show("NameEntryScreen");
-        Object entry = screen();
+        Object entry = Game.shown();
         // Five taps on 2 run A, B, C, 2 and back to A; after a pause 2 starts a new letter.
         keys("22222");
         Thread.sleep(1200);
         keys("2" + "3" + "*");
-        assertEquals(encode("AA"), Game.get(entry, "text"));
+        assertEquals(Game.encode("AA"), Game.get(entry, "text"));
         keys("***");
         Game.key(Game.SOFT_LEFT);
         Game.waitScreen("TextScreen");
-        Vector<?> lines = (Vector<?>) Game.get(screen(), "lines");
+        Vector<?> lines = (Vector<?>) Game.get(Game.shown(), "lines");
         String message = Game.call(Game.get("Application.texts"), "lookup", "ID_EMPTY_STRING_TEXT").toString();
         assertTrue(message.startsWith(lines.elementAt(0).toString()));
         Game.key(Game.SOFT_LEFT);
         Game.waitScreen("NameEntryScreen");
-        assertEquals(entry, screen());
+        assertEquals(entry, Game.shown());
     }
 
     @Test

@@ -104,11 +104,23 @@ final class Game
         return get("Application.world");
     }
 
+    /** The menu screen shown now, or null when none. */
+    static Object shown() throws Exception
+    {
+        return call(get("Application.screenManager"), "getScreen");
+    }
+
     /** The menu screen shown now, by class name, or "" when none. */
     static String screen() throws Exception
     {
-        Object s = call(get("Application.screenManager"), "getScreen");
+        Object s = shown();
         return s == null ? "" : s.getClass().getSimpleName();
+    }
+
+    /** A literal as glyph-index text, as the game's font draws it. */
+    static String encode(String s) throws Exception
+    {
+        return (String) call(get("Application.fontRegular"), "encode", s);
     }
 
     /** The race step running now, by class name, or "" when none. */

@@ -38,12 +38,11 @@ public class HotSeatTest
     /** Glyph text back to plain text, through the game's own font mapping. */
     private static String plain(String glyphs) throws Exception
     {
-        Object font = Game.get("Application.fontRegular");
         StringBuilder out = new StringBuilder();
         for (char g : glyphs.toCharArray())
         {
             char c = 32;
-            while (c < 127 && ((String) Game.call(font, "encode", "" + c)).charAt(0) != g)
+            while (c < 127 && Game.encode("" + c).charAt(0) != g)
             {
                 c++;
             }

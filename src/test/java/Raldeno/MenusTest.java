@@ -29,25 +29,14 @@ public class MenusTest
         Game.waitScreen("MainMenu");
     }
 
-    /** A literal as glyph-index text, as the font draws it. */
-    private static String glyphs(String s) throws Exception
-    {
-        return (String) Game.call(Game.get("Application.fontRegular"), "encode", s);
-    }
-
     private static String text(String key) throws Exception
     {
         return (String) Game.call(Game.get("Application.texts"), "lookup", key);
     }
 
-    private static Object shown() throws Exception
-    {
-        return Game.call(Game.get("Application.screenManager"), "getScreen");
-    }
-
     private static List<Object> rows() throws Exception
     {
-        Object column = ((Vector<?>) Game.get(shown(), "columns")).elementAt(0);
+        Object column = ((Vector<?>) Game.get(Game.shown(), "columns")).elementAt(0);
         List<Object> texts = new ArrayList<>();
         for (Object cell : (Vector<?>) Game.get(column, "cells"))
         {
@@ -58,7 +47,7 @@ public class MenusTest
 
     private static String lines() throws Exception
     {
-        return String.join(glyphs("+"), (Vector<String>) (Vector<?>) Game.get(shown(), "lines"));
+        return String.join(Game.encode("+"), (Vector<String>) (Vector<?>) Game.get(Game.shown(), "lines"));
     }
 
     private static void choose(int row) throws Exception
@@ -76,9 +65,9 @@ public class MenusTest
         assertEquals(1, Game.get("TextBundleLoader.loadedLanguage"));
         assertEquals(1, Game.get("OptionsMenu.languageIndex"));
         // é is glyph 201: a byte of 128 and up must not come out sign-extended.
-        assertEquals(glyphs("Vibreur : désactivé"), text("OPTIONS_VIBRATION_OFF"));
-        assertTrue(rows().contains(glyphs("Quitter")));
-        assertTrue(((String) ((Vector<?>) Game.get("Hud.startHint")).elementAt(0)).startsWith(glyphs("Appuyez")));
+        assertEquals(Game.encode("Vibreur : désactivé"), text("OPTIONS_VIBRATION_OFF"));
+        assertTrue(rows().contains(Game.encode("Quitter")));
+        assertTrue(((String) ((Vector<?>) Game.get("Hud.startHint")).elementAt(0)).startsWith(Game.encode("Appuyez")));
     }
 
     @Test
@@ -95,7 +84,7 @@ public class MenusTest
         Game.key(Game.DOWN);
         Game.key(Game.SOFT_LEFT);
         assertEquals(true, Game.get("OptionsMenu.vibrationOn"));
-        assertEquals(glyphs("Vibreur : activé"), rows().get(1));
+        assertEquals(Game.encode("Vibreur : activé"), rows().get(1));
 
         Game.set("OptionsMenu.languageCode", "Zed");
         Game.key(Game.SOFT_RIGHT);
@@ -143,17 +132,17 @@ public class MenusTest
         Game.waitScreen("HelpMenu");
         Game.key(Game.SOFT_LEFT);
         Game.waitScreen("TextScreen");
-        assertTrue(lines().startsWith(glyphs("Le kart acc")));
+        assertTrue(lines().startsWith(Game.encode("Le kart acc")));
         Game.key(Game.SOFT_RIGHT);
         Game.waitScreen("HelpMenu");
         choose(1);
         Game.waitScreen("GameModesScreen");
-        assertTrue(lines().startsWith(glyphs("Course rapide")));
+        assertTrue(lines().startsWith(Game.encode("Course rapide")));
         Game.key(Game.SOFT_RIGHT);
         Game.waitScreen("HelpMenu");
         choose(2);
         Game.waitScreen("CreditsScreen");
-        assertTrue(lines().startsWith(glyphs("Raldeno+Version " + Game.get("Application.version") + "+Créé")));
+        assertTrue(lines().startsWith(Game.encode("Raldeno+Version " + Game.get("Application.version") + "+Créé")));
         Game.key(Game.SOFT_RIGHT);
         Game.waitScreen("HelpMenu");
         Game.key(Game.SOFT_RIGHT);

@@ -19,7 +19,7 @@ public class StartTest
         Game.waitScreen("SplashScreen3");
         Game.waitScreen("MainMenu");
         assertEquals(false, Game.get("Application.musicEnabled"));
-        Object menu = Game.call(Game.get("Application.screenManager"), "getScreen");
+        Object menu = Game.shown();
         Object column = ((java.util.Vector) Game.get(menu, "columns")).elementAt(0);
         assertEquals(6, ((java.util.Vector) Game.get(column, "cells")).size());
         Object track = Game.call(Game.world(), "getTrackData");
