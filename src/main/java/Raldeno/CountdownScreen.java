@@ -54,10 +54,7 @@ public final class CountdownScreen implements GameScreen
     {
 	if (!Application.getRace().isPaused())
 	{
-	    g.setClip(0, 0, Application.screenWidth, Application.screenHeight);
-	    g.setColor(-16316665);
-	    g.fillRect(0, Application.screenHeight - Application.world.horizonOffset, Application.screenWidth, Application.world.horizonOffset);
-	    SideButtonPainter.drawSideButton(g, MenuImages.softButtonPause, Application.world.getFirstRider().getState() > 0);
+	    RaceScene.paintPanel(g);
 	    Hud.setCountdown(this.elapsedSeconds);
 	    Hud.paintCountdown(g);
 
