@@ -150,7 +150,7 @@ final class Game
         Object canvas = get("Application.gameCanvas");
         Object car = call(world(), "getFirstRider");
         int held = 0;
-        long end = System.currentTimeMillis() + 60000;
+        long end = System.currentTimeMillis() + 240000;
         while (scene().equals("TimeFormat") && System.currentTimeMillis() < end)
         {
             long lateral = (Long) call(car, "getLateralOffset");

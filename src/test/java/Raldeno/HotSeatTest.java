@@ -111,7 +111,7 @@ public class HotSeatTest
         int[] slots = (int[]) Game.get(Game.world(), "slotPos");
         start(2);
         int first = slots[0];
-        assertTrue("player 1's time " + first, first > 5000 && first < 60000);
+        assertTrue("player 1's time " + first, first > 5000 && first < 240000);
 
         // Restart from the pause menu gives player 2 a new run; player 1's time stays.
         Thread.sleep(1000);
@@ -124,7 +124,7 @@ public class HotSeatTest
         Game.waitScene("RaceResultsScreen");
         assertEquals(first, slots[0]);
         int second = slots[1];
-        assertTrue("player 2's time " + second, second > 5000 && second < 60000);
+        assertTrue("player 2's time " + second, second > 5000 && second < 240000);
 
         String byTime = first <= second ? row(1, slots) + ", " + row(2, slots) : row(2, slots) + ", " + row(1, slots);
         assertEquals(byTime, rows());

@@ -69,6 +69,8 @@ public class QuickRaceTest
         {
             assertTrue("sorted by time", times[order[i - 1]] <= times[order[i]]);
         }
+        // The track takes as long as the computer riders' times: the steered kart beats some, not all.
+        assertTrue("placed among the riders: " + java.util.Arrays.toString(order), order[0] != 0 && order[order.length - 1] != 0);
 
         // Round times, race results, the winner's congratulation, then the main menu.
         Game.key(Game.SOFT_LEFT);

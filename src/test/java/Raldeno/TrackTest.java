@@ -5,17 +5,23 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class TrackTest
 {
+    @BeforeClass
+    public static void toMainMenu() throws Exception
+    {
+        Game.toMainMenu();
+    }
+
     /**
      * halfCircle.tk: an arc of 3600 units turning 180 degrees, then a closing curve of 100 samples.
      */
     @Test
     public void aTrackFileBecomesAClosedLoopOfItsLength() throws Exception
     {
-        Game.toMainMenu();
         java.lang.reflect.Constructor<?> make = Game.type("TrackGenerator").getConstructor();
         make.setAccessible(true);
         Object track = make.newInstance();
@@ -42,5 +48,38 @@ public class TrackTest
         // A half circle of 3600 ends a diameter, 2 * 3600 / pi, away from where it began.
         assertEquals(2 * 3600 / Math.PI, widest, 2 * 3600 / Math.PI / 50);
         assertTrue(length > 3600 + 2 * 3600 / Math.PI);
+    }
+
+    /**
+     * Each championship place loads its file as Championship.startRace does (odd places mirrored):
+     * a closed loop whose checkpoints, five at least for the place's own times, lie in order
+     * inside it.
+     */
+    @Test
+    public void everyPlaceLoadsItsTrackWithTheCheckpointsInOrder() throws Exception
+    {
+        String[] files = (String[]) Game.get("Championship.trackFiles");
+        java.lang.reflect.Constructor<?> make = Game.type("TrackGenerator").getConstructor();
+        make.setAccessible(true);
+        for (int place = 0; place < files.length; place++)
+        {
+            Game.set("Championship.trackIndex", place);
+            Game.set("TrackGenerator.verbose", place % 2 > 0);
+            DataInputStream in = new DataInputStream(getClass().getResourceAsStream(files[place]));
+            Object track = make.newInstance();
+            Game.call(track, "load", in);
+            Object table = Game.type("TextTable").getConstructor().newInstance();
+            Game.call(table, "readEntries", in);
+            Game.call(track, "loadCheckpoints", table);
+
+            int[] distances = (int[]) Game.get(track, "checkpointDistances");
+            assertTrue(files[place] + " has " + distances.length + " checkpoints", distances.length >= 5);
+            for (int k = 1; k < distances.length; k++)
+            {
+                assertTrue(files[place] + " checkpoint " + k, distances[k] > distances[k - 1]);
+            }
+            assertTrue(files[place] + " finishes inside the loop", distances[distances.length - 1] < (Long) Game.get(track, "trackLength") / 4096);
+        }
+        Game.set("TrackGenerator.verbose", false);
     }
 }
