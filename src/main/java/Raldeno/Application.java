@@ -21,7 +21,7 @@ public class Application extends MIDlet implements Runnable
     public static RaceTrack world;
 
     private static Player midiPlayer;         
-    private boolean running;                 
+    private volatile boolean running;        
     public static int screenWidth, screenHeight;
 
     

@@ -66,9 +66,7 @@ public final class BitmapFont
     {
 	int filenameLength = dis.readInt();
 	byte[] filename = new byte[filenameLength];
-	// A single read call may fill fewer bytes than requested; the rest of the buffer is then left
-	// zeroed.
-	dis.read(filename, 0, filenameLength);
+	dis.readFully(filename, 0, filenameLength);
 	String sFilename = new String(filename);
 	this.fontImage = SpriteCache.get("/" + sFilename);
 	this.imageWidth = dis.readInt();

@@ -390,7 +390,7 @@ final class Car {
 			nitroTimer -= Application.world.frameTime;
 		
 			// When the nitro expires the cooldown starts straight away.
-			if (nitroTimer < 0L) {		
+			if (nitroTimer <= 0L) {		
 				nitroTimer = -10 * 4096;
 				if (trail != null) {
 				}

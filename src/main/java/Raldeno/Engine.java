@@ -253,7 +253,7 @@ public final class Engine extends GameCanvas
 
   public static void clearPendingEvents()
     {
-    pendingEvents.removeAllElements();
+    eventQueue.removeAllElements();
     }
 
   public final void drawLine(int color, int x1, int y1, int x2, int y2)

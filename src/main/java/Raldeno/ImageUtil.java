@@ -45,35 +45,33 @@ public final class ImageUtil {
                 long invWeightX = 0x1000 - weightX;
                 long invWeightY = 0x1000 - weightY;
 
-                // Neighbour one pixel on, clamped to the last row or column. Note that +1 here
-                // adds 1/4096 of a pixel, so after dividing by 0x1000 isX usually indexes the same
-                // pixel as ix.
-                long isX = ix + 0x1000 >= (srcW * 0x1000) ? ix : ix + 1;
-                long isY = iy + 0x1000 >= (srcH * 0x1000) ? iy : iy + 1;
+                // Neighbour one pixel on, clamped to the last row or column.
+                long isX = ix + 0x1000 >= (srcW * 0x1000) ? ix : ix + 0x1000;
+                long isY = iy + 0x1000 >= (srcH * 0x1000) ? iy : iy + 0x1000;
 
                 // Interpolates the low byte of each ARGB pixel, first along x on both rows, then
                 // along y. Each stage divides by 0x1000 to remove one weight factor.
                 long avgR = ((src2[(int) ((ix + iy * srcW) / 0x1000L)] & 0xFF) * invWeightX
-                        + (src2[(int) (isX + iy * srcW) / 0x1000] & 0xFF) * weightX)
+                        + (src2[(int) ((isX + iy * srcW) / 0x1000L)] & 0xFF) * weightX)
                         / 0x1000L * invWeightY
-                        + ((src2[(int) (ix + isY * srcW) / 0x1000] & 0xFF) * invWeightX
-                        + (src2[(int) (isX + isY * srcW) / 0x1000] & 0xFF) * weightX)
+                        + ((src2[(int) ((ix + isY * srcW) / 0x1000L)] & 0xFF) * invWeightX
+                        + (src2[(int) ((isX + isY * srcW) / 0x1000L)] & 0xFF) * weightX)
                         / 0x1000L * weightY;
                 avgR /= 0x1000L;
 
                 long avgG = (((src2[(int) ((ix + iy * srcW) / 0x1000L)] >> 8) & 0xFF) * invWeightX
-                        + ((src2[(int) (isX + iy * srcW) / 0x1000] >> 8) & 0xFF) * weightX)
+                        + ((src2[(int) ((isX + iy * srcW) / 0x1000L)] >> 8) & 0xFF) * weightX)
                         / 0x1000L * invWeightY
-                        + (((src2[(int) (ix + isY * srcW) / 0x1000] >> 8) & 0xFF) * invWeightX
-                        + ((src2[(int) (isX + isY * srcW) / 0x1000] >> 8) & 0xFF) * weightX)
+                        + (((src2[(int) ((ix + isY * srcW) / 0x1000L)] >> 8) & 0xFF) * invWeightX
+                        + ((src2[(int) ((isX + isY * srcW) / 0x1000L)] >> 8) & 0xFF) * weightX)
                         / 0x1000L * weightY;
                 avgG /= 0x1000L;
 
                 long avgB = (((src2[(int) ((ix + iy * srcW) / 0x1000L)] >> 16) & 0xFF) * invWeightX
-                        + ((src2[(int) (isX + iy * srcW) / 0x1000] >> 16) & 0xFF) * weightX)
+                        + ((src2[(int) ((isX + iy * srcW) / 0x1000L)] >> 16) & 0xFF) * weightX)
                         / 0x1000L * invWeightY
-                        + (((src2[(int) (ix + isY * srcW) / 0x1000] >> 16) & 0xFF) * invWeightX
-                        + ((src2[(int) (isX + isY * srcW) / 0x1000] >> 16) & 0xFF) * weightX)
+                        + (((src2[(int) ((ix + isY * srcW) / 0x1000L)] >> 16) & 0xFF) * invWeightX
+                        + ((src2[(int) ((isX + isY * srcW) / 0x1000L)] >> 16) & 0xFF) * weightX)
                         / 0x1000L * weightY;
                 avgB /= 0x1000L;
 
@@ -87,7 +85,7 @@ public final class ImageUtil {
                         + ((int) avgAlpha << 24);
             }
         }
-        return Image.createRGBImage(destPixels, width, height, true);
+        return Image.createRGBImage(destPixels, width, height, alphaChannel);
     }
 
     /**

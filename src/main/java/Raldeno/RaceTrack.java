@@ -322,6 +322,7 @@ final class RaceTrack
 			trackData.load(stream);
 			self.trackIndex.readEntries(stream);
 			self.trackData.loadCheckpoints(self.trackIndex);
+			stream.close();
 		}
 		catch (Exception ex)
 		{
@@ -687,9 +688,12 @@ final class RaceTrack
 			}
 		}
 
-		// Reads the last sampled row, so at least one row must have been sampled; with sampleRoad
-		// off or an immediate break, visibleCount is 0 and this index is -1.
-		self4.backdrop.offsetX = Application.screenHeight - self4.horizonOffset - self4.particles[self4.visibleCount - 1].place;
+		// Reads the last sampled row; with sampleRoad off or an immediate break no row was sampled,
+		// and the ground gradient keeps its height.
+		if (self4.visibleCount > 0)
+		{
+			self4.backdrop.offsetX = Application.screenHeight - self4.horizonOffset - self4.particles[self4.visibleCount - 1].place;
+		}
 		// The ground gradient is kept at least a third of the screen high even when the road ends
 		// low.
 		if (self4.backdrop.offsetX < Application.screenHeight / 3)

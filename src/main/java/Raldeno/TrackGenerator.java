@@ -139,7 +139,7 @@ final class TrackGenerator {
         outDir.normalize();
 
         // Pitch: angle of the segment's rise over its length
-        delta.imag = Math.abs(node.next.distance - node.distance);
+        delta.imag = Math.abs((node.next == firstNode ? trackLength : node.next.distance) - node.distance);
         delta.real = node.next.y - node.y;
         delta.normalize();
         // The 12 degree bias is subtracted before wrapping, so a flat segment gives -12 * 4096.
@@ -1283,7 +1283,7 @@ final class TrackGenerator {
                 node.speedFactor = MathUtil.abs(curvature);
 
                 FixedVector rise;
-                (rise = new FixedVector()).imag = Math.abs(node.next.distance - node.distance);
+                (rise = new FixedVector()).imag = Math.abs((node.next == firstNode ? trackLength : node.next.distance) - node.distance);
                 rise.real = (node.next.y - node.y);
                 rise.normalize();
                 long pitch;

@@ -128,8 +128,20 @@ public class MenusTest
     @Test
     public void d_helpPagesReturnToTheHelpMenuAndItToWhereItWasOpened() throws Exception
     {
-        choose(4);
+        // A second key queued in the same frame is dropped when the first opens a screen.
+        Object application = Game.get("Application.instance");
+        for (int i = 0; i < 4; i++)
+        {
+            Game.key(Game.DOWN);
+        }
+        Game.set(application, "paused", true);
+        Thread.sleep(100);
+        Game.key(Game.SOFT_LEFT);
+        Game.key(Game.SOFT_LEFT);
+        Game.set(application, "paused", false);
         Game.waitScreen("HelpMenu");
+        Thread.sleep(300);
+        assertEquals("HelpMenu", Game.screen());
         Game.key(Game.SOFT_LEFT);
         Game.waitScreen("TextScreen");
         assertTrue(lines().startsWith(Game.encode("Le kart acc")));

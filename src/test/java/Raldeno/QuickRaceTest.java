@@ -40,6 +40,24 @@ public class QuickRaceTest
         return Game.call(Game.world(), "getFirstRider");
     }
 
+    /** Scenery frames are scaled by blending neighbouring pixels, whatever the source's size. */
+    @Test
+    public void scalingBlendsNeighbouringPixelsAtAnySize() throws Exception
+    {
+        Class<?> image = Class.forName("javax.microedition.lcdui.Image", true, Game.type("Sprite").getClassLoader());
+        Object pair = Game.call(image, "createRGBImage", new int[] {0xFF000000, 0xFFFFFFFF}, 2, 1, true);
+        int[] row = new int[4];
+        Game.call(Game.call(Game.type("Sprite"), "scaleImage", pair, 4, 1), "getRGB", row, 0, 4, 0, 0, 4, 1);
+        assertEquals("halfway between black and white", 0x80, row[1] & 0xFF, 2);
+
+        int[] large = new int[1024 * 1024];
+        java.util.Arrays.fill(large, 0xFF336699);
+        Object scaled = Game.call(Game.type("Sprite"), "scaleImage", Game.call(image, "createRGBImage", large, 1024, 1024, true), 3, 3);
+        int[] pixels = new int[9];
+        Game.call(scaled, "getRGB", pixels, 0, 3, 0, 0, 3, 3);
+        assertEquals(0xFF336699, pixels[8]);
+    }
+
     @Test
     public void quickRaceFromTheMenuThroughTheRaceToTheResults() throws Exception
     {
