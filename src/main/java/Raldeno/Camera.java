@@ -89,8 +89,8 @@ final class Camera {
         points[1] = (int) (points[1] + offsetY / 4096L);
         points[3] = (int) (points[3] + offsetY / 4096L);
 
-        long cameraDepth = this.projectScale(trackInfo.extraF, trackInfo.extraH);
-        long zoomedX = cameraDepth * this.zoom / 4096L;
+        long projectedX = this.projectScale(trackInfo.extraF, trackInfo.extraH);
+        long zoomedX = projectedX * this.zoom / 4096L;
 
         int centerX = (int) (zoomedX / 4096L);
         points[0] = centerX - (int) zoomedWidth / 4096;

@@ -11,27 +11,27 @@ public final class FixedVector
 	// 4096.
 	long ar2 = this.real * this.real / 4096L;
 	long ai2 = this.imag * this.imag / 4096L;
-	long amp;
-	long max;
-	amp = ar2 + ai2;
+	long lengthSquared;
+	long length;
+	lengthSquared = ar2 + ai2;
 
 	// Vectors with squared length of 1 or less (fixed point) are left unchanged and reported as
 	// length 0.
-	if (amp > 1)
+	if (lengthSquared > 1)
 	{
-	    long root = MathUtil.sqrt(amp);
+	    long root = MathUtil.sqrt(lengthSquared);
 	    this.real <<= 12;
 	    this.real /= root;
 	    this.imag <<= 12;
 	    this.imag /= root;
-	    max = root;
+	    length = root;
 	}
 	else
 	{
-	    max = 0;
+	    length = 0;
 	}
 
-	return max;
+	return length;
     }
 
     /**
@@ -50,25 +50,25 @@ public final class FixedVector
 	{
 	    long ar2 = vec.real * vec.real;
 	    long ai2 = vec.imag * vec.imag;
-	    long amp2 = ar2 + ai2;
-	    amp2 /= 4096L;
+	    long lengthSquared = ar2 + ai2;
+	    lengthSquared /= 4096L;
 
-	    if (amp2 <= 1L)
+	    if (lengthSquared <= 1L)
 	    {
 		angle = -12288000L;
 	    }
 	    else
 	    {
-		long root = MathUtil.sqrt(amp2);
+		long root = MathUtil.sqrt(lengthSquared);
 		long nx2 = 4096L * vec.real / root;
 		long ny2 = 4096L * vec.imag / root;
 		// Dot product with the unit vector (0, 1), so only the imag part counts.
 		long dot = nx2 * 0L + 4096L * ny2;
 		dot /= 4096L;
-		long cross = MathUtil.acos(dot);
-		angle = cross;
+		long baseAngle = MathUtil.acos(dot);
+		angle = baseAngle;
 
-		if (cross < 0L)
+		if (baseAngle < 0L)
 		{
 		    angle += 1474560L;
 		}

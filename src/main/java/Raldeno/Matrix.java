@@ -25,9 +25,9 @@ final class Matrix
      */
     public final void setRotation(long angle)
     {
-        int degrees;
+        int degrees = (int) (angle / 4096L);
 
-        if ((degrees = (int) (angle / 4096L)) >= 360)
+        if (degrees >= 360)
         {
             degrees -= 360;
         }

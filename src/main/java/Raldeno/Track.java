@@ -34,20 +34,19 @@ public final class Track
      * Keeps items ascending by scale; an item equal to existing ones goes after them, so insertion
      * order is kept among ties.
      */
-    public final void insertSorted(TrackInfo map)
+    public final void insertSorted(TrackInfo item)
     {
         int c = items.size();
         for (int i = 0; i < c; i++)
         {
-            TrackInfo prop;
-            if ((prop = getItem(i)).scale > map.scale)
+            if (getItem(i).scale > item.scale)
             {
-                items.insertElementAt(map, i);
+                items.insertElementAt(item, i);
                 return;
             }
         }
 
-        items.addElement(map);
+        items.addElement(item);
     }
 
     /**
@@ -71,16 +70,16 @@ public final class Track
         // A stored byte of 7 gives speed 70.
         speed *= 10;
 
-        int n;
-        if ((n = dis.readByte()) > 0)
+        int n = dis.readByte();
+        if (n > 0)
             for (int i = 0; i < n; i++)
             {
 
-                TrackInfo map = new TrackInfo();
-                map.load(dis);
+                TrackInfo item = new TrackInfo();
+                item.load(dis);
                 // Items are appended in file order, not through insertSorted, and existing items
                 // are kept unless clear is called.
-                items.addElement(map);
+                items.addElement(item);
             }
     }
 

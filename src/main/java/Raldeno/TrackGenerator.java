@@ -13,7 +13,7 @@ final class TrackGenerator {
 
     public static boolean verbose = false;
 
-    private long headingDelta = 0;
+    private long segmentPitch = 0;
     /**
      * 4096 * 1000 marks an unset heading. advance() takes the first pitch directly when it sees
      * this value and smooths every later one.
@@ -25,7 +25,7 @@ final class TrackGenerator {
      * Filled anew on each advance() call with the distinct owning tracks met along the walked
      * nodes, in walk order.
      */
-    private Vector segments = new Vector(3, 2);
+    private Vector passedTracks = new Vector(3, 2);
     private Matrix projector = new Matrix();
     private FixedVector scratch = new FixedVector();
     private FixedVector result = new FixedVector();
@@ -53,7 +53,7 @@ final class TrackGenerator {
     public int barrierIndex = 0; // next entry of markerDistances to pass
 
     /**
-     * Head of the path. After LoadPath() the list is circular, with firstNode.prev being the last
+     * Head of the path. After loadPath() the list is circular, with firstNode.prev being the last
      * node.
      */
     public CarState firstNode;
@@ -81,7 +81,7 @@ final class TrackGenerator {
     /**
      * Finds the node whose segment contains distance, writes the interpolated world position
      * shifted sideways by lateral, and writes the horizontal direction. It also stores the segment
-     * pitch in headingDelta as a side effect, and advance() reads it from there. It returns null
+     * pitch in segmentPitch as a side effect, and advance() reads it from there. It returns null
      * only when the walk steps back from the very first node.
      */
     public final CarState getPositionAt(long distance, long lateral,
@@ -143,10 +143,10 @@ final class TrackGenerator {
         delta.real = node.next.y - node.y;
         delta.normalize();
         // The 12 degree bias is subtracted before wrapping, so a flat segment gives -12 * 4096.
-        headingDelta = FixedVector.angleOf(delta) - 12 * 4096;
+        segmentPitch = FixedVector.angleOf(delta) - 12 * 4096;
 
         // Wrap angles above 180 degrees to negative
-        if (headingDelta > 180 * 4096) headingDelta -= 360 * 4096;
+        if (segmentPitch > 180 * 4096) segmentPitch -= 360 * 4096;
 
         // Sideways offset along the segment's normal (150 units per unit of lateral)
         outPos.xPart += lateral * 150 * outDir.imag / 4096;
@@ -165,29 +165,29 @@ final class TrackGenerator {
                                   long maxDist, FixedVector outDir,
                                   TrackInfo[] infos, int count) {
         // Get world position on track
-        CarState node;
-        if ((node = getPositionAt(distance, lateral, null, origin, outDir)) == null)
+        CarState node = getPositionAt(distance, lateral, null, origin, outDir);
+        if (node == null)
             return null;
 
         // Smooth the heading
         if (heading == 4096 * 1000) {
-            // Must come right after getPositionAt(), which is what sets headingDelta.
-            heading = headingDelta;
+            // Must come right after getPositionAt(), which is what sets segmentPitch.
+            heading = segmentPitch;
         } else {
             if (heading > 180 * 4096)
                 heading -= 360 * 4096;
 
             // Caps the change per call at 12 degrees before blending, so one sharp pitch change
             // cannot flip the view.
-            if (Math.abs(heading - headingDelta) > 12 * 4096) {
-                if (headingDelta > heading)
-                    headingDelta = heading + 12 * 4096;
+            if (Math.abs(heading - segmentPitch) > 12 * 4096) {
+                if (segmentPitch > heading)
+                    segmentPitch = heading + 12 * 4096;
                 else
-                    headingDelta = heading - 12 * 4096;
+                    segmentPitch = heading - 12 * 4096;
             }
             // Exponential smoothing with a 3:1 weight toward the old value. For example, an old
             // value of 0 and a target of 8 * 4096 give 2 * 4096.
-            heading = (heading * 3 + headingDelta) / 4;
+            heading = (heading * 3 + segmentPitch) / 4;
 
             // Brings the value back into 0..360 degrees. The second adjustment covers one further
             // full turn.
@@ -221,53 +221,53 @@ final class TrackGenerator {
         lastOffset.real = outDir.real;
         lastOffset.imag = outDir.imag;
 
-        segments.removeAllElements();
+        passedTracks.removeAllElements();
 
         // projector rotates world offsets into the frame facing along outDir, so timeC in the walk
         // below acts as depth ahead of the pivot.
         Matrix.invert(outDir, projector);
 
-        CarState node2 = node;
+        CarState walkNode = node;
         // Starts one node back so the segment containing the pivot is projected in full.
-        if (node.prev != null) node2 = node2.prev;
+        if (node.prev != null) walkNode = walkNode.prev;
 
-        // Because node2.owner is added before the loop, a later differing owner is added only when
-        // it changes, which avoids adding the same track twice in a row.
-        segments.addElement(node2.owner);
-        Track lastTrack = node2.owner;
+        // Because walkNode.owner is added before the loop, a later differing owner is added only
+        // when it changes, which avoids adding the same track twice in a row.
+        passedTracks.addElement(walkNode.owner);
+        Track lastTrack = walkNode.owner;
         // Remembers where the walk started so it stops after one lap of a closed loop.
-        CarState node3 = node2;
+        CarState walkStart = walkNode;
         long walked = 0;
 
         // Walk forward until maxDist is reached, collecting each new owning track
         while (true) {
-            scratch.real = node2.x - origin.xPart;
-            scratch.imag = node2.z - origin.zPart;
+            scratch.real = walkNode.x - origin.xPart;
+            scratch.imag = walkNode.z - origin.zPart;
             projector.transform(scratch, result);
-            node2.timeA = result.real;
-            node2.timeB = node2.y - origin.yPart;
-            node2.timeC = result.imag;
+            walkNode.timeA = result.real;
+            walkNode.timeB = walkNode.y - origin.yPart;
+            walkNode.timeC = result.imag;
 
             // Apply tilt/heading rotation
             rotator.setRotation(heading);
-            scratch.real = node2.timeB;
-            scratch.imag = node2.timeC;
+            scratch.real = walkNode.timeB;
+            scratch.imag = walkNode.timeC;
             rotator.transform(scratch, result);
-            node2.timeB = result.real;
-            node2.timeC = result.imag;
+            walkNode.timeB = result.real;
+            walkNode.timeC = result.imag;
 
-            if (node2.owner != lastTrack) {
-                segments.addElement(node2.owner);
-                lastTrack = node2.owner;
+            if (walkNode.owner != lastTrack) {
+                passedTracks.addElement(walkNode.owner);
+                lastTrack = walkNode.owner;
             }
 
             // Stops when the node lies beyond maxDist in depth, when the path walked exceeds
             // maxDist, at the end of an open list, or after a full lap.
-            if (node2.timeC > maxDist || walked > maxDist || node2.next == null || node2.next == node3)
+            if (walkNode.timeC > maxDist || walked > maxDist || walkNode.next == null || walkNode.next == walkStart)
                 break;
 
-            node2 = node2.next;
-            walked += node2.segmentLength;
+            walkNode = walkNode.next;
+            walked += walkNode.segmentLength;
         }
 
         objects.removeAllElements();
@@ -276,16 +276,16 @@ final class TrackGenerator {
         for (int i = 0; i < count; i++)
             objects.addElement(infos[i]);
 
-        int size = segments.size();
-        for (int i = 0; i < size; i++) {
-            int itemCount = ((Track) segments.elementAt(i)).getCount();
+        int trackCount = passedTracks.size();
+        for (int i = 0; i < trackCount; i++) {
+            int itemCount = ((Track) passedTracks.elementAt(i)).getCount();
             for (int j = 0; j < itemCount; j++)
-                objects.addElement(((Track) segments.elementAt(i)).getItem(j));
+                objects.addElement(((Track) passedTracks.elementAt(i)).getItem(j));
         }
 
         // Transform each track info instance into view space
-        int size1 = objects.size();
-        for (int i = 0; i < size1; i++) {
+        int objectCount = objects.size();
+        for (int i = 0; i < objectCount; i++) {
             TrackInfo info = (TrackInfo) objects.elementAt(i);
 
             // Position relative to pivot, rotated by inverse direction
@@ -379,16 +379,16 @@ final class TrackGenerator {
 
         // Interpolate position on the segment between node.prev and node
         long x0 = node.prev.timeA;
-        long z0 = node.prev.timeB;
+        long y0 = node.prev.timeB;
         long d0 = node.prev.timeC;
         long x1 = node.timeA;
-        long z1 = node.timeB;
+        long y1 = node.timeB;
         long d1 = node.timeC;
 
         // Interpolates along depth. For example, with d0 = 0, d1 = 10, x0 = 0, x1 = 20 and
         // distance 5, the result is 10.
         outPos.real = (x0 * (d1 - d0) + (x1 - x0) * (distance - d0)) / (d1 - d0);
-        outPos.imag = (z0 * (d1 - d0) + (z1 - z0) * (distance - d0)) / (d1 - d0);
+        outPos.imag = (y0 * (d1 - d0) + (y1 - y0) * (distance - d0)) / (d1 - d0);
         // The node before the crossing is returned, and it can serve as the next startNode.
         return node.prev;
     }
@@ -416,10 +416,6 @@ final class TrackGenerator {
                 long bx = node.next.timeB;
                 long bd = node.next.timeC;
 
-                long sx = bx;
-                long sy = ax;
-                long sd = ad;
-
                 long ey = endY; // end Y
                 long ex = endX; // end X
 
@@ -429,16 +425,16 @@ final class TrackGenerator {
                 long l1c = -(l1a * startX + l1b * 0) / 4096;
 
                 // Line 2 coefficients (track segment)
-                long l2a = bd - sd;
-                long l2b = sy - sx;
-                long l2c = -(l2a * sy + l2b * sd) / 4096;
+                long l2a = bd - ad;
+                long l2b = ax - bx;
+                long l2c = -(l2a * ax + l2b * ad) / 4096;
 
                 // Cramer's rule in fixed point. A zero denominator means the lines are parallel.
                 long denom = (l1a * l2b - l2a * l1b) / 4096;
-                long result;
+                long fraction;
 
                 if (denom == 0) {
-                    result = -1 * 4096; // parallel lines no hit
+                    fraction = -1 * 4096; // parallel lines no hit
                 } else {
                     long nx = -l1c * l2b - -l2c * l1b;
                     long nz = l1a * -l2c - l2a * -l1c;
@@ -448,24 +444,24 @@ final class TrackGenerator {
 
                     // For a vertical line, x is pinned to its exact value so that rounding cannot
                     // push the point out of the bounds test.
-                    if (sy == sx) ix = sy;
+                    if (ax == bx) ix = ax;
                     if (startX == ex) ix = startX;
 
                     // Check point lies within both segment bounding boxes
                     if (!Bounds.contains(startX, 0, ex, ey, ix, iz)) {
-                        result = -1 * 4096;
-                    } else if (!Bounds.contains(sy, sd, sx, bd, ix, iz)) {
-                        result = -1 * 4096;
+                        fraction = -1 * 4096;
+                    } else if (!Bounds.contains(ax, ad, bx, bd, ix, iz)) {
+                        fraction = -1 * 4096;
                     } else {
                         // Uses the fraction along whichever axis is not degenerate. For example, a
                         // hit halfway along x gives 2048.
-                        result = startX == ex
+                        fraction = startX == ex
                                 ? 1 * 4096 * (iz - 0) / (ey - 0)
                                 : 1 * 4096 * (ix - startX) / (ex - startX);
                     }
                 }
 
-                hitFraction = result;
+                hitFraction = fraction;
                 if (hitFraction >= 0)
                     return 0 + hitFraction * endY / 4096;
             }
@@ -484,7 +480,7 @@ final class TrackGenerator {
      * The X, Y, Z parameters are ignored. The start node is always the origin with distance 0 and
      * a neutral speed factor.
      */
-    private void initStart(long X, long Y, long Z, Track pTrack) {
+    private void initStart(long X, long Y, long Z, Track track) {
         firstNode = new CarState();
         firstNode.x = 0;
         firstNode.y = 0;
@@ -492,7 +488,7 @@ final class TrackGenerator {
         firstNode.distance = 0;
         firstNode.next = null;
         firstNode.prev = null;
-        firstNode.owner = pTrack;
+        firstNode.owner = track;
         firstNode.speedFactor = 1 * 4096;
 
         trackLength = 0;
@@ -559,7 +555,7 @@ final class TrackGenerator {
             node = node.next;
 
         // 3D distance from the current last node
-        long e = MathUtil.sqrt((x - node.x) * (x - node.x) / 4096
+        long length = MathUtil.sqrt((x - node.x) * (x - node.x) / 4096
                 + (y - node.y) * (y - node.y) / 4096
                 + (z - node.z) * (z - node.z) / 4096);
         node.next = new CarState();
@@ -569,8 +565,8 @@ final class TrackGenerator {
         node.next.speedFactor = 1 * 4096;
         // Distance is cumulative along the path, so trackLength always equals the distance of the
         // newest node.
-        node.next.distance = node.distance + e;
-        node.next.segmentLength = e;
+        node.next.distance = node.distance + length;
+        node.next.segmentLength = length;
         node.next.next = null;
         node.next.prev = node;
         trackLength = node.next.distance;
@@ -609,18 +605,19 @@ final class TrackGenerator {
     final void loadCheckpoints(TextTable table) {
         String distText = null;
         String timeText = null;
-        int i = 0;
+        int entryCount = 0;
         for (int j = 0; j < 1000; j++) {
             distText = table
                     .lookup(new StringBuffer().append("ChP_Dist_").append(j + 1)
                             .toString());
             if (distText.length() == 0) {
-                i = j;
+                entryCount = j;
                 break;
             }
         }
-        // i stays 0 when the first entry is empty, and also when all 1000 lookups are non-empty.
-        if (i == 0) {
+        // entryCount stays 0 when the first entry is empty, and also when all 1000 lookups are
+        // non-empty.
+        if (entryCount == 0) {
             checkpointDistances = new int[2];
             checkpointTimes = new int[2];
             checkpointDistances[0] = 500;
@@ -628,19 +625,19 @@ final class TrackGenerator {
             checkpointDistances[1] = (int) (trackLength / 4096) - 3000;
             checkpointTimes[1] = 99999999;
         } else {
-            checkpointDistances = new int[i];
-            checkpointTimes = new int[i];
-            for (int j = 0; j < i; j++) {
+            checkpointDistances = new int[entryCount];
+            checkpointTimes = new int[entryCount];
+            for (int j = 0; j < entryCount; j++) {
                 distText = table
                         .lookup(new StringBuffer().append("ChP_Dist_").append(j + 1)
                                 .toString());
                 // Throws NumberFormatException when the entry is not an integer.
-                int k = Integer.parseInt(distText);
+                int distance = Integer.parseInt(distText);
                 timeText = table
                         .lookup(new StringBuffer().append("ChP_Time_").append(j + 1)
                                 .toString());
                 int time = Integer.parseInt(timeText);
-                checkpointDistances[j] = k;
+                checkpointDistances[j] = distance;
                 checkpointTimes[j] = time;
             }
 
@@ -836,36 +833,36 @@ final class TrackGenerator {
         for (int i = 0; i < kinds.length; i++)
             kinds[i] += 5;
         do {
-            int k;
-            if (((k = kinds[(MathUtil.abs(Navigator.nextRandom()) % kinds.length)]) == 6)
-                    || (k == 7) || (k == 8)) {
+            int kind = kinds[(MathUtil.abs(Navigator.nextRandom()) % kinds.length)];
+            if ((kind == 6)
+                    || (kind == 7) || (kind == 8)) {
                 offset = 5000 + 1 * (MathUtil.abs(Navigator.nextRandom()) % 100 * (1 * 4096)) / 100;
                 side = 1 * 4096;
                 if (MathUtil.abs(Navigator.nextRandom()) % 100 > 50)
                     side = -1 * 4096;
-            } else if (k == 9) {
+            } else if (kind == 9) {
                 offset = 8000 + 5 * (MathUtil.abs(Navigator.nextRandom()) % 100 * (1 * 4096)) / 100;
-                if (k == 6)
+                if (kind == 6)
                     side = -1 * 4096;
                 else
                     side = 1 * 4096;
-            } else if (k == 10) {
+            } else if (kind == 10) {
                 offset = 6000;
-                if (k == 6)
+                if (kind == 6)
                     side = -1 * 4096;
                 else
                     side = 1 * 4096;
-            } else if (k == 11) {
+            } else if (kind == 11) {
                 offset = 10000 + 5 * (MathUtil.abs(Navigator.nextRandom()) % 100 * (1 * 4096)) / 100;
-                if (k == 6)
+                if (kind == 6)
                     side = -1 * 4096;
                 else
                     side = 1 * 4096;
             }
-            CarState node;
-            if ((node = getPositionAt(position, side * offset / 4096, null,
-                    pos, dir)) != null) {
-                TrackInfo info = TrackInfo.create(k,
+            CarState node = getPositionAt(position, side * offset / 4096, null,
+                    pos, dir);
+            if (node != null) {
+                TrackInfo info = TrackInfo.create(kind,
                         pos.xPart, pos.yPart,
                         pos.zPart);
                 info.scale = position;
@@ -894,40 +891,40 @@ final class TrackGenerator {
         int[] kinds = {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
                 1, 1, 1, 1, 1};
         do {
-            int k;
-            if (((k = kinds[(MathUtil.abs(Navigator.nextRandom()) % kinds.length)]) == 1)
-                    || (k == 2) || (k == 3)) {
+            int kind = kinds[(MathUtil.abs(Navigator.nextRandom()) % kinds.length)];
+            if ((kind == 1)
+                    || (kind == 2) || (kind == 3)) {
                 offset = 5000 + 1 * (MathUtil.abs(Navigator.nextRandom()) % 100 * (1 * 4096)) / 100;
                 side = 1 * 4096;
                 if (MathUtil.abs(Navigator.nextRandom()) % 100 > 50)
                     side = -1 * 4096;
-            } else if (k == 4) {
+            } else if (kind == 4) {
                 offset = 8000 + 5 * (MathUtil.abs(Navigator.nextRandom()) % 100 * (1 * 4096)) / 100;
-                if (k == 6)
+                if (kind == 6)
                     side = -1 * 4096;
                 else
                     side = 1 * 4096;
-            } else if (k == 5) {
+            } else if (kind == 5) {
                 offset = 6000;
-                if (k == 6)
+                if (kind == 6)
                     side = -1 * 4096;
                 else
                     side = 1 * 4096;
-            } else if (k == 6) {
+            } else if (kind == 6) {
                 offset = 10000 + 5 * (MathUtil.abs(Navigator.nextRandom()) % 100 * (1 * 4096)) / 100;
-                if (k == 6)
+                if (kind == 6)
                     side = -1 * 4096;
                 else
                     side = 1 * 4096;
             }
-            CarState node2;
-            if ((node2 = getPositionAt(position, side * offset / 4096, null,
-                    pos, dir)) != null) {
-                TrackInfo info2 = TrackInfo.create(k,
+            CarState node = getPositionAt(position, side * offset / 4096, null,
+                    pos, dir);
+            if (node != null) {
+                TrackInfo info = TrackInfo.create(kind,
                         pos.xPart, pos.yPart,
                         pos.zPart);
-                info2.scale = position;
-                node2.owner.insertSorted(info2);
+                info.scale = position;
+                node.owner.insertSorted(info);
             }
             position += (MathUtil.abs(Navigator.nextRandom()) % 70 + 70 << 12);
         } while (position <= trackLength);
@@ -954,40 +951,40 @@ final class TrackGenerator {
         for (int i = 0; i < kinds.length; i++)
             kinds[i] += 10;
         do {
-            int k;
-            if (((k = kinds[(MathUtil.abs(Navigator.nextRandom()) % kinds.length)]) == 11)
-                    || (k == 12) || (k == 13)) {
+            int kind = kinds[(MathUtil.abs(Navigator.nextRandom()) % kinds.length)];
+            if ((kind == 11)
+                    || (kind == 12) || (kind == 13)) {
                 offset = 5000 + 1 * (MathUtil.abs(Navigator.nextRandom()) % 100 * (1 * 4096)) / 100;
                 side = 1 * 4096;
                 if (MathUtil.abs(Navigator.nextRandom()) % 100 > 50)
                     side = -1 * 4096;
-            } else if (k == 14) {
+            } else if (kind == 14) {
                 offset = 8000 + 5 * (MathUtil.abs(Navigator.nextRandom()) % 100 * (1 * 4096)) / 100;
-                if (k == 6)
+                if (kind == 6)
                     side = -1 * 4096;
                 else
                     side = 1 * 4096;
-            } else if (k == 15) {
+            } else if (kind == 15) {
                 offset = 6000;
-                if (k == 6)
+                if (kind == 6)
                     side = -1 * 4096;
                 else
                     side = 1 * 4096;
-            } else if (k == 16) {
+            } else if (kind == 16) {
                 offset = 10000 + 5 * (MathUtil.abs(Navigator.nextRandom()) % 100 * (1 * 4096)) / 100;
-                if (k == 16)
+                if (kind == 16)
                     side = -1 * 4096;
                 else
                     side = 1 * 4096;
             }
-            CarState node3;
-            if ((node3 = getPositionAt(position, side * offset / 4096, null,
-                    pos, dir)) != null) {
-                TrackInfo info3 = TrackInfo.create(k,
+            CarState node = getPositionAt(position, side * offset / 4096, null,
+                    pos, dir);
+            if (node != null) {
+                TrackInfo info = TrackInfo.create(kind,
                         pos.xPart, pos.yPart,
                         pos.zPart);
-                info3.scale = position;
-                node3.owner.insertSorted(info3);
+                info.scale = position;
+                node.owner.insertSorted(info);
             }
             position += (MathUtil.abs(Navigator.nextRandom()) % 50 + 50 << 12);
         } while (position <= trackLength);
@@ -999,15 +996,15 @@ final class TrackGenerator {
      * reads as negative and makes the array allocation throw.
      */
     public final void load(DataInputStream stream) throws IOException {
-        byte globalTile = stream.readByte();
+        byte sectionCount = stream.readByte();
 
-        sections = new Track[globalTile];
-        for (int i = 0; i < globalTile; i++) {
+        sections = new Track[sectionCount];
+        for (int i = 0; i < sectionCount; i++) {
             sections[i] = new Track();
             sections[i].load(stream);
         }
 
-        LoadPath();
+        loadPath();
     }
 
     /**
@@ -1015,19 +1012,19 @@ final class TrackGenerator {
      * KIND_TWO a closing spline. The path must be closed by the end, because the code after the
      * loop reads firstNode.prev.
      */
-    private void LoadPath() {
+    private void loadPath() {
         firstNode = null;
 
         int sectionCount = sections.length;
         sectionLoop:
         for (int i = 0; i < sectionCount; i++) {
             Track section = sections[i];
-            if (section.kind == 0) {
+            if (section.kind == Track.KIND_ZERO) {
                 // Straight section with an eased height change
                 long length = section.seed << 12;
                 long rise = section.dy << 12;
-                int nodeCount;
-                if ((nodeCount = countNodes()) == 0) {
+                int nodeCount = countNodes();
+                if (nodeCount == 0) {
                     initStart(0, 0, 0, section);
                     nodeCount = 1;
                 }
@@ -1102,8 +1099,8 @@ final class TrackGenerator {
                             continue sectionLoop;
                         }
                         FixedVector dir = new FixedVector();
-                        int degrees;
-                        if ((degrees = (int) (angle / 4096)) >= 360) {
+                        int degrees = (int) (angle / 4096);
+                        if (degrees >= 360) {
                             degrees -= 360;
                         }
                         if (degrees < 0) {
@@ -1241,10 +1238,10 @@ final class TrackGenerator {
 
         CarState node = firstNode;
         while (true) {
-            int j = 0;
+            int atEnd = 0;
             if ((node.next == null)
                     || (node.next == firstNode)) {
-                j = 1;
+                atEnd = 1;
             }
             // Steps back three nodes so the quarter hint starts behind its mark. The node must
             // have three predecessors by then.
@@ -1261,19 +1258,19 @@ final class TrackGenerator {
 
             // Speed factor from the bend angle and the slope at this node
             if (node.prev != null && node.next != null) {
-                FixedVector incoming;
-                (incoming = new FixedVector()).real = (node.x - node.prev.x);
+                FixedVector incoming = new FixedVector();
+                incoming.real = (node.x - node.prev.x);
                 incoming.imag = (node.z - node.prev.z);
                 long incomingLength = incoming.normalize();
 
-                FixedVector outgoing;
-                (outgoing = new FixedVector()).real = (node.next.x - node.x);
+                FixedVector outgoing = new FixedVector();
+                outgoing.real = (node.next.x - node.x);
                 outgoing.imag = (node.next.z - node.z);
                 long outgoingLength = outgoing.normalize();
 
                 long dot = (incoming.real * outgoing.real + incoming.imag * outgoing.imag) / 4096;
-                long bend;
-                if ((bend = MathUtil.acos(dot)) > 180 * 4096)
+                long bend = MathUtil.acos(dot);
+                if (bend > 180 * 4096)
                     bend = 360 * 4096 - bend;
                 // Bend angle divided by the combined length of the two segments. Tighter or
                 // shorter turns give larger values.
@@ -1282,17 +1279,17 @@ final class TrackGenerator {
                 FixedVector.angleOf(outgoing);
                 node.speedFactor = MathUtil.abs(curvature);
 
-                FixedVector rise;
-                (rise = new FixedVector()).imag = Math.abs((node.next == firstNode ? trackLength : node.next.distance) - node.distance);
+                FixedVector rise = new FixedVector();
+                rise.imag = Math.abs((node.next == firstNode ? trackLength : node.next.distance) - node.distance);
                 rise.real = (node.next.y - node.y);
                 rise.normalize();
-                long pitch;
-                if ((pitch = FixedVector.angleOf(rise)) > 200 * 1 * 4096)
+                long pitch = FixedVector.angleOf(rise);
+                if (pitch > 200 * 1 * 4096)
                     pitch -= (360 * 4096);
                 // Climbs count less per degree than descents, dividing by 180 and by 120.
                 long pitchTerm = pitch > 0 ? pitch / 180 : pitch / 120;
 
-                node.speedFactor += (long) (int) pitchTerm;
+                node.speedFactor += (int) pitchTerm;
                 // Scales by 2/3 and then clamps to 0..2048.
                 node.speedFactor <<= 1;
                 node.speedFactor /= 3;
@@ -1301,7 +1298,7 @@ final class TrackGenerator {
                 if (node.speedFactor < 0)
                     node.speedFactor = 0;
             }
-            if (j == 1)
+            if (atEnd == 1)
                 return;
             node = node.next;
         }

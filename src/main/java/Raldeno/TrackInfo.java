@@ -46,7 +46,7 @@ public final class TrackInfo {
  /**
   * Array of sprite image widths.
   */
- private static int[] spriteOffsetX = {
+ private static int[] spriteWidths = {
 34,
 100,
 34,
@@ -79,7 +79,7 @@ public final class TrackInfo {
  /**
   * Array of sprite image heights.
   */
- private static int[] spriteOffsetY = {
+ private static int[] spriteHeights = {
 84,
 125,
 27,
@@ -110,9 +110,9 @@ public final class TrackInfo {
  };
 
  /**
-  * Array of sprite type A.
+  * Array of sprite level indices.
   */
- private static int[] spriteTypeA = {
+ private static int[] spriteLevelIndices = {
 0,
 0,
 0,
@@ -143,9 +143,9 @@ public final class TrackInfo {
  };
 
 /**
-  * Array of sprite type B.
+  * Array of sprite variants.
   */
- private static int[] spriteTypeB = {
+ private static int[] spriteVariants = {
 0,
 0,
 0,
@@ -211,9 +211,9 @@ public final class TrackInfo {
   String resource;
   {
    // read resource name string, used to generate complete file name
-   int l = dis.readInt();
-   char[] data = new char[l];
-   for (int i = 0; i < l; i++) data[i] = (char)(dis.readByte());
+   int length = dis.readInt();
+   char[] data = new char[length];
+   for (int i = 0; i < length; i++) data[i] = (char)(dis.readByte());
    resource = new String(data);
   }
 
@@ -235,14 +235,14 @@ public final class TrackInfo {
   long zmin = Application.world.getCameraLimit();
   // Scales are sampled at evenly spaced depths from the camera limit up to 1.0 (4096); a quality
   // of 1 would divide by zero.
-  long ztmp = (4096 - zmin) / (Sprite.quality - 1);
+  long zstep = (4096 - zmin) / (Sprite.quality - 1);
   int sx[] = new int[Sprite.quality];
   int sy[] = new int[Sprite.quality];
   for (int i = 0; i < Sprite.quality; i++) {
       // Example: with profile scale 4096, width 34 and depth 4096, the result is
       // 4096*34*4096/16777216 = 34 pixels.
-      sx[i] = (int)(Application.world.profile.zoom * (this.widthScale / 4096) * (zmin + i * ztmp) / (4096 * 4096));
-      sy[i] = (int)(Application.world.profile.zoom * (this.heightScale / 4096) * (zmin + i * ztmp) / (4096 * 4096));
+      sx[i] = (int)(Application.world.profile.zoom * (this.widthScale / 4096) * (zmin + i * zstep) / (4096 * 4096));
+      sy[i] = (int)(Application.world.profile.zoom * (this.heightScale / 4096) * (zmin + i * zstep) / (4096 * 4096));
   }
 
   // check if sprite gets loaded
@@ -257,26 +257,26 @@ public final class TrackInfo {
   */
  public static TrackInfo create(int index, long posX, long posY, long posZ) {
 
-  TrackInfo track;
+  TrackInfo info;
 
   String file = null;
-  track = new TrackInfo();
+  info = new TrackInfo();
 
   // index counts from 1 into the sprite tables; 0 or a value past the table length throws.
   file = TrackInfo.spritePaths[index - 1];
-  track.startX = posX;
-  track.startY = posY;
-  track.startZ = posZ;
+  info.startX = posX;
+  info.startY = posY;
+  info.startZ = posZ;
 
-  track.widthScale = TrackInfo.spriteOffsetX[index - 1] << 12;
-  track.heightScale = TrackInfo.spriteOffsetY[index - 1] << 12;
-  track.levelIndex = spriteTypeA[index - 1];
-  track.variant = spriteTypeB[index - 1];
+  info.widthScale = TrackInfo.spriteWidths[index - 1] << 12;
+  info.heightScale = TrackInfo.spriteHeights[index - 1] << 12;
+  info.levelIndex = spriteLevelIndices[index - 1];
+  info.variant = spriteVariants[index - 1];
 
   // Every table entry is non-null, so this early return never fires.
-  if (file == null) return track;
+  if (file == null) return info;
 
-  if (track.variant > 0) track.variant = 2;
+  if (info.variant > 0) info.variant = 2;
 
   // check if sprite gets loaded
   {
@@ -285,18 +285,18 @@ public final class TrackInfo {
       // The nearest sampled depth is 1.3 times the camera limit; for example, a limit of 1000
       // gives 1300.
       long zmin = 13 * Application.world.getCameraLimit() / 10;  // * 1.3
-      long ztmp = (4096 - zmin) / (Sprite.quality - 1);
+      long zstep = (4096 - zmin) / (Sprite.quality - 1);
       int sx[] = new int[Sprite.quality];
       int sy[] = new int[Sprite.quality];
       for (int i = 0; i < Sprite.quality; i++) {
-        sx[i] = (int)(Application.world.profile.zoom * (track.widthScale / 4096) * (zmin + i * ztmp) / (4096 * 4096));
-        sy[i] = (int)(Application.world.profile.zoom * (track.heightScale / 4096) * (zmin + i * ztmp) / (4096 * 4096));
+        sx[i] = (int)(Application.world.profile.zoom * (info.widthScale / 4096) * (zmin + i * zstep) / (4096 * 4096));
+        sy[i] = (int)(Application.world.profile.zoom * (info.heightScale / 4096) * (zmin + i * zstep) / (4096 * 4096));
       }
       // load
-      track.sprite = RaceTrack.getImageCache().loadOrGet(file, 0, 1, sx, sy);
+      info.sprite = RaceTrack.getImageCache().loadOrGet(file, 0, 1, sx, sy);
   }
 
-  return track;
+  return info;
  } // end of method, create
 
 } // end of class, TrackInfo
