@@ -10,7 +10,7 @@ final class Car {
 	
 	private FixedVector vecA = new FixedVector();
 	
-	private FixedVector vecB = new FixedVector();
+	private FixedVector prevPos = new FixedVector();
 	
 	private FixedVector vecDelta = new FixedVector();
 	
@@ -28,7 +28,7 @@ final class Car {
 	
 	protected long maxSpeed;	
 	
-	private long startX;
+	private long startLateral;
 
 	private long targetSpeed;
 	
@@ -43,11 +43,11 @@ final class Car {
 	private static long LIMIT_POS = 3482;
 	private static long LIMIT_NEG = 3482;
 	
-	private long crashTime = 0;
+	private long skidStartTime = 0;
 	
-	private long lastPressTime = 0;
+	private long skidEndTime = 0;
 	
-	private int steerDir = 0;
+	private int skidDir = 0;
 
 	public long leftHoldTime;
 
@@ -65,9 +65,9 @@ final class Car {
 	
 	public int lane;
 	
-	private long leftPressTime;
+	private long leftReleaseTime;
 	
-	private long rightPressTime;
+	private long rightReleaseTime;
 	
 	private int controlsEnabled;
 	
@@ -78,9 +78,9 @@ final class Car {
 	
 	private int offsetsBack[];
 
-	private long lastTargetPos;
+	private long lastHeadingDistance;
 
-	private long lastTargetDist;
+	private long lastHeading;
 	
 	protected int state;
 	
@@ -199,7 +199,7 @@ final class Car {
 		// Frame 3 is drawn as "no puff", so a normal puff appears about 3 frames in 4.
 		int frame = RandomSource.nextInt(4);	
 		
-		if (crashTime == 0L) {
+		if (skidStartTime == 0L) {
 		
 			if (frame != 3) {
 				// Lanes 1..3 draw on the right, -1/-2 mirror them to the left. Lane 3 has no
@@ -238,7 +238,7 @@ final class Car {
 			if (Application.screenWidth == 128) {
 				scale = 2;
 			}
-			if (steerDir < 0) {
+			if (skidDir < 0) {
 				frame = RandomSource.nextInt(3);
 				g.drawImage(Application.world.dustSprites[frame].image,
 						x - 9 / scale, y, Graphics.HCENTER | Graphics.VCENTER);
@@ -296,9 +296,9 @@ final class Car {
 		return 0;
 	}
 	
-	public final void setup(long dist, long lane, long maxSpeed, long acc) {		
-		startX = lane;
-		lateralOffset = startX;
+	public final void setup(long dist, long lateral, long maxSpeed, long acc) {		
+		startLateral = lateral;
+		lateralOffset = startLateral;
 		acceleration = acc;
 		this.maxSpeed = maxSpeed;
 		distance = dist;
@@ -319,24 +319,24 @@ final class Car {
 	public final void start() {
 		track = Application.world.getTrackData().firstNode;
 		trail = new ObjectPool();
-		lateralOffset = startX;
+		lateralOffset = startLateral;
 		steerAngle = 0L;
 		track = Application.world.getTrackData().firstNode;
 		speed = 0;
 		
 		stuckTime = 0;
 		
-		crashTime = 0;
-		lastPressTime = 0;
-		steerDir = 0;
+		skidStartTime = 0;
+		skidEndTime = 0;
+		skidDir = 0;
 		leftHoldTime = 0;
 		rightHoldTime = 0;
-		leftPressTime = 0;
-		rightPressTime = 0;
-		// Resetting lastTargetPos to the current distance, and the heading to the sentinel below,
-		// stops the first frame from applying a curve push.
-		lastTargetPos = distance;
-		lastTargetDist = -10000 * 4096;
+		leftReleaseTime = 0;
+		rightReleaseTime = 0;
+		// Resetting lastHeadingDistance to the current distance, and the heading to the sentinel
+		// below, stops the first frame from applying a curve push.
+		lastHeadingDistance = distance;
+		lastHeading = -10000 * 4096;
 		lane = 3;
 		wobble = 0;
 		
@@ -409,10 +409,10 @@ final class Car {
 			long dt = Application.world.frameTime;
 			
 			/*** Control ***/
-			if (inputDir >= 0 && leftPressTime == 0L) {
-				leftPressTime = Application.world.elapsed;
-			} if (inputDir <= 0 && rightPressTime == 0L) {
-				rightPressTime = Application.world.elapsed;
+			if (inputDir >= 0 && leftReleaseTime == 0L) {
+				leftReleaseTime = Application.world.elapsed;
+			} if (inputDir <= 0 && rightReleaseTime == 0L) {
+				rightReleaseTime = Application.world.elapsed;
 			}
 			
 			if (inputDir == 0) {
@@ -464,7 +464,7 @@ final class Car {
 				
 				if (speed > 30 * 4096) {
 					speed = 9 * speed / 10;
-					crashTime = 0;
+					skidStartTime = 0;
 				}
 			} else if (lateralOffset > LIMIT_POS) {
 				Application.vibrate2(300);
@@ -472,26 +472,26 @@ final class Car {
 				
 				if (speed > 30 * 4096) {
 					speed = 9 * speed / 10;
-					crashTime = 0;
+					skidStartTime = 0;
 				}
 			}
 		}
 
-		long roadGrip = 0;
+		long roadDrag = 0;
 		// The road heading is taken from the track point at the previous and current distance. Its
 		// change from last frame pushes the kart outward on curves.
-		if (speed > 0 && lastTargetPos != distance) {
-			Application.world.getTrackData().getSpeedFactor(lastTargetPos, 0, null, vecB, vecC);
-			roadGrip = Application.world.getTrackData().getSpeedFactor(distance, 0L, track, vecDelta, vecA);
-			vecDelta.real -= vecB.real;
-			vecDelta.imag -= vecB.imag;
+		if (speed > 0 && lastHeadingDistance != distance) {
+			Application.world.getTrackData().getSpeedFactor(lastHeadingDistance, 0, null, prevPos, vecC);
+			roadDrag = Application.world.getTrackData().getSpeedFactor(distance, 0L, track, vecDelta, vecA);
+			vecDelta.real -= prevPos.real;
+			vecDelta.imag -= prevPos.imag;
 			vecDelta.normalize();
 			
 			long angle = FixedVector.angleOf(vecDelta);		
 		
 			// -10000*4096 is a sentinel meaning no previous heading has been recorded yet.
-			if (lastTargetDist > -10000 * 4096) {
-				long angleDelta = lastTargetDist - angle;
+			if (lastHeading > -10000 * 4096) {
+				long angleDelta = lastHeading - angle;
 				// Wraps the heading difference across 0/360 degrees. For example, 359-1 becomes -2
 				// degrees instead of 358.
 				if (angleDelta >= 300 * 4096) {
@@ -501,27 +501,27 @@ final class Car {
 				}
 				
 				// A 10 degree bend (40960) moves the kart sideways by 1024.
-				long angleDiff = angleDelta / 40;
+				long lateralPush = angleDelta / 40;
 				
-				lateralOffset += angleDiff;
+				lateralOffset += lateralPush;
 				
 				if (lateralOffset < -LIMIT_POS) {
 					lateralOffset = -LIMIT_NEG;
 					
 					if (speed > 30 * 4096) {
 						speed = 9 * speed / 10;
-						crashTime = 0;
+						skidStartTime = 0;
 					}
 				} else if (lateralOffset > LIMIT_POS) {
 					lateralOffset = LIMIT_NEG;
 					
 					if (speed > 30 * 4096) {
 						speed = 9 * speed / 10;
-						crashTime = 0;
+						skidStartTime = 0;
 					}
 				}
 				
-				if (crashTime == 0) {
+				if (skidStartTime == 0) {
 					// Only turns sharper than 0.1 degree (409) change speed. The sign of the
 					// change depends on which side of the centre the kart is on.
 					if (MathUtil.abs(angleDelta) > 409) {
@@ -534,8 +534,8 @@ final class Car {
 				}								
 			}		
 			
-			lastTargetPos = distance;
-			lastTargetDist = angle;
+			lastHeadingDistance = distance;
+			lastHeading = angle;
 		}		
 		
 		if (state == ST_FINISHED) {
@@ -548,9 +548,9 @@ final class Car {
 				if (nitroTimer > 0L) {
 					targetSpeed = maxSpeed * traction / 4096 * engineRatio / 4096;
 				} else {					
-					// roadGrip is the surface drag reported by locate, and 4096 means full stop.
+					// roadDrag is the surface drag reported by locate, and 4096 means full stop.
 					// Nitro ignores this drag.
-					targetSpeed = (4096 - roadGrip) * maxSpeed * traction / (4096 * 4096);
+					targetSpeed = (4096 - roadDrag) * maxSpeed * traction / (4096 * 4096);
 				}
 				
 				// Normal driving is capped at 80% of the computed top speed.
@@ -559,7 +559,7 @@ final class Car {
 		}
 		
 		/* skid effect */
-		if (crashTime > 0) {
+		if (skidStartTime > 0) {
 			targetSpeed = 50 * targetSpeed / 100;
 		}
 		
@@ -594,11 +594,11 @@ final class Car {
 		
 		// Steering costs speed. A full lock (4096) subtracts 81920, and the result never goes
 		// below zero.
-		long x = speed - MathUtil.abs(steerAngle) * 20;
+		long netSpeed = speed - MathUtil.abs(steerAngle) * 20;
 		
-		if (x < 0) x = 0;
+		if (netSpeed < 0) netSpeed = 0;
 		
-		long displ = x * Application.world.frameTime / 4096;
+		long displ = netSpeed * Application.world.frameTime / 4096;
 		
 		/* update distance */
 		distance += displ;
@@ -654,7 +654,7 @@ final class Car {
 					}
 
 					Application.vibrate2(300);
-					crashTime = 0;
+					skidStartTime = 0;
 				}
 			} else {
 				if (lateralOffset > 1300) {
@@ -668,7 +668,7 @@ final class Car {
 					}
 
 					Application.vibrate2(300);
-					crashTime = 0;
+					skidStartTime = 0;
 				}
 			}			
 			
@@ -682,12 +682,12 @@ final class Car {
 		view.startX = bodyPos.real;
 		view.startZ = bodyPos.imag;	
 		
-		if (crashTime > 0) {			
+		if (skidStartTime > 0) {			
 			// A skid lasts only while a direction key is held. Ending it starts a 3 s lockout on
 			// new skids.
 			if (isSteeringLeft() == 0 && isSteeringRight() == 0) {
-				crashTime = 0;
-				lastPressTime = Application.world.elapsed;
+				skidStartTime = 0;
+				skidEndTime = Application.world.elapsed;
 			}			
 		}
 	}
@@ -722,14 +722,14 @@ final class Car {
 	public final void pressRight() {
 		if (controlsEnabled == 1 && state == ST_RUNNING) {
 			// A double tap makes a skid only if 3 s have passed since the last skid ended.
-			if (Application.world.elapsed - lastPressTime > 3 * 4096) {
-				if (Application.world.elapsed - rightPressTime < 800L) {
-					crashTime = Application.world.elapsed;
-					steerDir = 1;
+			if (Application.world.elapsed - skidEndTime > 3 * 4096) {
+				if (Application.world.elapsed - rightReleaseTime < 800L) {
+					skidStartTime = Application.world.elapsed;
+					skidDir = 1;
 				}
 			}
 			
-			rightPressTime = 0L;
+			rightReleaseTime = 0L;
 			leftHoldTime = 0;
 			
 			inputDir = +1;
@@ -738,14 +738,14 @@ final class Car {
 	
 	public final void pressLeft() {
 		if (controlsEnabled == 1 && state == ST_RUNNING) {
-			if (Application.world.elapsed - lastPressTime > 3 * 4096) {
-				if (Application.world.elapsed - leftPressTime < 800L) {
-					crashTime = Application.world.elapsed;
-					steerDir = -1;
+			if (Application.world.elapsed - skidEndTime > 3 * 4096) {
+				if (Application.world.elapsed - leftReleaseTime < 800L) {
+					skidStartTime = Application.world.elapsed;
+					skidDir = -1;
 				}
 			}
 						
-			leftPressTime = 0L;
+			leftReleaseTime = 0L;
 			rightHoldTime = 0;
 			
 			inputDir = -1;
@@ -753,10 +753,10 @@ final class Car {
 	}	
 	
 	final long getProgress() {
-		long distp = Application.world.getTrackData().checkpointDistances[Application.world.getTrackData().checkpointDistances.length - 1];
-		// displayDistance is fixed point but distp is in whole units, so the quotient is already a
-		// 0..4096 fraction.
-		long r = displayDistance / distp;
+		long finishDist = Application.world.getTrackData().checkpointDistances[Application.world.getTrackData().checkpointDistances.length - 1];
+		// displayDistance is fixed point but finishDist is in whole units, so the quotient is already
+		// a 0..4096 fraction.
+		long r = displayDistance / finishDist;
 		if (r > 4096L) return 4096L;
 		return r;
 	}
@@ -851,8 +851,8 @@ final class Car {
 	}
 	
 	final int getSkidDirection() {
-		if (crashTime > 0L) {
-			return steerDir;
+		if (skidStartTime > 0L) {
+			return skidDir;
 		} else {
 			return 0;
 		}
@@ -862,15 +862,15 @@ final class Car {
 		new String(str);
 	}
 
-	public final void setTraction(long i) {
-		traction = i;
+	public final void setTraction(long value) {
+		traction = value;
 	}
 
-	public final void setEngineRatio(long i) {
-		engineRatio = i;
+	public final void setEngineRatio(long value) {
+		engineRatio = value;
 	}
 	
-	public final void setSpeedFactor(long i) {
-		speedFactor = i;
+	public final void setSpeedFactor(long value) {
+		speedFactor = value;
 	}		
 }

@@ -3,7 +3,6 @@ package Raldeno;
 import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 final class RaceTrack
 {
@@ -20,7 +19,7 @@ final class RaceTrack
 	public int horizonOffset = 0;
 	public int roundIndex;
 	private long cameraPos = 12288L;
-	private long cameraHeight = 0L;
+	private long cameraLateral = 0L;
 	private int viewRange = 900;
 
 	Camera profile = null;
@@ -28,7 +27,7 @@ final class RaceTrack
 	private TextTable trackIndex = null;
 
 	public ShadeSprite backdrop = null;
-	private SnowEffect camera = null;
+	private SnowEffect snow = null;
 
 	private static ResourceCache imageCache = new ResourceCache();
 
@@ -47,13 +46,13 @@ final class RaceTrack
 	private ItemList pendingA = null;
 	private ItemList pendingB = null;
 
-	private long lastDistance;
+	private long viewAngle;
 
 	int state;
 
 	public static int counter = 0;
 
-	private static int[] cameraModes = new int[]{1, 0, 0, 1, 0, 2, 2, 2, 0, 0, 0, 0};
+	private static int[] snowModes = new int[]{1, 0, 0, 1, 0, 2, 2, 2, 0, 0, 0, 0};
 
 	public static final int[] riderLanes = new int[]{3, 3, 3, 3, 1, 1, 1, 1, 2, 2, 2, 2};
 
@@ -67,18 +66,18 @@ final class RaceTrack
 	public int[] sortOrder = null;
 
 	private int visibleCount = 0;
-	private RaceTimes[] particles = new RaceTimes[320];
-	private FixedVector odoA = new FixedVector();
+	private RaceTimes[] roadRows = new RaceTimes[320];
+	private FixedVector playerDir = new FixedVector();
 
 	private Vector3 pathState = new Vector3();
-	private FixedVector odoB = new FixedVector();
+	private FixedVector hitPos = new FixedVector();
 
 	private TrackInfo[] riderInfos = new TrackInfo[4];
 	private int[] orderIdx = new int[4];
 	private Car[] sortBuffer = new Car[4];
 
 	private FixedVector odoC = new FixedVector();
-	private FixedVector odoD = new FixedVector();
+	private FixedVector viewDir = new FixedVector();
 	private int[] segScratch = new int[4];
 
 	public final int getState()
@@ -111,8 +110,8 @@ final class RaceTrack
 
 	RaceTrack()
 	{
-		camera = new SnowEffect();
-		camera.init(180);
+		snow = new SnowEffect();
+		snow.init(180);
 	}
 
 	public final void initPath(int startPos, int endPos)
@@ -133,10 +132,9 @@ final class RaceTrack
 
 	public final void sortSlots()
 	{
-		int pathLength;
 		int count;
 		// A sortCount of 1 sorts all 12 slots.
-		if ((pathLength = sortCount) == 1)
+		if (sortCount == 1)
 		{
 			count = 12;
 		}
@@ -217,7 +215,7 @@ final class RaceTrack
 
 		for (int idx = 0; idx < 320; idx++)
 		{
-			particles[idx] = new RaceTimes(this);
+			roadRows[idx] = new RaceTimes(this);
 		}
 
 		backdrop = new ShadeSprite();
@@ -260,10 +258,7 @@ final class RaceTrack
 
 		if (roadImage != null)
 		{
-			ShadeSprite f1 = backdrop;
-			Image b1 = roadImage.image;
-			ShadeSprite at1 = f1;
-			f1.loadSource(b1);
+			backdrop.loadSource(roadImage.image);
 		}
 
 		// 300 times zoom, a 4096-scaled value, gives frame count 300 * zoom / 4096.
@@ -287,7 +282,7 @@ final class RaceTrack
 		trackType = type;
 		// The backdrop, objects and image names all follow the rider-lane entry for this track
 		// type (1..3).
-		int cameraMode = riderLanes[type];
+		int variant = riderLanes[type];
 
 		skyImage = null;
 		horizon1 = null;
@@ -318,10 +313,9 @@ final class RaceTrack
 		{
 			DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(path));
 
-			RaceTrack self = this;
 			trackData.load(stream);
-			self.trackIndex.readEntries(stream);
-			self.trackData.loadCheckpoints(self.trackIndex);
+			trackIndex.readEntries(stream);
+			trackData.loadCheckpoints(trackIndex);
 			stream.close();
 		}
 		catch (Exception ex)
@@ -329,27 +323,27 @@ final class RaceTrack
 			return;
 		}
 
-		buildBackdrop(cameraMode);
+		buildBackdrop(variant);
 		ProgressBar.advance();
 
-		trackData.generateObjects(cameraMode);
+		trackData.generateObjects(variant);
 
-		if (cameraMode == 1)
+		if (variant == 1)
 		{
 			trackData.populateLayerOne();
 		}
-		else if (cameraMode == 2)
+		else if (variant == 2)
 		{
 			trackData.populateLayerTwo();
 		}
-		else if (cameraMode == 3)
+		else if (variant == 3)
 		{
 			trackData.populateLayerThree();
 		}
 
 		ProgressBar.advance();
 
-		Sprite bgSprite = imageCache.loadOrGet(new StringBuffer().append("/BackGround").append(cameraMode).append(".png").toString(), 0, 0, null, null);
+		Sprite bgSprite = imageCache.loadOrGet(new StringBuffer().append("/BackGround").append(variant).append(".png").toString(), 0, 0, null, null);
 
 		skyImage = new Sprite();
 		skyImage.width = bgSprite.image.getWidth();
@@ -359,8 +353,8 @@ final class RaceTrack
 
 		ProgressBar.advance();
 
-		horizon1 = imageCache.loadOrGet(new StringBuffer().append("/Horiz1Texture").append(cameraMode).append(".png").toString(), 0, 0, null, null);
-		horizon2 = imageCache.loadOrGet(new StringBuffer().append("/Horiz2Texture").append(cameraMode).append(".png").toString(), 0, 0, null, null);
+		horizon1 = imageCache.loadOrGet(new StringBuffer().append("/Horiz1Texture").append(variant).append(".png").toString(), 0, 0, null, null);
+		horizon2 = imageCache.loadOrGet(new StringBuffer().append("/Horiz2Texture").append(variant).append(".png").toString(), 0, 0, null, null);
 
 		resetCamera();
 		this.elapsed = 0L;
@@ -371,7 +365,7 @@ final class RaceTrack
 	public final void resetCamera()
 	{
 		cameraPos = 4096L;
-		cameraHeight = 0L;
+		cameraLateral = 0L;
 		profile.setTarget(null);
 
 		// Offsets set to -100 units (-409600 / 4096) before retargeting to the first node.
@@ -385,10 +379,7 @@ final class RaceTrack
 		trackData.checkpointCount = 0;
 		trackData.heading = 4096000L;
 
-		SnowEffect snow = camera;
-		int mode = cameraModes[trackType];
-		SnowEffect snow2 = snow;
-		snow.state = mode;
+		snow.state = snowModes[trackType];
 	}
 
 	public final void start()
@@ -406,16 +397,14 @@ final class RaceTrack
 	{
 		Camera cam = profile;
 		long span = viewRange << 12;
-		Camera cam2 = cam;
-		long num;
-		int index;
 		// Projects the view range onto the screen and indexes the scale table; -4096 (-1.0) is
 		// returned when that row lies past the table.
-		if ((index = (int) ((num = (0 + cam2.horizon) * 4096 * span / (4096 * cam2.focalLength + span)) / 4096L)) >= cam2.tableSize)
+		int index = (int) (((0 + cam.horizon) * 4096 * span / (4096 * cam.focalLength + span)) / 4096L);
+		if (index >= cam.tableSize)
 		{
 			return -4096L;
 		}
-		return cam2.zoom * cam2.scaleTable[index] / 4096L;
+		return cam.zoom * cam.scaleTable[index] / 4096L;
 	}
 
 	public final void setupProfile(int screenWidth, int screenHeight, int tableSize, int horizon, int focalLength, long zoom, int unusedFlag)
@@ -432,8 +421,8 @@ final class RaceTrack
 		profile.buildScaleTable();
 
 		// Bands of decreasing height index from the far end of the table
-		Camera cam;
-		int size = (cam = profile).tableSize;
+		Camera cam = profile;
+		int size = cam.tableSize;
 		cam.heightTable = new int[size];
 		// Table fractions are out of 4096: 409 is about 10%, 655 about 16%, 1024 25%, 1638 40%,
 		// 2253 55%, 2867 70% and 3482 85% from the far end. For size 100, indices 90..99 get 0 and
@@ -463,16 +452,16 @@ final class RaceTrack
 			cam.heightTable[idx] = 7;
 
 		cameraPos = 4096L;
-		cameraHeight = 0L;
+		cameraLateral = 0L;
 		profile.setTarget(null);
 		horizonOffset = 21;
 	}
 
-	public final void setPaused(int value)
+	public final void setPaused(int laps)
 	{
 		for (int idx = 0; idx < riderCount; idx++)
 		{
-			riders[idx].initLapTimes(value);
+			riders[idx].initLapTimes(laps);
 		}
 
 		state = 0;
@@ -480,45 +469,44 @@ final class RaceTrack
 
 	final void updateCamera()
 	{
-		if (!updateEnabled || camera == null)
+		if (!updateEnabled || snow == null)
 		{
 			return;
 		}
 
-		camera.update(frameTime);
-		camera.draw();
+		snow.update(frameTime);
+		snow.draw();
 	}
 
 	final void render()
 	{
 		this.elapsed += frameTime;
 
-		RaceTrack self = this;
-		for (int i = 0; i < self.riderCount; i++)
+		for (int i = 0; i < riderCount; i++)
 		{
-			self.riders[i].update();
+			riders[i].update();
 		}
 
-		if (self.state == 1 && self.riders[0].getState() == 2)
+		if (state == 1 && riders[0].getState() == 2)
 		{
-			self.state = 2;
+			state = 2;
 		}
 
 		// The camera trails the player by 102400 (25 units at 4096 per unit) and wraps into
 		// 0..trackLength below.
-		self.cameraPos = self.riders[0].getDistance() - 102400L;
-		self.cameraHeight = self.riders[0].getLateralOffset();
-		self.trackData.getPositionAt(self.riders[0].getDistance(), 0L, null, self.pathState, self.odoA);
-		self.riders[0].getView().startY = self.pathState.yPart;
+		cameraPos = riders[0].getDistance() - 102400L;
+		cameraLateral = riders[0].getLateralOffset();
+		trackData.getPositionAt(riders[0].getDistance(), 0L, null, pathState, playerDir);
+		riders[0].getView().startY = pathState.yPart;
 
-		if (self.cameraPos > self.trackData.trackLength)
+		if (cameraPos > trackData.trackLength)
 		{
-			self.cameraPos -= self.trackData.trackLength;
-			self.profile.setTarget(self.trackData.firstNode);
+			cameraPos -= trackData.trackLength;
+			profile.setTarget(trackData.firstNode);
 		}
-		else if (self.cameraPos < 0L)
+		else if (cameraPos < 0L)
 		{
-			self.cameraPos = self.trackData.trackLength + self.cameraPos;
+			cameraPos = trackData.trackLength + cameraPos;
 		}
 
 		for (int i = 0; i < riderCount; i++)
@@ -550,202 +538,180 @@ final class RaceTrack
 			sortBuffer[bestIdx] = null;
 		}
 
-		CarState target = trackData.advance(cameraPos, cameraHeight, null, profile.maxDepth, odoD, riderInfos, riderCount);
+		CarState target = trackData.advance(cameraPos, cameraLateral, null, profile.maxDepth, viewDir, riderInfos, riderCount);
 		profile.setTarget(target);
-		lastDistance = FixedVector.angleOf(odoD);
+		viewAngle = FixedVector.angleOf(viewDir);
 
-		RaceTrack self2 = this;
 		TrackGenerator.generating = false;
 
-		if (self2.skyImage != null)
+		if (skyImage != null)
 		{
-			int width = self2.skyImage.image.getWidth();
-			int tiles = self2.profile.screenWidth / width;
+			int width = skyImage.image.getWidth();
+			int tiles = profile.screenWidth / width;
 			for (int idx = 0; idx <= tiles; idx++)
 			{
-				Application.gameCanvas.drawImage(self2.skyImage.image, idx * width, 0 - self2.horizonOffset);
+				Application.gameCanvas.drawImage(skyImage.image, idx * width, 0 - horizonOffset);
 			}
 		}
 		else
 		{
-			Graphics graphics;
-			(graphics = Application.gameCanvas.frameGraphics()).setColor(-1);
-			graphics.fillRect(0, self2.profile.screenHeight - self2.profile.tableSize - self2.horizonOffset, self2.profile.screenWidth, self2.profile.tableSize);
+			Graphics graphics = Application.gameCanvas.frameGraphics();
+			graphics.setColor(-1);
+			graphics.fillRect(0, profile.screenHeight - profile.tableSize - horizonOffset, profile.screenWidth, profile.tableSize);
 			graphics.setColor(-7360513);
-			graphics.fillRect(0, 0 - self2.horizonOffset, self2.profile.screenWidth, self2.profile.screenHeight - self2.profile.tableSize);
+			graphics.fillRect(0, 0 - horizonOffset, profile.screenWidth, profile.screenHeight - profile.tableSize);
 		}
 
-		RaceTrack self3 = this;
-		if (showSkyline && self3.horizon1 != null && self3.horizon1.image != null)
+		if (showSkyline && horizon1 != null && horizon1.image != null)
 		{
-			int heightOff;
 			// Heading in whole degrees is folded so values over 200 become negative and raise or
 			// lower the skyline.
-			if ((heightOff = (int) self3.trackData.heading / 4096) > 200)
+			int heightOff = (int) trackData.heading / 4096;
+			if (heightOff > 200)
 			{
 				heightOff -= 360;
 			}
 
-			// lastDistance is an angle; dividing by 180 and scaling by the image width scrolls the
+			// viewAngle is an angle; dividing by 180 and scaling by the image width scrolls the
 			// skyline, and the far layer moves at half speed for parallax.
-			int shift = (int) (self3.lastDistance / 180L * self3.horizon1.image.getWidth() / 4096L);
+			int shift = (int) (viewAngle / 180L * horizon1.image.getWidth() / 4096L);
 
-			if (self3.horizon2 != null && self3.horizon2.image != null)
+			if (horizon2 != null && horizon2.image != null)
 			{
-				int y2 = self3.profile.screenHeight - self3.profile.tableSize - self3.horizon2.image.getHeight() + 3 + heightOff;
-				self3.backdrop.offsetX = self3.profile.screenHeight - y2 - self3.horizon2.image.getHeight();
-				Engine canvas = Application.gameCanvas;
-				Image img = self3.horizon2.image;
-				int w = self3.profile.screenWidth;
-				self3.horizon2.image.getHeight();
-				canvas.drawTiled(img, w, shift / 2, y2 - self3.horizonOffset);
+				int y2 = profile.screenHeight - profile.tableSize - horizon2.image.getHeight() + 3 + heightOff;
+				backdrop.offsetX = profile.screenHeight - y2 - horizon2.image.getHeight();
+				Application.gameCanvas.drawTiled(horizon2.image, profile.screenWidth, shift / 2, y2 - horizonOffset);
 			}
 
-			int y1 = self3.profile.screenHeight - self3.profile.tableSize - self3.horizon1.image.getHeight() + 3 + heightOff;
-			if (self3.profile.screenHeight - y1 - self3.horizon1.image.getHeight() > self3.backdrop.offsetX)
+			int y1 = profile.screenHeight - profile.tableSize - horizon1.image.getHeight() + 3 + heightOff;
+			if (profile.screenHeight - y1 - horizon1.image.getHeight() > backdrop.offsetX)
 			{
-				self3.backdrop.offsetX = self3.profile.screenHeight - y1 - self3.horizon1.image.getHeight();
+				backdrop.offsetX = profile.screenHeight - y1 - horizon1.image.getHeight();
 			}
 
-			Engine canvas = Application.gameCanvas;
-			Image img = self3.horizon1.image;
-			int w = self3.profile.screenWidth;
-			self3.horizon1.image.getHeight();
-			canvas.drawTiled(img, w, shift, y1 - self3.horizonOffset);
+			Application.gameCanvas.drawTiled(horizon1.image, profile.screenWidth, shift, y1 - horizonOffset);
 		}
 
 		visibleCount = 0;
 
-		RaceTrack self4 = this;
-		CarState node = self4.profile.getTarget();
-		Object placeholder = null;
+		CarState node = profile.getTarget();
 		int prevDepth = -1;
 		int missCount = 0;
 		long prevHit = -4096L;
-		self4.visibleCount = 0;
+		visibleCount = 0;
 
 		// Cast one ray per screen row upward to find where it meets the road
 		if (sampleRoad)
 		{
 			for (int step = 0; step <= 300; step++)
 			{
-				int row = self4.profile.screenHeight - 1 - step;
+				int row = profile.screenHeight - 1 - step;
 				long zStep = step << 12;
-				long fl = self4.profile.focalLength << 12;
-				long hz = step - self4.profile.horizon << 12;
+				long fl = profile.focalLength << 12;
+				long hz = step - profile.horizon << 12;
 				// Fixed-point values use 4096 as 1.0, so squares are divided by 4096 to stay in
 				// scale; this ray's length is the distance from the eye to row offset hz at focal
 				// length fl.
 				long dist = MathUtil.sqrt(fl * fl / 4096L + hz * hz / 4096L);
-				long fx;
-				long dirX = (fx = fl << 12) / dist;
-				long fy;
-				long dirY = (fy = hz << 12) / dist;
-				long stepX = (long) (dirX * (self4.profile.maxDepth / 4096.0F));
-				long stepY = (long) (dirY * (self4.profile.maxDepth / 4096.0F));
-				long hit;
+				long dirX = (fl << 12) / dist;
+				long dirY = (hz << 12) / dist;
+				long stepX = (long) (dirX * (profile.maxDepth / 4096.0F));
+				long stepY = (long) (dirY * (profile.maxDepth / 4096.0F));
 				// A negative hit is a miss; sampling stops only after more than ten consecutive
 				// misses, so short gaps in the road do not end the scan early.
-				if ((hit = self4.trackData.rayHitDistance(zStep, 0L, stepY + zStep, stepX, node)) < 0.0F && prevHit < 0L && ++missCount > 10)
+				long hit = trackData.rayHitDistance(zStep, 0L, stepY + zStep, stepX, node);
+				if (hit < 0.0F && prevHit < 0L && ++missCount > 10)
 				{
 					break;
 				}
 				prevHit = hit;
-				long hitDist = hit;
 				CarState node2;
 				// Stops at the first row whose hit falls beyond the node chain, leaving
 				// visibleCount at the rows already filled.
-				if ((node2 = TrackGenerator.findNodeAt(hit, node, self4.odoB)) == null)
+				if ((node2 = TrackGenerator.findNodeAt(hit, node, hitPos)) == null)
 				{
 					break;
 				}
-				long ax = self4.odoB.real;
-				long bx = self4.odoB.imag;
+				long roadX = hitPos.real;
+				long roadHeight = hitPos.imag;
 				node = node2;
-				long c1 = MathUtil.sqrt(bx * bx / 4096L + hitDist * hitDist / 4096L);
+				long roadDist = MathUtil.sqrt(roadHeight * roadHeight / 4096L + hit * hit / 4096L);
 				int depthIdx;
 				// Depth indices must not decrease going up the screen; a smaller index means the
 				// ray folded back over a crest, so the scan ends there.
-				if ((depthIdx = self4.profile.findIndex(c1)) < prevDepth)
+				if ((depthIdx = profile.findIndex(roadDist)) < prevDepth)
 				{
 					break;
 				}
 				prevDepth = depthIdx;
-				long scale;
-				long scaled;
 				// projectScale times zoom carries two factors of 4096, so dividing by 16777216
 				// (4096 * 4096) gives whole pixels from the screen centre.
-				int screenX = (int) ((scaled = (scale = self4.profile.projectScale(ax, hitDist)) * self4.profile.zoom) / 16777216L);
+				int screenX = (int) (profile.projectScale(roadX, hit) * profile.zoom / 16777216L);
 				// Shade cycles through 0..255 as camera position plus ray distance grows, in whole
 				// units.
-				long shade = (self4.cameraPos + c1) / 4096L % 256L;
-				self4.particles[self4.visibleCount].startTime = c1;
-				self4.particles[self4.visibleCount].lap = depthIdx;
-				self4.particles[self4.visibleCount].sector = screenX + self4.profile.screenWidth / 2;
-				self4.particles[self4.visibleCount].place = row - self4.horizonOffset;
-				self4.particles[self4.visibleCount].bestTime = shade;
-				self4.visibleCount++;
+				long shade = (cameraPos + roadDist) / 4096L % 256L;
+				roadRows[visibleCount].startTime = roadDist;
+				roadRows[visibleCount].lap = depthIdx;
+				roadRows[visibleCount].sector = screenX + profile.screenWidth / 2;
+				roadRows[visibleCount].place = row - horizonOffset;
+				roadRows[visibleCount].bestTime = shade;
+				visibleCount++;
 			}
 		}
 
 		// Reads the last sampled row; with sampleRoad off or an immediate break no row was sampled,
 		// and the ground gradient keeps its height.
-		if (self4.visibleCount > 0)
+		if (visibleCount > 0)
 		{
-			self4.backdrop.offsetX = Application.screenHeight - self4.horizonOffset - self4.particles[self4.visibleCount - 1].place;
+			backdrop.offsetX = Application.screenHeight - horizonOffset - roadRows[visibleCount - 1].place;
 		}
 		// The ground gradient is kept at least a third of the screen high even when the road ends
 		// low.
-		if (self4.backdrop.offsetX < Application.screenHeight / 3)
+		if (backdrop.offsetX < Application.screenHeight / 3)
 		{
-			self4.backdrop.offsetX = Application.screenHeight / 3;
+			backdrop.offsetX = Application.screenHeight / 3;
 		}
 
-		ShadeSprite f1 = backdrop;
 		int rowStart = profile.screenHeight - horizonOffset;
-		ShadeSprite at1 = f1;
-		long red = f1.red;
-		long green = at1.green;
-		long blue = at1.blue;
-		long tintRed = at1.tintRed;
-		long tintGreen = at1.tintGreen;
-		long tintBlue = at1.tintBlue;
+		long red = backdrop.red;
+		long green = backdrop.green;
+		long blue = backdrop.blue;
+		long tintRed = backdrop.tintRed;
+		long tintGreen = backdrop.tintGreen;
+		long tintBlue = backdrop.tintBlue;
 
 		// Blend the two ground colours row by row from the bottom up
 		long grad = 0L;
 		// offsetX is at least screenHeight / 3 here, so the division by it cannot be by zero; t
 		// runs from 0 at the bottom row (all tint colour) up to 4096 (all base colour).
-		for (int row2 = rowStart; row2 >= rowStart - at1.offsetX; row2--)
+		for (int row2 = rowStart; row2 >= rowStart - backdrop.offsetX; row2--)
 		{
-			long t;
-			int color = (int) (((t = 4096L * grad / at1.offsetX) * red + (4096L - t) * tintRed) / 4096L) << 16
+			long t = 4096L * grad / backdrop.offsetX;
+			int color = (int) ((t * red + (4096L - t) * tintRed) / 4096L) << 16
 					| (int) ((t * green + (4096L - t) * tintGreen) / 4096L) << 8
 					| (int) ((t * blue + (4096L - t) * tintBlue) / 4096L);
 			Application.gameCanvas.drawLine(color, 0, row2, Application.world.profile.screenWidth, row2);
 			grad++;
 		}
 
-		int unusedA = 0;
-		int unusedB = 0;
 		Sprite.frameCount = Sprite.quality;
 
 		if (drawBehind)
 		{
 			// Rows are drawn far to near; before each row, scenery whose depth lies at or beyond
 			// that row is drawn, so nearer road covers it.
-			for (int idx5 = visibleCount - 1; idx5 >= 0; idx5--)
+			for (int rowIdx = visibleCount - 1; rowIdx >= 0; rowIdx--)
 			{
-				int size;
 				// Entries below riderCount belong to riders and are skipped here; walking backward
 				// keeps removeElementAt from shifting entries still to be visited.
-				for (int obj = (size = self4.trackData.objects.size()) - 1; obj >= riderCount; obj--)
+				for (int obj = trackData.objects.size() - 1; obj >= riderCount; obj--)
 				{
-					TrackInfo info;
+					TrackInfo info = (TrackInfo) trackData.objects.elementAt(obj);
 					// Objects behind the camera or past viewRange (in 4096 units) are removed
 					// without drawing.
-					if ((info = (TrackInfo) self4.trackData.objects.elementAt(obj)).extraH >= 0L && info.extraH <= viewRange << 12)
+					if (info.extraH >= 0L && info.extraH <= viewRange << 12)
 					{
-						if (info.extraH >= particles[idx5].startTime)
+						if (info.extraH >= roadRows[rowIdx].startTime)
 						{
 							profile.projectPoints(info, segScratch);
 
@@ -755,8 +721,8 @@ final class RaceTrack
 							segScratch[2] += profile.screenWidth / 2;
 							if (segScratch[0] <= profile.screenWidth && segScratch[2] >= 0)
 							{
-								int cx;
-								if ((cx = (segScratch[0] + segScratch[2]) / 2) <= profile.screenWidth && cx >= 0)
+								int cx = (segScratch[0] + segScratch[2]) / 2;
+								if (cx <= profile.screenWidth && cx >= 0)
 								{
 									int baseY = segScratch[3];
 									if (info.levelIndex > 0)
@@ -769,44 +735,43 @@ final class RaceTrack
 									else
 									{
 										long dist = MathUtil.sqrt(info.extraF * info.extraF / 4096L + info.extraG * info.extraG / 4096L + info.extraH * info.extraH / 4096L);
-										int frameIdx = profile.findIndex(dist);
-										long speedVal;
-										int shadeIdx;
+										int depthIdx = profile.findIndex(dist);
 										// Sprite frame follows the object's scale table entry,
 										// clamped to 0..frameCount-1; the +1 biases toward the
 										// next larger frame.
-										if ((shadeIdx = (int) ((speedVal = profile.scaleTable[frameIdx]) * Sprite.frameCount / 4096L) + 1) >= Sprite.frameCount)
+										int spriteFrame = (int) (profile.scaleTable[depthIdx] * Sprite.frameCount / 4096L) + 1;
+										if (spriteFrame >= Sprite.frameCount)
 										{
-											shadeIdx = Sprite.frameCount - 1;
+											spriteFrame = Sprite.frameCount - 1;
 										}
-										if (shadeIdx < 0)
+										if (spriteFrame < 0)
 										{
-											shadeIdx = 0;
+											spriteFrame = 0;
 										}
-										Application.gameCanvas.drawSpriteAnchored(info.sprite.frames[shadeIdx], cx, baseY - horizonOffset, info.variant);
+										Application.gameCanvas.drawSpriteAnchored(info.sprite.frames[spriteFrame], cx, baseY - horizonOffset, info.variant);
 									}
 									// Each object is removed once drawn or culled, so nothing is
 									// drawn twice in one frame.
-									self4.trackData.objects.removeElementAt(obj);
+									trackData.objects.removeElementAt(obj);
 								}
 								else
 								{
-									self4.trackData.objects.removeElementAt(obj);
+									trackData.objects.removeElementAt(obj);
 								}
 							}
 							else
 							{
-								self4.trackData.objects.removeElementAt(obj);
+								trackData.objects.removeElementAt(obj);
 							}
 						}
 					}
 					else
 					{
-						self4.trackData.objects.removeElementAt(obj);
+						trackData.objects.removeElementAt(obj);
 					}
 				}
 
-				backdrop.drawFrame(particles[idx5].lap, particles[idx5].startTime, particles[idx5].sector, particles[idx5].place, particles[idx5].bestTime);
+				backdrop.drawFrame(roadRows[rowIdx].lap, roadRows[rowIdx].startTime, roadRows[rowIdx].sector, roadRows[rowIdx].place, roadRows[rowIdx].bestTime);
 			}
 		}
 
@@ -816,15 +781,15 @@ final class RaceTrack
 
 		if (drawRiders)
 		{
-			for (int idx5 = riderCount - 1; idx5 >= 0; idx5--)
+			for (int riderSlot = riderCount - 1; riderSlot >= 0; riderSlot--)
 			{
-				TrackInfo info;
 				// Rider entries are the first riderCount objects, placed in the order the
 				// far-to-near sort in riderInfos gave.
-				if ((info = (TrackInfo) trackData.objects.elementAt(idx5)).extraH >= 0L && info.extraH <= viewRange << 12)
+				TrackInfo info = (TrackInfo) trackData.objects.elementAt(riderSlot);
+				if (info.extraH >= 0L && info.extraH <= viewRange << 12)
 				{
 					profile.projectPoints(info, segScratch);
-					int riderIdx = orderIdx[idx5];
+					int riderIdx = orderIdx[riderSlot];
 
 					// A rider whose control flag is 2 is hidden until the race has started (state
 					// 1 or more).
@@ -838,12 +803,11 @@ final class RaceTrack
 						int cx = (segScratch[0] + segScratch[2]) / 2;
 						int baseY = segScratch[3];
 						int frame = 3;
-						int tilt = 0;
-						long angle;
-						long rel;
+						int transform = 0;
 						// Angles are wrapped to half a turn either way; with 1474560 as a full
 						// turn (360 * 4096), 737280 is 180 degrees.
-						if ((rel = (angle = FixedVector.angleOf(riders[riderIdx].position)) - lastDistance) > 737280L)
+						long rel = FixedVector.angleOf(riders[riderIdx].position) - viewAngle;
+						if (rel > 737280L)
 						{
 							rel -= 1474560L;
 						}
@@ -852,23 +816,23 @@ final class RaceTrack
 							rel += 1474560L;
 						}
 						// Opponents pick a frame from their bearing relative to the camera: 143360
-						// is 35 degrees and 81920 is 20 degrees, and tilt 2 mirrors the sprite.
+						// is 35 degrees and 81920 is 20 degrees, and transform 2 mirrors the sprite.
 						if (riderIdx > 0)
 						{
 							if (rel > 143360L)
 							{
 								frame = 0;
-								tilt = 2;
+								transform = 2;
 							}
 							else if (rel > 81920L)
 							{
 								frame = 1;
-								tilt = 2;
+								transform = 2;
 							}
 							else if (rel > 10L)
 							{
 								frame = 2;
-								tilt = 2;
+								transform = 2;
 							}
 							else if (rel < -143360L)
 							{
@@ -908,7 +872,7 @@ final class RaceTrack
 							{
 								frame = 1;
 							}
-							tilt = 2;
+							transform = 2;
 							riders[riderIdx].lane = -frame;
 						}
 						else if (riders[riderIdx].lane == 1)
@@ -920,7 +884,7 @@ final class RaceTrack
 						{
 							frame = 2;
 							riders[riderIdx].lane = -2;
-							tilt = 2;
+							transform = 2;
 						}
 						else if (riders[riderIdx].lane == 2)
 						{
@@ -931,7 +895,7 @@ final class RaceTrack
 						{
 							frame = 3;
 							riders[riderIdx].lane = 3;
-							tilt = 2;
+							transform = 2;
 						}
 						// A skid overrides the steering frame and sets the mirror from the skid
 						// side.
@@ -940,15 +904,15 @@ final class RaceTrack
 							frame = 0;
 							if (riders[0].getSkidDirection() > 0)
 							{
-								tilt = 2;
+								transform = 2;
 							}
 							else
 							{
-								tilt = 0;
+								transform = 0;
 							}
 						}
 
-						Application.gameCanvas.drawSpriteAnchored(riders[riderIdx].shadowSprites[frame].frames[1], cx, baseY - horizonOffset, tilt);
+						Application.gameCanvas.drawSpriteAnchored(riders[riderIdx].shadowSprites[frame].frames[1], cx, baseY - horizonOffset, transform);
 
 						int bump = 0;
 
@@ -967,7 +931,7 @@ final class RaceTrack
 						}
 						int offsetY = bump + riders[riderIdx].wobble;
 						Application.gameCanvas.drawSpriteAnchored(riders[riderIdx].carSprites[frame].frames[1], cx, baseY -
-								horizonOffset - offsetY, tilt);
+								horizonOffset - offsetY, transform);
 
 						riders[riderIdx].drawExhaust(cx, baseY - horizonOffset - offsetY, Application.gameCanvas.frameGraphics());
 
@@ -985,10 +949,10 @@ final class RaceTrack
 	{
 		riderCount = 0;
 
-		long[] startX = new long[4];
-		long[] startY = new long[4];
-		long[] startZ = new long[4];
-		long[] startW = new long[4];
+		long[] startDistance = new long[4];
+		long[] startLateral = new long[4];
+		long[] maxSpeeds = new long[4];
+		long[] accelerations = new long[4];
 
 		String[] names = new String[4];
 		names[0] = NameEntryScreen.playerName;
@@ -996,14 +960,13 @@ final class RaceTrack
 		names[2] = Application.texts.lookup("RIDER_NAME_1");
 		names[3] = Application.texts.lookup("RIDER_NAME_2");
 
-		RaceTrack self = this;
 		pendingA = null;
 		riderCount = 1;
 
-		startX[0] = 1638400L;
-		startY[0] = 0L;
-		startZ[0] = 1843200L;
-		startW[0] = 327680L;
+		startDistance[0] = 1638400L;
+		startLateral[0] = 0L;
+		maxSpeeds[0] = 1843200L;
+		accelerations[0] = 327680L;
 
 		riders = new Car[riderCount];
 		for (int idx = 0; idx < riderCount; idx++)
@@ -1015,7 +978,7 @@ final class RaceTrack
 
 		for (int idx = 0; idx < riderCount; idx++)
 		{
-			riders[idx].setup(startX[idx], startY[idx], startZ[idx], startW[idx]);
+			riders[idx].setup(startDistance[idx], startLateral[idx], maxSpeeds[idx], accelerations[idx]);
 			riders[idx].discardString(names[idx]);
 		}
 
