@@ -164,9 +164,7 @@ public class Application extends MIDlet implements Runnable
      */
     public static void stopLoop()
     {
-        Application inst = Application.getInstance();
-
-        inst.running = false;
+        Application.getInstance().running = false;
     }
 
     /**
@@ -234,7 +232,7 @@ public class Application extends MIDlet implements Runnable
         gameCanvas.showSplash( null, 0, Application.texts.getText("ID_GAME_LOADING") );
         isLoading = false;
         // Clearing the screen leaves only the race drawn once state 4 is set.
-        Application.getScreenManager().setScreen((ScreenBase)null);
+        Application.getScreenManager().setScreen(null);
 
         Application.race = new Championship(TrackSelectScreen.selectedTrack, 0);
         Application.race.restart();
@@ -278,7 +276,7 @@ public class Application extends MIDlet implements Runnable
         {
             // The standing is read before reset, since reset clears the results it is computed
             // from.
-            int playerRate = Championship.findPlayerPlace();
+            int standing = Championship.findPlayerPlace();
 
             Championship.reset();
 
@@ -288,23 +286,23 @@ public class Application extends MIDlet implements Runnable
             }
             Championship.clearSavedState();
 
-            if( playerRate == 0 )
+            if( standing == 0 )
             { 
                 HintScreen.show(new MainMenu(), HintScreen.HINT_END_OF_CHAMPIONSHIP, 1);
             }
-            else if( playerRate == 1 )
+            else if( standing == 1 )
             { 
                 HintScreen.show(new MainMenu(), 102, 1);
             }
-            else if( playerRate == 2 )
+            else if( standing == 2 )
             { 
                 HintScreen.show(new MainMenu(), 103, 1);
             }
             else
             {
-                // Standings 0 to 2 pick fixed hints; lower standings use playerRate + 101, so
+                // Standings 0 to 2 pick fixed hints; lower standings use standing + 101, so
                 // standing 3 gives hint 104.
-                HintScreen.show(new MainMenu(), playerRate + 101, 1);
+                HintScreen.show(new MainMenu(), standing + 101, 1);
             }
 
             Championship.reset();
@@ -335,11 +333,11 @@ public class Application extends MIDlet implements Runnable
         MainMenu.nextMode = 2;          
 
         screenManager.setCanvas(Application.gameCanvas);
-        ItemListScreen m = new MainMenu();
-        screenManager.setScreen(m);
+        ItemListScreen menu = new MainMenu();
+        screenManager.setScreen(menu);
         // Extra update after setScreen, which already updated once, so the menu is laid out before
         // the first frame.
-        m.update();
+        menu.update();
         gameCanvas.state = 3;        
         Application.playMusic("/skiJump.mid");
     }
@@ -384,17 +382,17 @@ public class Application extends MIDlet implements Runnable
         Sprite.configure(4, 2); 
 
         world = new RaceTrack();
-        // Both values scale from a 320-pixel-high reference; at height 320 ccy is 80 and tcy 82.
-        // The check keeps tcy strictly above ccy on small screens.
-        int tcy = (82 * screenHeight) / 320;
-        int ccy = (80 * screenHeight) / 320;
-        if( tcy <= ccy ) tcy = ccy + 1;
+        // Both values scale from a 320-pixel-high reference; at height 320 tableSize is 80 and
+        // horizon 82. The check keeps horizon strictly above tableSize on small screens.
+        int horizon = (82 * screenHeight) / 320;
+        int tableSize = (80 * screenHeight) / 320;
+        if( horizon <= tableSize ) horizon = tableSize + 1;
 
         // Divides by screenHeight, so a zero height throws; at height 320 this gives 120.
-        int sky = 640*60 / screenHeight;
+        int focalLength = 640*60 / screenHeight;
         // Width is passed as a 4.12 fixed-point ratio to a 240-pixel reference; width 240 gives
         // 4096.
-        world.setupProfile(screenWidth, screenHeight, (ccy), (tcy), sky, ((screenWidth << 12) / 240), 21);  
+        world.setupProfile(screenWidth, screenHeight, (tableSize), (horizon), focalLength, ((screenWidth << 12) / 240), 21);  
 
         RaceTrack.loadImages();
         world.load(new String("/trck1.tk"), 0);       
@@ -430,7 +428,7 @@ public class Application extends MIDlet implements Runnable
 
         // Each direction combines hardware key state, the virtual touch flags and an extra
         // Championship flag for left, right and down.
-        if( (((GameCanvas)Application.gameCanvas).getKeyStates() & GameCanvas.LEFT_PRESSED) != 0 ||
+        if( (Application.gameCanvas.getKeyStates() & GameCanvas.LEFT_PRESSED) != 0 ||
             Engine.keyNum4 ||
             Engine.arrowLeft ||
             Championship.detailsPressed )
@@ -445,7 +443,7 @@ public class Application extends MIDlet implements Runnable
     {
         boolean result = false;
 
-        if( (((GameCanvas)Application.gameCanvas).getKeyStates() & GameCanvas.RIGHT_PRESSED) != 0 ||
+        if( (Application.gameCanvas.getKeyStates() & GameCanvas.RIGHT_PRESSED) != 0 ||
             Engine.keyNum6 ||
             Engine.arrowRight ||
             Championship.extraPressed )
@@ -460,7 +458,7 @@ public class Application extends MIDlet implements Runnable
     {
         boolean result = false;
 
-        if( (((GameCanvas)Application.gameCanvas).getKeyStates() & GameCanvas.UP_PRESSED) != 0 ||
+        if( (Application.gameCanvas.getKeyStates() & GameCanvas.UP_PRESSED) != 0 ||
             Engine.keyNum2 ||
             Engine.arrowUp )
         {
@@ -474,7 +472,7 @@ public class Application extends MIDlet implements Runnable
     {
         boolean result = false;
 
-        if( (((GameCanvas)Application.gameCanvas).getKeyStates() & GameCanvas.DOWN_PRESSED) != 0 ||
+        if( (Application.gameCanvas.getKeyStates() & GameCanvas.DOWN_PRESSED) != 0 ||
             Engine.keyNum8 ||
             Engine.arrowDown ||
             Championship.infoPressed )
@@ -585,8 +583,7 @@ public class Application extends MIDlet implements Runnable
 
         try
         {    
-            Application m = Application.getInstance();
-            InputStream input = m.getClass().getResourceAsStream(fileName);
+            InputStream input = Application.getInstance().getClass().getResourceAsStream(fileName);
             midiPlayer = Manager.createPlayer(input, "audio/midi");
 
             // A loop count of -1 repeats the track until it is stopped.

@@ -6,6 +6,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
@@ -124,14 +125,13 @@ public final class Championship
     {
         try
         {
-            RecordStore store;
             // Only record 1 is read. The store is created if missing, and an empty store leaves
             // the fields unchanged.
-            if ((store = RecordStore.openRecordStore("GameState", true)) != null && store.getNumRecords() != 0)
+            RecordStore store = RecordStore.openRecordStore("GameState", true);
+            if (store != null && store.getNumRecords() != 0)
             {
                 ByteArrayInputStream bytes = new ByteArrayInputStream(store.getRecord(1));
-                DataInputStream input;
-                readState((input = new DataInputStream(bytes)));
+                readState(new DataInputStream(bytes));
             }
 
             store.closeRecordStore();
@@ -462,7 +462,7 @@ public final class Championship
                             if (this.scene != null)
                             {
                                 System.out.println("KEY_NUM8...");
-                                this.scene.onKey(56);
+                                this.scene.onKey(Canvas.KEY_NUM8);
                             }
 
                             break;
@@ -602,9 +602,9 @@ public final class Championship
 
         try
         {
-            RecordStore store;
             // Saved state counts only if the record exists and a place has been recorded.
-            if ((store = RecordStore.openRecordStore("GameState", false)) != null && (store.getNumRecords() != 0 && playerPlace >= 0))
+            RecordStore store = RecordStore.openRecordStore("GameState", false);
+            if (store != null && (store.getNumRecords() != 0 && playerPlace >= 0))
             {
                 saved = true;
             }

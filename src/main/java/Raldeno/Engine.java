@@ -65,9 +65,9 @@ public final class Engine extends GameCanvas
     {
     if (eventQueue.size() > 0)
     {
-    MenuSlot e = (MenuSlot) eventQueue.elementAt(0);
+    MenuSlot event = (MenuSlot) eventQueue.elementAt(0);
     eventQueue.removeElementAt(0);
-    return e;
+    return event;
     }
     return null;
     }
@@ -112,12 +112,10 @@ public final class Engine extends GameCanvas
 
   public final void keyReleased(int keyCode)
     {
-    // Codes 50, 52, 54 and 56 are the ASCII values of the digits 2, 4, 6 and 8, as Canvas.KEY_NUM2
-    // etc.
-    if (keyCode == 50) keyNum2 = false;
-    if (keyCode == 52) keyNum4 = false;
-    if (keyCode == 54) keyNum6 = false;
-    if (keyCode == 56) keyNum8 = false;
+    if (keyCode == Canvas.KEY_NUM2) keyNum2 = false;
+    if (keyCode == Canvas.KEY_NUM4) keyNum4 = false;
+    if (keyCode == Canvas.KEY_NUM6) keyNum6 = false;
+    if (keyCode == Canvas.KEY_NUM8) keyNum8 = false;
     // getGameAction may throw for codes with no mapping; the catch keeps the digit flags above and
     // the queueing below unaffected.
     try
@@ -156,10 +154,10 @@ public final class Engine extends GameCanvas
 
   public final void keyPressed(int keyCode)
     {
-    if (keyCode == 50) keyNum2 = true;
-    if (keyCode == 52) keyNum4 = true;
-    if (keyCode == 54) keyNum6 = true;
-    if (keyCode == 56) keyNum8 = true;
+    if (keyCode == Canvas.KEY_NUM2) keyNum2 = true;
+    if (keyCode == Canvas.KEY_NUM4) keyNum4 = true;
+    if (keyCode == Canvas.KEY_NUM6) keyNum6 = true;
+    if (keyCode == Canvas.KEY_NUM8) keyNum8 = true;
     // Unlike keyReleased these calls are not guarded, so an exception here skips queueing the
     // press.
     if (getGameAction(keyCode) == Canvas.UP) arrowUp = true;
@@ -223,8 +221,8 @@ public final class Engine extends GameCanvas
 
   public final void drawBar(int x, int y, int w, int h, int color)
     {
-    Graphics g;
-    (g = frameGraphics()).setColor(color);
+    Graphics g = frameGraphics();
+    g.setColor(color);
     // Only a 3-pixel-high strip is filled; h is not used.
     g.fillRect(x, y, w, 3);
     }
@@ -258,25 +256,24 @@ public final class Engine extends GameCanvas
 
   public final void drawLine(int color, int x1, int y1, int x2, int y2)
     {
-    Graphics g;
-    (g = frameGraphics()).setColor(color);
+    Graphics g = frameGraphics();
+    g.setColor(color);
     g.drawLine(x1, y1, x2, y2);
     }
 
   public final void drawImage(Image img, int x, int y)
     {
-    Graphics g;
-    (g = frameGraphics()).drawImage(img, x, y, 0);
+    frameGraphics().drawImage(img, x, y, 0);
     }
 
   public final void drawTiled(Image img, int w, int x, int y)
     {
     Graphics g = frameGraphics();
     int imgWidth = img.getWidth();
-    int xPos;
     // Start offset is pulled left so tiles line up with the scroll position; e.g. width 32, x=40
     // gives xPos=-8, then tiles at -8, 24, 56 until reaching w.
-    if ((xPos = x % imgWidth) > 0) xPos = -xPos;
+    int xPos = x % imgWidth;
+    if (xPos > 0) xPos = -xPos;
     // do-while draws at least one tile even when w is 0 or negative.
     do
       {
@@ -287,121 +284,119 @@ public final class Engine extends GameCanvas
 
   public final void drawPixel(int color, int x, int y, int w, int h)
     {
-    Graphics g;
-    (g = frameGraphics()).setColor(color);
+    Graphics g = frameGraphics();
+    g.setColor(color);
     // drawRect with size 1 covers a 2x2 pixel area; w and h are not used.
     g.drawRect(x, y, 1, 1);
     }
 
-  public final void drawGauge(int x, int y, int w, int h)
+  public final void drawGauge(int x, int y, int right, int bottom)
     {
-    // i is a fixed-point scale with 4096 as one: the gauge width w - x in thousandths. For w - x =
-    // 200, i = 819 and 38 units give 38*819/4096 = 7 pixels.
-    long i = 4096 * (w - x) / 1000;
+    // scale is fixed point with 4096 as one: the gauge width right - x in thousandths. For
+    // right - x = 200, scale = 819 and 38 units give 38*819/4096 = 7 pixels.
+    long scale = 4096 * (right - x) / 1000;
     Graphics g = frameGraphics();
-    int p;
     // Each derived size is clamped to at least 1 pixel so narrow gauges keep every band visible.
-    if ((p = (int) (3L * i / 4096L)) < 1) p = 1;
+    int inset = (int) (3L * scale / 4096L);
+    if (inset < 1) inset = 1;
     g.setColor(0);
-    int k;
-    if ((k = (int) (38L * i / 4096L)) < 1) k = 1;
-    g.fillRect(x, y, k, h - y);
+    int leftColumnWidth = (int) (38L * scale / 4096L);
+    if (leftColumnWidth < 1) leftColumnWidth = 1;
+    g.fillRect(x, y, leftColumnWidth, bottom - y);
     g.setColor(13750737);
-    int m;
-    if ((m = (int) (7L * i / 4096L)) < 1) m = 1;
-    g.fillRect(x + p, y, m, h - y);
+    int leftHighlightWidth = (int) (7L * scale / 4096L);
+    if (leftHighlightWidth < 1) leftHighlightWidth = 1;
+    g.fillRect(x + inset, y, leftHighlightWidth, bottom - y);
     g.setColor(10132122);
-    int n;
-    if ((n = (int) (7L * i / 4096L)) < 1) n = 1;
-    g.fillRect(x + p + m, y, n, h - y);
+    int leftShadeWidth = (int) (7L * scale / 4096L);
+    if (leftShadeWidth < 1) leftShadeWidth = 1;
+    g.fillRect(x + inset + leftHighlightWidth, y, leftShadeWidth, bottom - y);
     g.setColor(3947580);
-    g.fillRect(x + p + m + n, y, n, h - y);
+    g.fillRect(x + inset + leftHighlightWidth + leftShadeWidth, y, leftShadeWidth, bottom - y);
     g.setColor(2171169);
-    g.fillRect(x + p + m + n * 2, y, n, h - y);
+    g.fillRect(x + inset + leftHighlightWidth + leftShadeWidth * 2, y, leftShadeWidth, bottom - y);
     g.setColor(0);
-    int q;
-    if ((q = (int) (38L * i / 4096L)) < 1) q = 1;
-    int r = w - q;
-    g.fillRect(r, y, q, h - y);
+    int rightColumnWidth = (int) (38L * scale / 4096L);
+    if (rightColumnWidth < 1) rightColumnWidth = 1;
+    int rightColumnX = right - rightColumnWidth;
+    g.fillRect(rightColumnX, y, rightColumnWidth, bottom - y);
     g.setColor(13750737);
-    int s;
-    if ((s = (int) (7L * i / 4096L)) < 1) s = 1;
-    g.fillRect(r + p, y, s, h - y);
+    int rightHighlightWidth = (int) (7L * scale / 4096L);
+    if (rightHighlightWidth < 1) rightHighlightWidth = 1;
+    g.fillRect(rightColumnX + inset, y, rightHighlightWidth, bottom - y);
     g.setColor(10132122);
-    int u;
-    if ((u = (int) (7L * i / 4096L)) < 1) u = 1;
-    g.fillRect(r + p + s, y, u, h - y);
+    int rightShadeWidth = (int) (7L * scale / 4096L);
+    if (rightShadeWidth < 1) rightShadeWidth = 1;
+    g.fillRect(rightColumnX + inset + rightHighlightWidth, y, rightShadeWidth, bottom - y);
     g.setColor(3947580);
-    g.fillRect(r + p + s + u, y, u, h - y);
+    g.fillRect(rightColumnX + inset + rightHighlightWidth + rightShadeWidth, y, rightShadeWidth, bottom - y);
     g.setColor(2171169);
-    g.fillRect(r + p + s + u * 2, y, u, h - y);
-    int top = y + p;
+    g.fillRect(rightColumnX + inset + rightHighlightWidth + rightShadeWidth * 2, y, rightShadeWidth, bottom - y);
+    int top = y + inset;
     g.setColor(0);
-    int v;
-    if ((v = (int) (35L * i / 4096L)) < 1) v = 1;
-    int z;
-    if ((z = (int) (28L * i / 4096L)) < 1) z = 1;
-    g.fillRect(x + v, top, w - x - v * 2, z);
+    int topBarInset = (int) (35L * scale / 4096L);
+    if (topBarInset < 1) topBarInset = 1;
+    int topBarHeight = (int) (28L * scale / 4096L);
+    if (topBarHeight < 1) topBarHeight = 1;
+    g.fillRect(x + topBarInset, top, right - x - topBarInset * 2, topBarHeight);
     g.setColor(13750737);
-    int aa;
-    if ((aa = (int) (7L * i / 4096L)) < 1) aa = 1;
-    g.fillRect(x + v, top + aa, w - x - v * 2, aa);
+    int topStripeHeight = (int) (7L * scale / 4096L);
+    if (topStripeHeight < 1) topStripeHeight = 1;
+    g.fillRect(x + topBarInset, top + topStripeHeight, right - x - topBarInset * 2, topStripeHeight);
     g.setColor(10132122);
-    g.fillRect(x + v, top + aa * 2, w - x - v * 2, aa);
-    int bottom = y + (int) (237L * i / 4096L);
+    g.fillRect(x + topBarInset, top + topStripeHeight * 2, right - x - topBarInset * 2, topStripeHeight);
+    int bottomBarY = y + (int) (237L * scale / 4096L);
     g.setColor(0);
-    int y2;
-    if ((y2 = (int) (35L * i / 4096L)) < 1) y2 = 1;
-    int z2;
-    if ((z2 = (int) (28L * i / 4096L)) < 1) z2 = 1;
-    g.fillRect(x + y2, bottom, w - x - y2 * 2, z2);
+    int bottomBarInset = (int) (35L * scale / 4096L);
+    if (bottomBarInset < 1) bottomBarInset = 1;
+    int bottomBarHeight = (int) (28L * scale / 4096L);
+    if (bottomBarHeight < 1) bottomBarHeight = 1;
+    g.fillRect(x + bottomBarInset, bottomBarY, right - x - bottomBarInset * 2, bottomBarHeight);
     g.setColor(13750737);
-    int y3;
-    if ((y3 = (int) (7L * i / 4096L)) < 1) y3 = 1;
-    g.fillRect(x + y2, bottom + y3, w - x - y2 * 2, y3);
+    int lineWidth = (int) (7L * scale / 4096L);
+    if (lineWidth < 1) lineWidth = 1;
+    g.fillRect(x + bottomBarInset, bottomBarY + lineWidth, right - x - bottomBarInset * 2, lineWidth);
     g.setColor(10132122);
-    g.fillRect(x + y2, bottom + y3 * 2, w - x - y2 * 2, y3);
-    int postLeft = x + (int) (205L * i / 4096L);
+    g.fillRect(x + bottomBarInset, bottomBarY + lineWidth * 2, right - x - bottomBarInset * 2, lineWidth);
+    int postLeft = x + (int) (205L * scale / 4096L);
     g.setColor(0);
-    g.fillRect(postLeft, y + p, y3, bottom + y3 - (y + p));
+    g.fillRect(postLeft, y + inset, lineWidth, bottomBarY + lineWidth - (y + inset));
     g.setColor(13750737);
-    g.fillRect(postLeft + y3, y + p + y3, y3, bottom + y3 - (y + p) - y3);
-    int postRight = x + (int) (788L * i / 4096L);
+    g.fillRect(postLeft + lineWidth, y + inset + lineWidth, lineWidth, bottomBarY + lineWidth - (y + inset) - lineWidth);
+    int postRight = x + (int) (788L * scale / 4096L);
     g.setColor(0);
-    g.fillRect(postRight, y + p, y3, bottom + y3 - (y + p));
+    g.fillRect(postRight, y + inset, lineWidth, bottomBarY + lineWidth - (y + inset));
     g.setColor(13750737);
-    g.fillRect(postRight - y3, y + p + y3, y3, bottom + y3 - (y + p) - y3);
+    g.fillRect(postRight - lineWidth, y + inset + lineWidth, lineWidth, bottomBarY + lineWidth - (y + inset) - lineWidth);
     g.setColor(3947580);
-    g.fillRect(postLeft + y3 * 2, y + p + y3 * 2, postRight - postLeft - y3 * 3, bottom - (y + p + y3 * 2));
-    // The cast applies before the division here, so 55*i must fit in an int; dotSpacingX divides
+    g.fillRect(postLeft + lineWidth * 2, y + inset + lineWidth * 2, postRight - postLeft - lineWidth * 3, bottomBarY - (y + inset + lineWidth * 2));
+    // The cast applies before the division here, so 55*scale must fit in an int; cellSize divides
     // as long, and both agree while that holds.
-    int cellWidth = (int) (55L * i) / 4096;
-    int dotSpacingX = (int) (55L * i / 4096L);
-    int startX = x + (int) (205L * i / 4096L) + y3 * 5;
-    int startY = y + p + y3 * 3;
+    int cellWidth = (int) (55L * scale) / 4096;
+    int cellSize = (int) (55L * scale / 4096L);
+    int startX = x + (int) (205L * scale / 4096L) + lineWidth * 5;
+    int startY = y + inset + lineWidth * 3;
     g.setColor(16777215);
     // Five columns draw a checker pattern: even cells on rows 0 and 2, odd cells on rows 1 and 3.
     for (int col = 0; col < 5; col++)
       {
       int cellX = startX + col * 2 * cellWidth;
-      g.fillRect(cellX, startY, dotSpacingX, dotSpacingX);
-      g.fillRect(cellX, startY + cellWidth * 2, dotSpacingX, dotSpacingX);
+      g.fillRect(cellX, startY, cellSize, cellSize);
+      g.fillRect(cellX, startY + cellWidth * 2, cellSize, cellSize);
       cellX = startX + (col * 2 * cellWidth + cellWidth);
-      g.fillRect(cellX, startY + dotSpacingX, dotSpacingX, dotSpacingX);
-      g.fillRect(cellX, startY + cellWidth * 3, dotSpacingX, dotSpacingX);
+      g.fillRect(cellX, startY + cellSize, cellSize, cellSize);
+      g.fillRect(cellX, startY + cellWidth * 3, cellSize, cellSize);
       }
     }
 
   public final void drawSprite(Image img, int x, int y)
     {
-    Graphics g;
-    (g = frameGraphics()).drawImage(img, x, y, 0);
+    frameGraphics().drawImage(img, x, y, 0);
     }
 
-  public final void drawSpriteAnchored(Image img, int x, int y, int rotX)
+  public final void drawSpriteAnchored(Image img, int x, int y, int transform)
     {
-    Graphics g = frameGraphics();
-    // Anchor is the bottom centre of the image before transform rotX is applied.
-    g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), rotX, x - img.getWidth() / 2, y - img.getHeight(), 0);
+    // Anchor is the bottom centre of the image before the transform is applied.
+    frameGraphics().drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), transform, x - img.getWidth() / 2, y - img.getHeight(), 0);
     }
   }

@@ -77,20 +77,19 @@ public final class Hud
         g.drawImage(Hud.alarmIcon.image, Application.screenWidth / 2 - timeWidth / 2 - 2, 1,
                 Graphics.TOP | Graphics.RIGHT);
 
-        Object tile = null;
         g.setClip(0, 0, Application.screenWidth, Application.screenHeight);
 
         // All race gauges are drawn only while rider 0 is in state 1.
         if(Application.world.getRider(0).getState() == 1 )
         {
-            long value;
+            long secondsLeft;
                
             // Remaining checkpoint time in whole seconds (stuckTime is 4.12 fixed point); the
             // warning shows only from 10 down to 0 and never in mode 5.
             if(MainMenu.nextMode != 5 &&
-               (value = 
+               (secondsLeft = 
                         ((Application.world.getTrackData().checkpointTimes[Application.world.getTrackData().checkpointIndex] -
-                        (Application.world.getRider(0).stuckTime / 4096 )))) < 11 && value >= 0)
+                        (Application.world.getRider(0).stuckTime / 4096 )))) < 11 && secondsLeft >= 0)
             {
                 ScreenBase.drawText(g,
                                     Application.texts.getText("ID_TIME_TO_CHECKPOINT"),
@@ -100,7 +99,7 @@ public final class Hud
                                     0);
 
                 ScreenBase.drawText(g,
-                                    Application.fontRegular.encode(value + ""),
+                                    Application.fontRegular.encode(secondsLeft + ""),
                                     Application.screenWidth / 2,
                                     Application.screenHeight / 2,
                                     Graphics.HCENTER | Graphics.VCENTER,
@@ -226,7 +225,7 @@ public final class Hud
     {
         timeBuffer.delete(0, timeBuffer.length());
 
-        long milliseconds = value % 1000 / 10;
+        long hundredths   = value % 1000 / 10;
         long seconds      = value / 1000;
         long minutes      = seconds / 60;
         seconds           %= 60;             
@@ -241,9 +240,9 @@ public final class Hud
         timeBuffer.append(seconds);
         timeBuffer.append(":");
 
-        if(milliseconds < 10)
+        if(hundredths < 10)
             timeBuffer.append(0);
-        timeBuffer.append(milliseconds);
+        timeBuffer.append(hundredths);
 
         return timeBuffer.toString();
     }
@@ -285,14 +284,14 @@ public final class Hud
 
     public static void drawLines(Graphics g, Vector lines, int x, int y)
     {
-        int ch      = Application.fontLarge.getCellHeight();
+        int lineHeight = Application.fontLarge.getCellHeight();
 
         for(int i = 0; i < lines.size(); i++)
         {
             ScreenBase.drawText(g,
                                 (String)lines.elementAt(i),
                                 x,
-                                y + (i * ch),
+                                y + (i * lineHeight),
                                 Graphics.HCENTER | Graphics.TOP,
                                 0);
         }
