@@ -158,8 +158,7 @@ public final class BitmapFont
 
     public final int measureString(String s)
     {
-	int width = measureRange(s, 0, s.length());
-	return width;
+	return measureRange(s, 0, s.length());
     }
 
     private void drawGlyph(Graphics g, char ch, int x, int y, int anchor)
@@ -207,7 +206,7 @@ public final class BitmapFont
 
 	for (int strPos = 0; strPos < length; strPos++)
 	{
-	    char ch = s.charAt(strPos + 0);
+	    char ch = s.charAt(strPos);
 	    drawGlyph(g, ch, x, y, 20);
 	    x += glyphWidth(ch);
 	}

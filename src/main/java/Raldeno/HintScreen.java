@@ -62,9 +62,9 @@ public final class HintScreen extends ScreenBase {
 
 	private long dy = 0L;
 	
-	private int ah;
+	private int textHeight;
 	
-	private int vh;
+	private int viewHeight;
 	
 	private int mode;
 	
@@ -124,7 +124,7 @@ public final class HintScreen extends ScreenBase {
 		
 		update();
 		
-		vh = padding;
+		viewHeight = padding;
 		
 		int textWidth = Application.screenWidth;
 		
@@ -136,9 +136,9 @@ public final class HintScreen extends ScreenBase {
 			textLines = ImageUtil.splitText(Application.texts.lookup("ID_HINT_END_OF_CHAMPIONSHIPS1") + Application.fontRegular.encode(" " + (this.hint - 100) + " ") + Application.texts.lookup("ID_HINT_END_OF_CHAMPIONSHIPS2"), "+", textWidth, 2);			
 		}
 		
-		ah = textLines.size() * Application.fontLarge.getCellHeight();
+		textHeight = textLines.size() * Application.fontLarge.getCellHeight();
 		
-		scrollable = ah > vh;
+		scrollable = textHeight > viewHeight;
 		showArrows = scrollable;
 		
 		// When scrolling is needed the text is wrapped again, narrower, to leave room for the
@@ -153,7 +153,7 @@ public final class HintScreen extends ScreenBase {
 				textLines = ImageUtil.splitText(Application.texts.lookup("ID_HINT_END_OF_CHAMPIONSHIPS1") + Application.fontRegular.encode(" " + (this.hint - 100) + " ") + Application.texts.lookup("ID_HINT_END_OF_CHAMPIONSHIPS2"), "+", textWidth - arrowWidth, 2);			
 			}
 			
-			ah = textLines.size() * Application.fontLarge.getCellHeight();
+			textHeight = textLines.size() * Application.fontLarge.getCellHeight();
 		}
 	}
 	
@@ -163,24 +163,24 @@ public final class HintScreen extends ScreenBase {
 			drawArrows(g);
 		}
 		
-		int fh = Application.fontLarge.getCellHeight();
-		int by = 0;
+		int lineHeight = Application.fontLarge.getCellHeight();
+		int centeringOffset = 0;
 		
 		if (scrollable == false) {
-			by = (vh - fh * textLines.size()) / 2;
+			centeringOffset = (viewHeight - lineHeight * textLines.size()) / 2;
 		}
 		
-		g.setClip(0, top, width, vh);
+		g.setClip(0, top, width, viewHeight);
 		
 		for (int j = 0; j < textLines.size(); ++j) {
-			int h = top + spare + j * fh + (int)dy / 4096 + by;
+			int lineY = top + spare + j * lineHeight + (int)dy / 4096 + centeringOffset;
 			
-			if (h >= 0 && h <= Application.screenHeight) {
+			if (lineY >= 0 && lineY <= Application.screenHeight) {
 				if (showArrows == false) {
-					drawText(g, (String)textLines.elementAt(j), 0 + width/2, h, Graphics.TOP | Graphics.HCENTER, 2);
+					drawText(g, (String)textLines.elementAt(j), width/2, lineY, Graphics.TOP | Graphics.HCENTER, 2);
 				} else {
-					int hint = MenuImages.scrollUp.getWidth();
-					drawText(g, (String)textLines.elementAt(j), 0 + width/2 - hint/2, h, Graphics.TOP | Graphics.HCENTER, 2);
+					int arrowWidth = MenuImages.scrollUp.getWidth();
+					drawText(g, (String)textLines.elementAt(j), width/2 - arrowWidth/2, lineY, Graphics.TOP | Graphics.HCENTER, 2);
 				}
 			}
 		}
@@ -215,31 +215,31 @@ public final class HintScreen extends ScreenBase {
 			} 
 			if (Application.isDownPressed()) {	
 				
-				int fh = Application.fontLarge.getCellHeight();					
+				int lineHeight = Application.fontLarge.getCellHeight();					
 				// The lowest scroll offset keeps the last line plus one spare line inside the
 				// view. dy is in 20.12 pixels.
-				int by = -fh * (textLines.size() + 1 - vh / fh);
+				int minOffset = -lineHeight * (textLines.size() + 1 - viewHeight / lineHeight);
 			
-				if (dy > by * 4096) {
+				if (dy > minOffset * 4096) {
 					dy -= dt * 30;
 				}
 			}
 		}
 	}
 	
-   protected final void keyPressed(int k) {
-		int action = canvas.getGameAction(k);
+   protected final void keyPressed(int keyCode) {
+		int action = canvas.getGameAction(keyCode);
 		
 		// number keys act as directions and fire
-		if (k == Canvas.KEY_NUM2) {
+		if (keyCode == Canvas.KEY_NUM2) {
 			action = Canvas.UP;
-		} else if (k == Canvas.KEY_NUM8) {
+		} else if (keyCode == Canvas.KEY_NUM8) {
 			action = Canvas.DOWN;
-		} else if (k == Canvas.KEY_NUM4) {
+		} else if (keyCode == Canvas.KEY_NUM4) {
 			action = Canvas.LEFT;
-		} else if (k == Canvas.KEY_NUM6) {
+		} else if (keyCode == Canvas.KEY_NUM6) {
 			action = Canvas.RIGHT;
-		} else if (k == Canvas.KEY_NUM5) {
+		} else if (keyCode == Canvas.KEY_NUM5) {
 			action = Canvas.FIRE;
 		}
 		

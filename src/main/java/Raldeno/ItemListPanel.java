@@ -110,7 +110,7 @@ public abstract class ItemListPanel extends ScreenBase
 	
 
 
-	protected final boolean handlePointerPressed(int x, int y1)
+	protected final boolean handlePointerPressed(int x, int y)
 	{	
 		
 		// check whether the hit point lies on the "one line up" arrow image
@@ -119,7 +119,7 @@ public abstract class ItemListPanel extends ScreenBase
 		// Arrow hit boxes sit at 20% and 70% of the height with a 5 pixel margin.
 		int scrollUp_y1 = top + height*2 / 10 - 5;
 		int scrollUp_y2 = top + height*2 / 10 + MenuImages.scrollUp.getHeight() + 5;
-		if (x >= scrollUp_x1 && x < scrollUp_x2 && y1 >= scrollUp_y1 && y1 <= scrollUp_y2) 
+		if (x >= scrollUp_x1 && x < scrollUp_x2 && y >= scrollUp_y1 && y <= scrollUp_y2) 
 		{
 			// select the previous list entry
 			selectPrevious();
@@ -131,21 +131,19 @@ public abstract class ItemListPanel extends ScreenBase
 		int scrollDown_x2 = scrollDown_x1 + MenuImages.scrollUp.getWidth();
 		int scrollDown_y1 = top + 7*height / 10 - 5;
 		int scrollDown_y2 = top + 7*height / 10 + MenuImages.scrollUp.getHeight() + 5;
-		if (x >= scrollDown_x1 && x < scrollDown_x2 && y1 >= scrollDown_y1 && y1 <= scrollDown_y2) 
+		if (x >= scrollDown_x1 && x < scrollDown_x2 && y >= scrollDown_y1 && y <= scrollDown_y2) 
 		{
 			// select the next list entry
 			selectNext();
 			return true;
 		}
 
-		int rowCount;
 		// Recomputed so touch hit tests use the same row layout as paint.
 		visibleRows = padding / 18; 
 
 		int yOffset = top + 5;
 
-		rowCount = this.column(0).cells.size();
-		totalRows = rowCount;
+		totalRows = this.column(0).cells.size();
 		if (totalRows < visibleRows)
 		{
 			int totalHeight = totalRows * 18;
@@ -154,24 +152,24 @@ public abstract class ItemListPanel extends ScreenBase
 			scrollOffset = 0;
 		}
 
-		int j2 = visibleRows;
-		if (j2 > totalRows)
+		int shownRows = visibleRows;
+		if (shownRows > totalRows)
 		{
-			j2 = totalRows;
+			shownRows = totalRows;
 		}	
 
 		
 		// Hit width spans the three highlight copies paint draws, one width plus a third.
-		int hmm_x1 = Application.screenWidth/2 - MenuImages.menuHighlight.getWidth() / 6 - MenuImages.menuHighlight.getWidth()/2;
-		int hmm_x2 = Application.screenWidth/2 + MenuImages.menuHighlight.getWidth() / 6 + MenuImages.menuHighlight.getWidth()/2;
+		int highlightLeft = Application.screenWidth/2 - MenuImages.menuHighlight.getWidth() / 6 - MenuImages.menuHighlight.getWidth()/2;
+		int highlightRight = Application.screenWidth/2 + MenuImages.menuHighlight.getWidth() / 6 + MenuImages.menuHighlight.getWidth()/2;
 			
-		for (int i = scrollOffset; i < (scrollOffset + j2); i++)
+		for (int i = scrollOffset; i < (scrollOffset + shownRows); i++)
 		{
-			int hmm_y1 = yOffset + (i - scrollOffset) * 18;
-			int hmm_y2 = hmm_y1 + MenuImages.menuHighlight.getHeight();
+			int highlightTop = yOffset + (i - scrollOffset) * 18;
+			int highlightBottom = highlightTop + MenuImages.menuHighlight.getHeight();
 			
 
-			if (x >= hmm_x1 && x < hmm_x2 && y1 >= hmm_y1 && y1 <= hmm_y2) 
+			if (x >= highlightLeft && x < highlightRight && y >= highlightTop && y <= highlightBottom) 
 			{
 				selectedIndex = i;
 				return true;
@@ -185,44 +183,36 @@ public abstract class ItemListPanel extends ScreenBase
 	/**
 	 * Selects and activates the row under the release point.
 	 */
-	protected final boolean handlePointerReleased(int x, int y1)
+	protected final boolean handlePointerReleased(int x, int y)
 	{	
-		int xT = x;
-		int yT = y1;
-
-		int rowCount;
-
 		visibleRows = padding / 18;
-		int topY = 0;
 		int yOffset = top + 5;
 
-		rowCount = column(0).cells.size();
-		totalRows = rowCount;
+		totalRows = column(0).cells.size();
 		if (totalRows < visibleRows)
 		{
 			int totalHeight = totalRows * 18;
 			yOffset = top + padding / 2 - totalHeight / 2;
 			scrollOffset = 0;
 		}
-		yOffset += topY;
 
-		int j2 = visibleRows;
-		if (j2 > totalRows)
+		int shownRows = visibleRows;
+		if (shownRows > totalRows)
 		{
-			j2 = totalRows;
+			shownRows = totalRows;
 		}
 		
 		// the x and y coordinates describe the area of the screen where the menu ist displayed
-		int hmm_x1 = Application.screenWidth/2 - MenuImages.menuHighlight.getWidth() / 6 - MenuImages.menuHighlight.getWidth()/2;
-		int hmm_x2 = Application.screenWidth/2 + MenuImages.menuHighlight.getWidth() / 6 + MenuImages.menuHighlight.getWidth()/2;
+		int highlightLeft = Application.screenWidth/2 - MenuImages.menuHighlight.getWidth() / 6 - MenuImages.menuHighlight.getWidth()/2;
+		int highlightRight = Application.screenWidth/2 + MenuImages.menuHighlight.getWidth() / 6 + MenuImages.menuHighlight.getWidth()/2;
 			
-		for (int i = scrollOffset; i < (scrollOffset + j2); i++)
+		for (int i = scrollOffset; i < (scrollOffset + shownRows); i++)
 		{
-			int hmm_y1 = yOffset + (i - scrollOffset) * 18;
-			int hmm_y2 = hmm_y1 + MenuImages.menuHighlight.getHeight();
+			int highlightTop = yOffset + (i - scrollOffset) * 18;
+			int highlightBottom = highlightTop + MenuImages.menuHighlight.getHeight();
 			
 
-			if (xT >= hmm_x1 && xT < hmm_x2 && yT >= hmm_y1 && yT <= hmm_y2) 
+			if (x >= highlightLeft && x < highlightRight && y >= highlightTop && y <= highlightBottom) 
 			{
 				selectedIndex = i;
 				
@@ -337,17 +327,13 @@ public abstract class ItemListPanel extends ScreenBase
 		
 		visibleRows = padding / 18;
 		
-		int topY = 0;
 		int yOffset = top + 5;
 		int y = 0;
-		
-		int rowCount;
 		
 		ScrollColumn column;
 		ListCell cell;
 		
-		rowCount = column(0).cells.size();
-		totalRows = rowCount;
+		totalRows = column(0).cells.size();
 		if (totalRows < visibleRows)
 		{
 			// there is space left, adjust the offset
@@ -355,16 +341,15 @@ public abstract class ItemListPanel extends ScreenBase
 			yOffset = top + padding / 2 - totalHeight / 2;
 			scrollOffset = 0;
 		}
-		yOffset += topY;
 		
-		int j2 = visibleRows;
-		if (j2 > totalRows)
+		int shownRows = visibleRows;
+		if (shownRows > totalRows)
 		{
-			j2 = totalRows;
+			shownRows = totalRows;
 		}
 		
 		
-		for (int i = scrollOffset; i < (scrollOffset + j2); i++)
+		for (int i = scrollOffset; i < (scrollOffset + shownRows); i++)
 		{
 			y = yOffset + (i - scrollOffset) * 18;
 			int x = 0;	
@@ -380,24 +365,24 @@ public abstract class ItemListPanel extends ScreenBase
 				g.drawImage(MenuImages.menuHighlight, Application.screenWidth / 2, y, 0x00000011);
 			}
 			
-			long width; 
+			long columnWidth; 
 
 			// loop through all columns
 			for (int s = 0; s < columns.size(); s++)
 			{
 				column = column(s);
 			
-				// Column weights are 12-bit fixed point; width / 4096 gives pixels.
-				width = margin * column.weight;
+				// Column weights are 12-bit fixed point; columnWidth / 4096 gives pixels.
+				columnWidth = margin * column.weight;
 				// Each column needs at least as many cells as column 0.
 				cell = (ListCell)column.cells.elementAt(i);
 				
 				if (cell.isEnabled())
 				{
-					cell.draw(g, x, y, (int)(width / 4096), column.alignment);
+					cell.draw(g, x, y, (int)(columnWidth / 4096), column.alignment);
 				} 
 
-				x += (int)(width / 4096) + gap;
+				x += (int)(columnWidth / 4096) + gap;
 			}		
 		}
 		

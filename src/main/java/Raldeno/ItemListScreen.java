@@ -116,7 +116,7 @@ public abstract class ItemListScreen extends ScreenBase
 	 * Tap on an arrow moves the selection by one; tap on a row only selects it, release activates
 	 * it.
 	 */
-	protected final boolean handlePointerPressed(int x, int y1)
+	protected final boolean handlePointerPressed(int x, int y)
 	{	
 		
 		// check whether the hit point lies on the "one line up" arrow image
@@ -125,7 +125,7 @@ public abstract class ItemListScreen extends ScreenBase
 		// Up arrow hit box sits at 20% of the height, widened by 5 pixels above and below.
 		int scrollUp_y1 = top + height *2 / 10 - 5;
 		int scrollUp_y2 = top + height *2 / 10 + MenuImages.scrollUp.getHeight() +5;
-		if (x >= scrollUp_x1 && x < scrollUp_x2 && y1 >= scrollUp_y1 && y1 <= scrollUp_y2) 
+		if (x >= scrollUp_x1 && x < scrollUp_x2 && y >= scrollUp_y1 && y <= scrollUp_y2) 
 		{
 			// select the previous list entry
 			selectPrevious();
@@ -137,25 +137,19 @@ public abstract class ItemListScreen extends ScreenBase
 		int scrollDown_x2 = scrollDown_x1 + MenuImages.scrollUp.getWidth();
 		int scrollDown_y1 = top + 7*height / 10 - 5;
 		int scrollDown_y2 = top + 7*height / 10 + MenuImages.scrollUp.getHeight() + 5;
-		if (x >= scrollDown_x1 && x < scrollDown_x2 && y1 >= scrollDown_y1 && y1 <= scrollDown_y2) 
+		if (x >= scrollDown_x1 && x < scrollDown_x2 && y >= scrollDown_y1 && y <= scrollDown_y2) 
 		{
 			// select the next list entry
 			selectNext();
 			return true;
 		}
 		
-		int xT = x;
-		int yT = y1;
-
-		int rowCount;
-
 		// Recomputed here because paint may not have run since a layout change; hit tests must
 		// match painted rows.
 		visibleRows = padding / 18; // determines how many elements are displayed without requiring scrolling - the scrollOffset is taken into account elsewhere
 		int yOffset = top + 5;
 
-		rowCount = column(0).cells.size();
-		totalRows = rowCount;
+		totalRows = column(0).cells.size();
 		// Short lists are centred vertically, e.g. 3 rows in 100 pixels start at top + 50 - 27.
 		if (totalRows < visibleRows)
 		{
@@ -164,25 +158,25 @@ public abstract class ItemListScreen extends ScreenBase
 			scrollOffset = 0;
 		}
 
-		int j2 = visibleRows;
-		if (j2 > totalRows)
+		int shownRows = visibleRows;
+		if (shownRows > totalRows)
 		{
-			j2 = totalRows;
+			shownRows = totalRows;
 		}	
 
 		
 		// Hit width covers the three highlight images drawn side by side in paint: one width plus
 		// a third.
-		int hmm_x1 = Application.screenWidth/2 - MenuImages.menuHighlight.getWidth() / 6 - MenuImages.menuHighlight.getWidth()/2;
-		int hmm_x2 = Application.screenWidth/2 + MenuImages.menuHighlight.getWidth() / 6 + MenuImages.menuHighlight.getWidth()/2;
+		int highlightLeft = Application.screenWidth/2 - MenuImages.menuHighlight.getWidth() / 6 - MenuImages.menuHighlight.getWidth()/2;
+		int highlightRight = Application.screenWidth/2 + MenuImages.menuHighlight.getWidth() / 6 + MenuImages.menuHighlight.getWidth()/2;
 			
-		for (int i = scrollOffset; i < (scrollOffset + j2); i++)
+		for (int i = scrollOffset; i < (scrollOffset + shownRows); i++)
 		{
-			int hmm_y1 = yOffset + (i - scrollOffset) * 18;
-			int hmm_y2 = hmm_y1 + MenuImages.menuHighlight.getHeight();
+			int highlightTop = yOffset + (i - scrollOffset) * 18;
+			int highlightBottom = highlightTop + MenuImages.menuHighlight.getHeight();
 			
 
-			if (xT >= hmm_x1 && xT < hmm_x2 && yT >= hmm_y1 && yT <= hmm_y2) 
+			if (x >= highlightLeft && x < highlightRight && y >= highlightTop && y <= highlightBottom) 
 			{
 				// select the touched list entry
 				selectedIndex = i;
@@ -197,44 +191,36 @@ public abstract class ItemListScreen extends ScreenBase
 	/**
 	 * Uses the same row geometry as paint, so a release on a row selects it and calls onSelect.
 	 */
-	protected final boolean handlePointerReleased(int x, int y1)
+	protected final boolean handlePointerReleased(int x, int y)
 	{	
-		int xT = x;
-		int yT = y1;
-
-		int rowCount;
-
 		visibleRows = padding / 18; // determines how many elements are displayed without requiring scrolling - the scrollOffset is taken into account elsewhere
-		int topY = 0;
 		int yOffset = top + 5;
 
-		rowCount = column(0).cells.size();
-		totalRows = rowCount;
+		totalRows = column(0).cells.size();
 		if (totalRows < visibleRows)
 		{
 			int totalHeight = totalRows * 18;
 			yOffset = top + padding / 2 - totalHeight / 2;
 			scrollOffset = 0;
 		}
-		yOffset += topY;
 
-		int j2 = visibleRows;
-		if (j2 > totalRows)
+		int shownRows = visibleRows;
+		if (shownRows > totalRows)
 		{
-			j2 = totalRows;
+			shownRows = totalRows;
 		}
 		
 		// the x and y coordinates describe the area of the screen where the menu ist displayed
-		int hmm_x1 = Application.screenWidth/2 - MenuImages.menuHighlight.getWidth() / 6 - MenuImages.menuHighlight.getWidth()/2;
-		int hmm_x2 = Application.screenWidth/2 + MenuImages.menuHighlight.getWidth() / 6 + MenuImages.menuHighlight.getWidth()/2;
+		int highlightLeft = Application.screenWidth/2 - MenuImages.menuHighlight.getWidth() / 6 - MenuImages.menuHighlight.getWidth()/2;
+		int highlightRight = Application.screenWidth/2 + MenuImages.menuHighlight.getWidth() / 6 + MenuImages.menuHighlight.getWidth()/2;
 			
-		for (int i = scrollOffset; i < (scrollOffset + j2); i++)
+		for (int i = scrollOffset; i < (scrollOffset + shownRows); i++)
 		{
-			int hmm_y1 = yOffset + (i - scrollOffset) * 18;
-			int hmm_y2 = hmm_y1 + MenuImages.menuHighlight.getHeight();
+			int highlightTop = yOffset + (i - scrollOffset) * 18;
+			int highlightBottom = highlightTop + MenuImages.menuHighlight.getHeight();
 			
 
-			if (xT >= hmm_x1 && xT < hmm_x2 && yT >= hmm_y1 && yT <= hmm_y2) 
+			if (x >= highlightLeft && x < highlightRight && y >= highlightTop && y <= highlightBottom) 
 			{
 				// select and activate the touched list entry
 				selectedIndex = i;
@@ -314,30 +300,27 @@ public abstract class ItemListScreen extends ScreenBase
             margin, padding);
 
 		visibleRows = padding / 18; // determines how many elements are displayed without requiring scrolling - the scrollOffset is taken into account elsewhere
-		int topY = 0;
 		int yOffset = top + 5;
 		int y = 0;
 
 		ScrollColumn column;
 		ListCell cell;
 
-		int rowCount = column(0).cells.size();
-		totalRows = rowCount;
+		totalRows = column(0).cells.size();
 		if (totalRows < visibleRows)
 		{
 			int totalHeight = totalRows * 18;
 			yOffset = top + padding / 2 - totalHeight / 2;
 			scrollOffset = 0;
 		}
-		yOffset += topY;
 
-		int j2 = visibleRows;
-		if (j2 > totalRows)
+		int shownRows = visibleRows;
+		if (shownRows > totalRows)
 		{
-			j2 = totalRows;
+			shownRows = totalRows;
 		}
 		
-		for (int i = scrollOffset; i < (scrollOffset + j2); i++)
+		for (int i = scrollOffset; i < (scrollOffset + shownRows); i++)
 		{
 			y = yOffset + (i - scrollOffset) * 18;
 			int x = 0;
@@ -360,19 +343,19 @@ public abstract class ItemListScreen extends ScreenBase
 			{
 				column = column(s);
 
-				// Weights are fixed point with 12 fraction bits, so width / 4096 is the column's
+				// Weights are fixed point with 12 fraction bits, so columnWidth / 4096 is the column's
 				// share in pixels.
-				long width = margin * column.weight;
+				long columnWidth = margin * column.weight;
 				// Every column must hold at least as many cells as column 0, which decides the row
 				// count.
 				cell = (ListCell)column.cells.elementAt(i);
 				
           if (cell.isEnabled())
           {
-            cell.draw(g, x, y, (int)(width / 4096), column.alignment);
+            cell.draw(g, x, y, (int)(columnWidth / 4096), column.alignment);
 					} 
 				
-				x += (int)(width / 4096) + itemGap;
+				x += (int)(columnWidth / 4096) + itemGap;
 			}		
 		}
 		

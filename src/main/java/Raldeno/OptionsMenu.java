@@ -63,10 +63,11 @@ public final class OptionsMenu extends ItemListScreen
 
         try
         {
-            (store = RecordStore.openRecordStore("Configuration", false)).enumerateRecords(null, null, true);
+            store = RecordStore.openRecordStore("Configuration", false);
+            store.enumerateRecords(null, null, true);
             ByteArrayInputStream bytes = new ByteArrayInputStream(store.getRecord(1));
-            DataInputStream input;
-            gfxEnabled = (input = new DataInputStream(bytes)).readBoolean();
+            DataInputStream input = new DataInputStream(bytes);
+            gfxEnabled = input.readBoolean();
             vibrationOn = input.readBoolean();
             languageIndex = input.readInt();
             languageCode = input.readUTF();
@@ -114,8 +115,8 @@ public final class OptionsMenu extends ItemListScreen
 
         try
         {
-            RecordStore store;
-            if ((store = RecordStore.openRecordStore("Configuration", true)).getNumRecords() != 0)
+            RecordStore store = RecordStore.openRecordStore("Configuration", true);
+            if (store.getNumRecords() != 0)
             {
                 store.setRecord(1, data, 0, data.length);
             }

@@ -214,8 +214,7 @@ public abstract class ScreenBase {
 
    public static void drawNumber(Graphics g, long value, int x, int y, int anchor, int fontId) {
       // Always uses the regular font with anchor 20; the anchor and fontId arguments are ignored.
-      BitmapFont font;
-      (font = Application.fontRegular).drawTime(g, value, x, y, 20);
+      Application.fontRegular.drawTime(g, value, x, y, 20);
    }
 
    public static void drawText(Graphics g, String text, int x, int y, int anchor, int fontId) {

@@ -3,7 +3,6 @@ package Raldeno;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -73,9 +72,6 @@ public abstract class ScrollMenu extends ScreenBase{
    * Constructor. Sets up the list.
    */
   public ScrollMenu () {
-    // unused row pattern
-    int[] rowPattern = {0, 1, 2, 1};
-
     // display up/down arrows
     this.showArrows = true;
 
@@ -151,11 +147,11 @@ public abstract class ScrollMenu extends ScreenBase{
       int max = n - 1;
 
       // top y coordinate
-      int top = this.top;
+      int rowsTop = this.top;
 
       // adjust top y coordinate if column labels are visible
       if (this.showLabels)
-        top += 18;
+        rowsTop += 18;
 
       // render list of visible rows
       for ( int i = min; i <= max; i++ ) {
@@ -170,8 +166,8 @@ public abstract class ScrollMenu extends ScreenBase{
 
         // render current row
         int x = 0;
-        // Example: row 3 with scrollOffset 20 and top 40 lands at y = 40 + 54 - 20 = 74.
-        int y = top + i * 18 - this.scrollOffset;
+        // Example: row 3 with scrollOffset 20 and rowsTop 40 lands at y = 40 + 54 - 20 = 74.
+        int y = rowsTop + i * 18 - this.scrollOffset;
 
         // highlight current selection
         if (i == this.selectedIndex) {
@@ -222,7 +218,7 @@ public abstract class ScrollMenu extends ScreenBase{
     // The clip is restored to the whole canvas before the arrows are drawn, since they lie outside
     // the list area.
     if (this.canvas != null)
-        g.setClip(0, 0, ((Displayable) this.canvas).getWidth(), ((Displayable) this.canvas).getHeight());
+        g.setClip(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
     else
         g.setClip(0, 0, Application.screenWidth, Application.screenHeight);
 
