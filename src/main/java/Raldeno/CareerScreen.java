@@ -1,5 +1,6 @@
 package Raldeno;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class CareerScreen extends ScreenBase {
@@ -55,16 +56,16 @@ public final class CareerScreen extends ScreenBase {
     drawText(g, Application.fontRegular.encode((new StringBuffer()).append(Championship.playerPlace + 1).append("/12").toString()),
              Application.screenWidth / 2, Application.screenHeight - 18 - 138 +
              3 * Application.fontRegular.getCellHeight() / 2,
-             17, 0);
+             Graphics.HCENTER | Graphics.TOP, 0);
 
     drawText(g, Application.texts.lookup((new StringBuffer()).append("ID_TRACK_COUNTRY_").append(Championship.playerPlace).toString()), centerX,
              centerY -
              this.trackSprites[Championship.playerPlace].image.getHeight() / 2 -
-             Application.fontRegular.getCellHeight() / 4, 33, 0);
+             Application.fontRegular.getCellHeight() / 4, Graphics.HCENTER | Graphics.BOTTOM, 0);
 
-    // Anchor 3 centres the icon on centerX, centerY, the same point the country label is placed
+    // The anchor centres the icon on centerX, centerY, the same point the country label is placed
     // above.
-    g.drawImage(this.trackSprites[Championship.playerPlace].image, centerX, centerY, 3);
+    g.drawImage(this.trackSprites[Championship.playerPlace].image, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
     drawRoad(g, Application.screenHeight - 18 - MenuImages.menuWhiteSquare.getHeight());
   }
 
@@ -98,67 +99,67 @@ public final class CareerScreen extends ScreenBase {
     int half = Application.screenWidth / 2;
     int third = Application.screenWidth / 3;
 
-    g.drawImage(MenuImages.menuSmallIcons[2], 0, y, 36);
-    g.drawImage(MenuImages.menuSmallIcons[3], Application.screenWidth, y, 40);
+    g.drawImage(MenuImages.menuSmallIcons[2], 0, y, Graphics.LEFT | Graphics.BOTTOM);
+    g.drawImage(MenuImages.menuSmallIcons[3], Application.screenWidth, y, Graphics.RIGHT | Graphics.BOTTOM);
 
     for (int x = MenuImages.menuSmallIcons[2].getWidth(); x < half; x++) {
-      g.drawImage(MenuImages.menuSmallIcons[5], x, y, 36);
+      g.drawImage(MenuImages.menuSmallIcons[5], x, y, Graphics.LEFT | Graphics.BOTTOM);
     }
 
     for (int x = half; x <= Application.screenWidth - MenuImages.menuSmallIcons[3].getWidth(); x++) {
-      g.drawImage(MenuImages.menuSmallIcons[5], x, y, 36);
+      g.drawImage(MenuImages.menuSmallIcons[5], x, y, Graphics.LEFT | Graphics.BOTTOM);
     }
 
     if (Application.screenWidth > 128) {
       if (this.selectedSide == 0) {
-        g.drawImage(MenuImages.menuSmallIcons[1], half, y, 40);
+        g.drawImage(MenuImages.menuSmallIcons[1], half, y, Graphics.RIGHT | Graphics.BOTTOM);
         int end = half - MenuImages.menuSmallIcons[1].getWidth();
 
         for (int x = third / 2; x <= end;
              x += MenuImages.menuSmallIcons[4].getWidth()) {
-          g.drawImage(MenuImages.menuSmallIcons[4], x, y, 36);
+          g.drawImage(MenuImages.menuSmallIcons[4], x, y, Graphics.LEFT | Graphics.BOTTOM);
         }
       } else {
-        g.drawImage(MenuImages.menuSmallIcons[0], half, y, 36);
+        g.drawImage(MenuImages.menuSmallIcons[0], half, y, Graphics.LEFT | Graphics.BOTTOM);
         int end = 5 * (third / 2);
 
         for (int x = half + MenuImages.menuSmallIcons[0].getWidth(); x <= end; x += MenuImages.menuSmallIcons[4].getWidth()) {
-          g.drawImage(MenuImages.menuSmallIcons[4], x, y, 36);
+          g.drawImage(MenuImages.menuSmallIcons[4], x, y, Graphics.LEFT | Graphics.BOTTOM);
         }
       }
     } else if (this.selectedSide == 0) {
-      g.drawImage(MenuImages.menuSmallIcons[1], half, y, 40);
+      g.drawImage(MenuImages.menuSmallIcons[1], half, y, Graphics.RIGHT | Graphics.BOTTOM);
       int end = half - MenuImages.menuSmallIcons[1].getWidth();
 
       for (int x = 0; x <= end;
            x += MenuImages.menuSmallIcons[4].getWidth()) {
-        g.drawImage(MenuImages.menuSmallIcons[4], x, y, 36);
+        g.drawImage(MenuImages.menuSmallIcons[4], x, y, Graphics.LEFT | Graphics.BOTTOM);
       }
     } else {
-      g.drawImage(MenuImages.menuSmallIcons[0], half, y, 36);
+      g.drawImage(MenuImages.menuSmallIcons[0], half, y, Graphics.LEFT | Graphics.BOTTOM);
       int end = Application.screenWidth;
 
       for (int x = half + MenuImages.menuSmallIcons[0].getWidth(); x <= end; x += MenuImages.menuSmallIcons[4].getWidth()) {
-        g.drawImage(MenuImages.menuSmallIcons[4], x, y, 36);
+        g.drawImage(MenuImages.menuSmallIcons[4], x, y, Graphics.LEFT | Graphics.BOTTOM);
       }
     }
 
     // Advances one wave step per 4096/6 time units; e.g. animTime 2048 gives 3, so offset 3.
     int offset = this.waveOffsets[(int)(this.animTime * 6L) / 4096 % this.waveOffsets.length];
 
-    g.drawImage(MenuImages.menuScrollArrows[0], 0 + offset, y, 36);
-    g.drawImage(MenuImages.menuScrollArrows[1], Application.screenWidth - offset, y, 40);
+    g.drawImage(MenuImages.menuScrollArrows[0], 0 + offset, y, Graphics.LEFT | Graphics.BOTTOM);
+    g.drawImage(MenuImages.menuScrollArrows[1], Application.screenWidth - offset, y, Graphics.RIGHT | Graphics.BOTTOM);
 
     int textY = y - (MenuImages.menuSmallIcons[0].getHeight() >> 1);
 
     if (Application.screenWidth > 128) {
-      drawText(g, Application.texts.lookup(this.labelKeys[0]), Application.screenWidth / 3, textY, 3, 2);
+      drawText(g, Application.texts.lookup(this.labelKeys[0]), Application.screenWidth / 3, textY, Graphics.HCENTER | Graphics.VCENTER, 2);
 
-      drawText(g, Application.texts.lookup(this.labelKeys[1]), 2 * Application.screenWidth / 3, textY, 3, 2);
+      drawText(g, Application.texts.lookup(this.labelKeys[1]), 2 * Application.screenWidth / 3, textY, Graphics.HCENTER | Graphics.VCENTER, 2);
     } else {
-      drawText(g, Application.texts.lookup(this.labelKeys[0]), Application.screenWidth / 4, textY, 3, 2);
+      drawText(g, Application.texts.lookup(this.labelKeys[0]), Application.screenWidth / 4, textY, Graphics.HCENTER | Graphics.VCENTER, 2);
 
-      drawText(g, Application.texts.lookup(this.labelKeys[1]), 3 * Application.screenWidth / 4, textY, 3, 2);
+      drawText(g, Application.texts.lookup(this.labelKeys[1]), 3 * Application.screenWidth / 4, textY, Graphics.HCENTER | Graphics.VCENTER, 2);
     }
   }
 
@@ -193,28 +194,28 @@ public final class CareerScreen extends ScreenBase {
     int action = canvas.getGameAction(keyCode);
 
     // Number keys 2, 8, 4, 6 and 5 map to the same actions as the directional keys and fire.
-    if (keyCode == 50) {
-      action = 1;
-    } else if (keyCode == 56) {
-      action = 6;
-    } else if (keyCode == 52) {
-      action = 2;
-    } else if (keyCode == 54) {
-      action = 5;
-    } else if (keyCode == 53) {
-      action = 8;
+    if (keyCode == Canvas.KEY_NUM2) {
+      action = Canvas.UP;
+    } else if (keyCode == Canvas.KEY_NUM8) {
+      action = Canvas.DOWN;
+    } else if (keyCode == Canvas.KEY_NUM4) {
+      action = Canvas.LEFT;
+    } else if (keyCode == Canvas.KEY_NUM6) {
+      action = Canvas.RIGHT;
+    } else if (keyCode == Canvas.KEY_NUM5) {
+      action = Canvas.FIRE;
     }
 
     switch (action) {
-      case 2:
+      case Canvas.LEFT:
         this.selectedSide = 1 - this.selectedSide;
         return;
 
-      case 5:
+      case Canvas.RIGHT:
         this.selectedSide = 1 - this.selectedSide;
         return;
 
-      case 8:
+      case Canvas.FIRE:
         confirm();
         return;
     }

@@ -25,8 +25,6 @@ public final class ImageUtil {
         int srcH = src.getHeight();
         int dstW = width;
         int dstH = height;
-        int[] src2 = srcPixels;
-        int[] dst2 = destPixels;
 
         // source step per destination pixel, fixed point with 12 fraction bits
         long stepX = srcW * 0x1000 / dstW;
@@ -46,42 +44,42 @@ public final class ImageUtil {
                 long invWeightY = 0x1000 - weightY;
 
                 // Neighbour one pixel on, clamped to the last row or column.
-                long isX = ix + 0x1000 >= (srcW * 0x1000) ? ix : ix + 0x1000;
-                long isY = iy + 0x1000 >= (srcH * 0x1000) ? iy : iy + 0x1000;
+                long nextX = ix + 0x1000 >= (srcW * 0x1000) ? ix : ix + 0x1000;
+                long nextY = iy + 0x1000 >= (srcH * 0x1000) ? iy : iy + 0x1000;
 
                 // Interpolates the low byte of each ARGB pixel, first along x on both rows, then
                 // along y. Each stage divides by 0x1000 to remove one weight factor.
-                long avgR = ((src2[(int) ((ix + iy * srcW) / 0x1000L)] & 0xFF) * invWeightX
-                        + (src2[(int) ((isX + iy * srcW) / 0x1000L)] & 0xFF) * weightX)
+                long avgB = ((srcPixels[(int) ((ix + iy * srcW) / 0x1000L)] & 0xFF) * invWeightX
+                        + (srcPixels[(int) ((nextX + iy * srcW) / 0x1000L)] & 0xFF) * weightX)
                         / 0x1000L * invWeightY
-                        + ((src2[(int) ((ix + isY * srcW) / 0x1000L)] & 0xFF) * invWeightX
-                        + (src2[(int) ((isX + isY * srcW) / 0x1000L)] & 0xFF) * weightX)
-                        / 0x1000L * weightY;
-                avgR /= 0x1000L;
-
-                long avgG = (((src2[(int) ((ix + iy * srcW) / 0x1000L)] >> 8) & 0xFF) * invWeightX
-                        + ((src2[(int) ((isX + iy * srcW) / 0x1000L)] >> 8) & 0xFF) * weightX)
-                        / 0x1000L * invWeightY
-                        + (((src2[(int) ((ix + isY * srcW) / 0x1000L)] >> 8) & 0xFF) * invWeightX
-                        + ((src2[(int) ((isX + isY * srcW) / 0x1000L)] >> 8) & 0xFF) * weightX)
-                        / 0x1000L * weightY;
-                avgG /= 0x1000L;
-
-                long avgB = (((src2[(int) ((ix + iy * srcW) / 0x1000L)] >> 16) & 0xFF) * invWeightX
-                        + ((src2[(int) ((isX + iy * srcW) / 0x1000L)] >> 16) & 0xFF) * weightX)
-                        / 0x1000L * invWeightY
-                        + (((src2[(int) ((ix + isY * srcW) / 0x1000L)] >> 16) & 0xFF) * invWeightX
-                        + ((src2[(int) ((isX + isY * srcW) / 0x1000L)] >> 16) & 0xFF) * weightX)
+                        + ((srcPixels[(int) ((ix + nextY * srcW) / 0x1000L)] & 0xFF) * invWeightX
+                        + (srcPixels[(int) ((nextX + nextY * srcW) / 0x1000L)] & 0xFF) * weightX)
                         / 0x1000L * weightY;
                 avgB /= 0x1000L;
 
+                long avgG = (((srcPixels[(int) ((ix + iy * srcW) / 0x1000L)] >> 8) & 0xFF) * invWeightX
+                        + ((srcPixels[(int) ((nextX + iy * srcW) / 0x1000L)] >> 8) & 0xFF) * weightX)
+                        / 0x1000L * invWeightY
+                        + (((srcPixels[(int) ((ix + nextY * srcW) / 0x1000L)] >> 8) & 0xFF) * invWeightX
+                        + ((srcPixels[(int) ((nextX + nextY * srcW) / 0x1000L)] >> 8) & 0xFF) * weightX)
+                        / 0x1000L * weightY;
+                avgG /= 0x1000L;
+
+                long avgR = (((srcPixels[(int) ((ix + iy * srcW) / 0x1000L)] >> 16) & 0xFF) * invWeightX
+                        + ((srcPixels[(int) ((nextX + iy * srcW) / 0x1000L)] >> 16) & 0xFF) * weightX)
+                        / 0x1000L * invWeightY
+                        + (((srcPixels[(int) ((ix + nextY * srcW) / 0x1000L)] >> 16) & 0xFF) * invWeightX
+                        + ((srcPixels[(int) ((nextX + nextY * srcW) / 0x1000L)] >> 16) & 0xFF) * weightX)
+                        / 0x1000L * weightY;
+                avgR /= 0x1000L;
+
                 // Alpha comes only from the top-left sample, not a weighted average. The signed
                 // shift keeps the sign, but the later shift by 24 drops the extra bits.
-                long avgAlpha = src2[(int) ((ix + iy * srcW) / 0x1000L)] >> 24;
+                long avgAlpha = srcPixels[(int) ((ix + iy * srcW) / 0x1000L)] >> 24;
 
-                // Channels are recombined as low byte = avgR, then G and B, then alpha, which
+                // Channels are recombined as low byte = avgB, then G and R, then alpha, which
                 // follows the ARGB layout that getRGB reads.
-                dst2[x + y * dstW] = (int) avgR + ((int) avgG << 8) + ((int) avgB << 16)
+                destPixels[x + y * dstW] = (int) avgB + ((int) avgG << 8) + ((int) avgR << 16)
                         + ((int) avgAlpha << 24);
             }
         }
@@ -90,67 +88,64 @@ public final class ImageUtil {
 
     /**
      * Cuts text at each occurrence of the font-fixed separator, then word-wraps every piece so it
-     * fits within the alignment width. Text with no separator gives one piece.
+     * fits within maxWidth. Text with no separator gives one piece.
      */
-    public static Vector splitText(String text, String result, int alignment, int anchor) {
+    public static Vector splitText(String text, String separator, int maxWidth, int fontId) {
         int startIndex = 0;
 
-        Vector addedIndices = new Vector();
-        String matchString = Application.fontRegular.encode(result);
+        Vector pieces = new Vector();
+        String matchString = Application.fontRegular.encode(separator);
         int index;
         while ((index = text.indexOf(matchString, startIndex)) != -1) {
-            addedIndices.addElement(text.substring(startIndex, index));
+            pieces.addElement(text.substring(startIndex, index));
             // Skips only one character past the match, so this assumes a separator of length one.
             startIndex = index + 1;
         }
 
         if (startIndex < text.length()) {
-            addedIndices.addElement(text.substring(startIndex, text.length()));
+            pieces.addElement(text.substring(startIndex, text.length()));
         }
 
-        if (addedIndices.size() == 0) {
-            addedIndices.addElement(text);
+        if (pieces.size() == 0) {
+            pieces.addElement(text);
         }
 
-        return wrapText(addedIndices, alignment, anchor);
+        return wrapText(pieces, maxWidth, fontId);
     }
 
     /**
-     * Breaks lines at spaces once the measured width reaches alignment. A trailing word that does
+     * Breaks lines at spaces once the measured width reaches maxWidth. A trailing word that does
      * not fit becomes a line of its own, even if it is still too wide.
      */
-    private static Vector wrapText(Vector originalText, int alignment, int anchor) {
-        int additionalOffset = 0;
+    private static Vector wrapText(Vector pieces, int maxWidth, int fontId) {
         Vector result = new Vector();
         String matchString = Application.fontRegular.encode(" ");
-        String difference = new String();
 
         int index;
-        String substr;
-        Object targetString = null;
+        String piece;
 
-        for (int i = 0; i < originalText.size(); i++) {
-            substr = (String) originalText.elementAt(i);
+        for (int i = 0; i < pieces.size(); i++) {
+            piece = (String) pieces.elementAt(i);
             int startIndex = 0;
-            String targetStr = new String();
-            while ((index = substr.indexOf(matchString, startIndex)) != -1) {
-                String line = new StringBuffer().append(targetStr).append(
-                        substr.substring(startIndex, index + 1)).toString();
+            String currentLine = new String();
+            while ((index = piece.indexOf(matchString, startIndex)) != -1) {
+                String line = new StringBuffer().append(currentLine).append(
+                        piece.substring(startIndex, index + 1)).toString();
                 // When a line overflows, the current line is emitted, possibly empty if the first
                 // word alone overflows. The word then starts the next line.
-                if (ScreenBase.textWidth(line, anchor) >= alignment) {
-                    result.addElement(targetStr);
-                    targetStr = substr.substring(startIndex, index + 1);
+                if (ScreenBase.textWidth(line, fontId) >= maxWidth) {
+                    result.addElement(currentLine);
+                    currentLine = piece.substring(startIndex, index + 1);
                 } else {
-                    targetStr = line;
+                    currentLine = line;
                 }
                 startIndex = index + 1;
             }
-            String line = new StringBuffer().append(targetStr)
-                    .append(substr.substring(startIndex)).toString();
-            if (ScreenBase.textWidth(line, anchor) >= alignment) {
-                result.addElement(targetStr);
-                result.addElement(substr.substring(startIndex));
+            String line = new StringBuffer().append(currentLine)
+                    .append(piece.substring(startIndex)).toString();
+            if (ScreenBase.textWidth(line, fontId) >= maxWidth) {
+                result.addElement(currentLine);
+                result.addElement(piece.substring(startIndex));
             } else {
                 result.addElement(line);
             }
@@ -163,8 +158,7 @@ public final class ImageUtil {
      */
     public static Image loadImage(String path) {
         try {
-            Image img = SpriteCache.get(path);
-            return img;
+            return SpriteCache.get(path);
         } catch (Exception e) {
             return null;
         }

@@ -84,19 +84,19 @@ public final class RaceResultsScreen implements GameScreen {
         // before refilling.
         labels.removeAllElements();
         values.removeAllElements();
-        int i;
+        int slot;
         int s;
         Application.world.sortSlots();
         // Rows follow the sorted slot order, so row 0 is the leading slot.
         int count = Application.world.sortOrder.length;
         for (s = 0; s < count; s++) {
-            i = Application.world.sortOrder[s];
+            slot = Application.world.sortOrder[s];
             // Players are labeled with a default name plus a 1-based slot number.
             String line = new String(
-                Application.texts.lookup("EDIT_PLAYERS_DEFAULT_PLAYER") + Application.fontRegular.encode(" " + (i+1)));
-            long finishLapPos = Application.world.slotPos[i];
+                Application.texts.lookup("EDIT_PLAYERS_DEFAULT_PLAYER") + Application.fontRegular.encode(" " + (slot+1)));
+            long lapTime = Application.world.slotPos[slot];
             labels.addElement(line);
-            values.addElement(TimeFormat.format(finishLapPos));
+            values.addElement(TimeFormat.format(lapTime));
         }
         this.timesList = new RoundTimesList("ID_ROUND_TIMES");
         this.timesList.update();
@@ -146,8 +146,6 @@ public final class RaceResultsScreen implements GameScreen {
      * {@inheritDoc}
      */
     public final void onKey(int keyCode) {
-        int keyMenu = Application.softKeyLeft;
-        
         // if the pause menu is displayed
         if (Application.getRace().isPaused()) {
             // Keys belong to the pause menu while it is shown.
@@ -155,10 +153,10 @@ public final class RaceResultsScreen implements GameScreen {
         }
         
         // The left soft key and FIRE both advance; a key mapped to both would advance twice.
-        if (keyCode== keyMenu)
+        if (keyCode== Application.softKeyLeft)
             this.advance();
         
-        int gameAction = ((Canvas) Application.gameCanvas).getGameAction(keyCode);
+        int gameAction = Application.gameCanvas.getGameAction(keyCode);
         if (gameAction == Canvas.FIRE)
             this.advance();
     }
@@ -174,19 +172,19 @@ public final class RaceResultsScreen implements GameScreen {
             phase = 1;
             labels.removeAllElements();
             values.removeAllElements();
-            int i;
+            int slot;
             int s;
             Application.world.sortSlots();
             int count = Application.world.sortOrder.length;
             for (s = 0; s < count; s++) {
-                i = Application.world.sortOrder[s];
+                slot = Application.world.sortOrder[s];
                 String line = new String(
-                    Application.texts.lookup("EDIT_PLAYERS_DEFAULT_PLAYER") + Application.fontRegular.encode(" " + (i+1)));
-                long finishLapPos = Application.world.slotPos[i];
+                    Application.texts.lookup("EDIT_PLAYERS_DEFAULT_PLAYER") + Application.fontRegular.encode(" " + (slot+1)));
+                long lapTime = Application.world.slotPos[slot];
                 // The first sorted entry is taken as the winner for the congratulation text.
                 if (s == 0) this.winnerName = line;
                 labels.addElement(line);
-                values.addElement(TimeFormat.format(finishLapPos));
+                values.addElement(TimeFormat.format(lapTime));
             }
             this.timesList = new RoundTimesList("ID_ROUND_TIMES");
             this.timesList.setHeader(new MessageBar(Application.texts.lookup("ID_RACE_RESULTS")));

@@ -49,14 +49,12 @@ public final class ScreenManager
             screen.update();
             screen.advanceTime(time);
 
-            ScreenManager sm = this;
-
             try
             {
                 MenuSlot event = null;
 
                 while ((event = Engine.pollEvent()) != null &&
-                    sm.screen != null)
+                    screen != null)
                 {
                     // Negative coordinates mark key events; visible means released for keys and
                     // pressed for pointers.
@@ -65,7 +63,7 @@ public final class ScreenManager
                     {
                         if ( event.visible )
                         {
-                            sm.screen.keyReleased(event.index);
+                            screen.keyReleased(event.index);
                         }
                         else
                         {
@@ -74,18 +72,18 @@ public final class ScreenManager
                             if (event.index == Application.softKeyLeft)
                             {
                                 System.out.println("aaaa");
-                                sm.screen.confirm();
+                                screen.confirm();
                             }
                             else if (event.index == Application.softKeyRight)
                             {
-                                sm.screen.leftAction();
+                                screen.leftAction();
                             }
                             else
                             {
-                                sm.screen.keyPressed(event.index);
+                                screen.keyPressed(event.index);
 
-                                if (sm.canvas != null && sm.screen != null)
-                                    sm.canvas.getGameAction(event.index);
+                                if (canvas != null && screen != null)
+                                    canvas.getGameAction(event.index);
                             }
                         }
                     }
@@ -98,19 +96,19 @@ public final class ScreenManager
                             if( event.minIndex < MenuImages.softButtonOk.getWidth() &&
                                 event.maxIndex > Application.screenHeight - MenuImages.softButtonOk.getHeight() )
                             {
-                                sm.screen.confirm();
+                                screen.confirm();
                             }
                             else if(event.minIndex > Application.screenWidth - MenuImages.softButtonOk.getWidth() &&
                                 event.maxIndex > Application.screenHeight - MenuImages.softButtonOk.getHeight() )
                             {         
-                                sm.screen.leftAction();
+                                screen.leftAction();
                             }
 
-                            sm.screen.handlePointerPressed(event.minIndex, event.maxIndex);
+                            screen.handlePointerPressed(event.minIndex, event.maxIndex);
 
                         }
                         else
-                            sm.screen.handlePointerReleased(event.minIndex, event.maxIndex);
+                            screen.handlePointerReleased(event.minIndex, event.maxIndex);
                     }
                 }
             }

@@ -18,60 +18,57 @@ public final class ShadeSprite
 	public int offsetX, mode = 0;
 	
 	// precomputes one set of frames per depth slice, faded towards the world colors by depth
-	public final void initFrames(int i1, long[] slices, int i3)
+	public final void initFrames(int fullWidth, long[] slices, int sliceCount)
 		{
-			// i1 is the full-size width; each slice scales it by its fixed-point factor, e.g. 200
-			// * 2048 / 4096 = 100.
-			length = i1;
-			long l;
+			// fullWidth is the full-size width; each slice scales it by its fixed-point factor, e.g.
+			// 200 * 2048 / 4096 = 100.
+			length = fullWidth;
+			long fade;
 
-			frames = new SpriteFrames[i3];
-			for (int s = 0; s < i3; s++) {
-				int width = (int) (i1 * slices[s]) / 4096;
+			frames = new SpriteFrames[sliceCount];
+			for (int s = 0; s < sliceCount; s++) {
+				int width = (int) (fullWidth * slices[s]) / 4096;
 
 				frames[s] = new SpriteFrames();
 
 				if (mode < 2)
 				{
 					SpriteFrames f = frames[s];
-					int frames = frameCount;
-					int sourceWidth = ShadeSprite.this.sourceWidth;
-					int[] pixels = ShadeSprite.this.pixels;
 
 					f.width = width;
-					int[] source = new int[f.width];
-					f.frames = new Image[frames];
-					// Fade weight grows with the square of slice depth: slice 2 of 4 gives l1 =
-					// 2048 and l = 1024, a quarter of the light colour.
-					long l1 = (s << 12) / i3;
-					l = (l1 * l1) / 4096;
+					int[] linePixels = new int[f.width];
+					f.frames = new Image[frameCount];
+					// Fade weight grows with the square of slice depth: slice 2 of 4 gives depth
+					// = 2048 and fade = 1024, a quarter of the light colour.
+					long depth = (s << 12) / sliceCount;
+					fade = (depth * depth) / 4096;
 					// Source step per output pixel in 12-bit fixed point; the clamp below keeps
 					// rounding inside the source row.
 					long step = (sourceWidth << 12) / f.width;
-					for (int s2 = 0; s2 < frames; s2++) {
+					for (int frame = 0; frame < frameCount; frame++) {
 						for (int x = 0; x < f.width; x++) {
-							source[x] = (int) (x * step) / 4096;
-							if (source[x] >= sourceWidth) {
-								source[x] = sourceWidth - 1;
+							linePixels[x] = (int) (x * step) / 4096;
+							if (linePixels[x] >= sourceWidth) {
+								linePixels[x] = sourceWidth - 1;
 							}
 
 							// Each source image row is one animation frame, sourceWidth pixels
 							// wide.
-							source[x] = pixels[s2 * sourceWidth + source[x]];
+							linePixels[x] = pixels[frame * sourceWidth + linePixels[x]];
 
-							int r = (source[x] >> 16) & 0xff;
-							int g = (source[x] >> 8) & 0xff;
-							int b = source[x] & 0xff;
+							int r = (linePixels[x] >> 16) & 0xff;
+							int g = (linePixels[x] >> 8) & 0xff;
+							int b = linePixels[x] & 0xff;
 
-							r = (int) (((l * red) + ((4096 - l) * r)) / 4096);
-							g = (int) (((l * green) + ((4096 - l) * g)) / 4096);
-							b = (int) (((l * blue) + ((4096 - l) * b)) / 4096);
+							r = (int) (((fade * red) + ((4096 - fade) * r)) / 4096);
+							g = (int) (((fade * green) + ((4096 - fade) * g)) / 4096);
+							b = (int) (((fade * blue) + ((4096 - fade) * b)) / 4096);
 
-							source[x] = (r << 16) | (g << 8) | b;
+							linePixels[x] = (r << 16) | (g << 8) | b;
 						}
 
-						f.frames[s2] = Image
-								.createRGBImage(source, f.width, 1, false);
+						f.frames[frame] = Image
+								.createRGBImage(linePixels, f.width, 1, false);
 					}
 				}
 				else
@@ -81,8 +78,8 @@ public final class ShadeSprite
 					f.width = width;
 					
 					int r, g, b;
-					long l1 = (s << 12) / i3;
-					l = (l1 * l1) / 4096;
+					long depth = (s << 12) / sliceCount;
+					fade = (depth * depth) / 4096;
 					// Flat colours use 90% of the world's light and dark colours, blended by the
 					// same squared depth weight.
 					int r_light = red * 90 / 100;
@@ -92,9 +89,9 @@ public final class ShadeSprite
 					int g_dark = tintGreen * 90 / 100;
 					int b_dark = tintBlue * 90 / 100;
 
-					r = (int) (((l * r_light) + ((4096 - l) * r_dark)) / 4096);
-					g = (int) (((l * g_light) + ((4096 - l) * g_dark)) / 4096);
-					b = (int) (((l * b_light) + ((4096 - l) * b_dark)) / 4096);
+					r = (int) (((fade * r_light) + ((4096 - fade) * r_dark)) / 4096);
+					g = (int) (((fade * g_light) + ((4096 - fade) * g_dark)) / 4096);
+					b = (int) (((fade * b_light) + ((4096 - fade) * b_dark)) / 4096);
 
 					f.solidColor = (r << 16) | (g << 8) | b;
 				}
@@ -114,31 +111,30 @@ public final class ShadeSprite
 			if (mode < 2)
 			{
 				int imageWidth = image.getWidth();
-				int imageHeight = image.getWidth();
-				int imageBlocks = image.getHeight();
+				int imageHeight = image.getHeight();
 
-				pixels = new int[imageHeight * imageBlocks];
-				image.getRGB(pixels, 0, imageWidth, 0, 0, imageHeight,
-						imageBlocks);
-				sourceWidth = imageHeight;
-				frameCount = imageBlocks;
+				pixels = new int[imageWidth * imageHeight];
+				image.getRGB(pixels, 0, imageWidth, 0, 0, imageWidth,
+						imageHeight);
+				sourceWidth = imageWidth;
+				frameCount = imageHeight;
 			}
 		}
 
 	// draws one horizontal line of the sprite, scaled by its depth
-	final void drawFrame(int i, long fireLeft, int x, int y, long shadeTime)
+	final void drawFrame(int i, long distance, int x, int y, long shade)
 		{
-			// Frame index comes from the fractional part of shadeTime, spread across sourceWidth.
-			int index = (int) (sourceWidth * (shadeTime - ((shadeTime/4096)*4096)) / 4096);
+			// Frame index comes from the fractional part of shade, spread across sourceWidth.
+			int index = (int) (sourceWidth * (shade - ((shade/4096)*4096)) / 4096);
 			// Line is centred on x using the camera scale at this depth.
-			int width = (int) (length * Application.world.profile.toWorldScale(fireLeft) / 4096);
+			int width = (int) (length * Application.world.profile.toWorldScale(distance) / 4096);
 			if (mode == 0)
 			{
 				Application.gameCanvas.drawImage(frames[i].frames[index % frameCount],
 						(x - width / 2), y);
 			} else if (mode == 1)
 			{
-				if (shadeTime > 128)
+				if (shade > 128)
 				{
 					Application.gameCanvas.drawImage(frames[i].frames[0], (x - width / 2), y);
 				} else

@@ -16,7 +16,6 @@ public final class SnowEffect {
     private int[] colors;
 
     public SnowEffect() {
-        int[] colors2 = {5592422, 4473941, 6710903, 3355460};
         // Indexed by speed-1, and speeds are 1..5, so exactly five colours are needed.
         this.colors = new int[]{0xffd0d0ff, 0xffd8d8ff, 0xfff0f0ff, 0xfff8f8ff, 0xffffffff};
     }
@@ -89,32 +88,32 @@ public final class SnowEffect {
     }
 
     public final void draw() {
-        int dx2 = 4;
-        int h = 10;
-        int dy = 2;
+        int streakWidth = 4;
+        int streakHeight = 10;
+        int stride = 2;
         if (this.state == 0) return;
         long progress = Application.world.riders[0].getSpeed()
                 / (Application.world.riders[0].maxSpeed / 4096L);
         if (progress > 4096L) {
-            dy = 1;
-            dx2 = 1;
-            h = 5;
+            stride = 1;
+            streakWidth = 1;
+            streakHeight = 5;
         } else if (progress > 3072L) {
-            dy = 2;
-            dx2 = 1;
-            h = 6;
+            stride = 2;
+            streakWidth = 1;
+            streakHeight = 6;
         } else if (progress > 2048L) {
-            dy = 2;
-            dx2 = 2;
-            h = 8;
+            stride = 2;
+            streakWidth = 2;
+            streakHeight = 8;
         } else if (progress > 1024L) {
-            dy = 2;
-            dx2 = 3;
-            h = 9;
+            stride = 2;
+            streakWidth = 3;
+            streakHeight = 9;
         }
         if (this.state == 2) {
-            // dy here is a stride, so higher speeds skip every other particle.
-            for (int i = 0; i < particleCount; i += dy) {
+            // A stride of 2 skips every other particle; only above full speed is every one drawn.
+            for (int i = 0; i < particleCount; i += stride) {
                 int color = this.colors[speeds[i] - 1];
                 Application.gameCanvas.drawPixel(color, xPositions[i], yPositions[i], 1, 1);
             }
@@ -126,7 +125,7 @@ public final class SnowEffect {
             color1 = 0x88AACC;
             color2 = 0xCC9944;
         }
-        for (int i = 0; i < particleCount; i += dy) {
+        for (int i = 0; i < particleCount; i += stride) {
             int d = 1;
             if (speeds[i] < 2) {
                 d = 2;
@@ -136,7 +135,7 @@ public final class SnowEffect {
             if (yPositions[i] > (Application.screenHeight / 2 - Application.world.horizonOffset))
                 color = color2;
             // Slow particles, with speed 1, draw half-length streaks.
-            Application.gameCanvas.drawLine(color, xPositions[i], yPositions[i], xPositions[i] - dx2 / d, yPositions[i] + h / d);
+            Application.gameCanvas.drawLine(color, xPositions[i], yPositions[i], xPositions[i] - streakWidth / d, yPositions[i] + streakHeight / d);
         }
     }
 }

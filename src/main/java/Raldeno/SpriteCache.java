@@ -29,10 +29,10 @@ public final class SpriteCache {
       firstNew = sprites.size();
     }
 
-    StringBuffer content;
+    StringBuffer content = new StringBuffer();
     // The resource is looked up relative to StringBuffer's class, so listPath must be an absolute
     // resource path.
-    InputStream in = (content = new StringBuffer()).getClass().getResourceAsStream(listPath);
+    InputStream in = content.getClass().getResourceAsStream(listPath);
 
     try {
       int read;
@@ -49,8 +49,8 @@ public final class SpriteCache {
     StringBuffer token = new StringBuffer();
     int length = content.length();
     for (int i = 0; i < length; ++i) {
-      char ch;
-      if ((ch = content.charAt(i)) != '\r' && ch != '\n') {
+      char ch = content.charAt(i);
+      if (ch != '\r' && ch != '\n') {
         token.append(ch);
       } else {
         lines.addElement(token.toString());
@@ -74,16 +74,16 @@ public final class SpriteCache {
 
     // each line: name, a separator, then left, top, width and height separated by spaces
     for (int lineIndex = 0; lineIndex < lines.size(); ++lineIndex) {
-      String line;
-      int lineLength = (line = (String)lines.elementAt(lineIndex)).length();
+      String line = (String)lines.elementAt(lineIndex);
+      int lineLength = line.length();
       LabelEntry entry = new LabelEntry();
       int pos = 0;
 
       // The name runs up to the first space and is stored as "/" + name + ".png", so lookups must
       // use that form, e.g. "kart" becomes "/kart.png".
       for (int i = 0; i < lineLength; ++i) {
-        char ch;
-        if ((ch = line.charAt(i)) == ' ') {
+        char ch = line.charAt(i);
+        if (ch == ' ') {
           entry.text = (new StringBuffer()).append(new String("/")).append(token.toString()).append(new String(".png")).toString();
           // Skips the space and the two characters after it, so the separator must be exactly
           // three characters wide.
@@ -96,8 +96,8 @@ public final class SpriteCache {
       }
 
       for (int i = pos; i < lineLength; ++i) {
-        char ch;
-        if ((ch = line.charAt(i)) != ' ') {
+        char ch = line.charAt(i);
+        if (ch != ' ') {
           token.append(ch);
         } else {
           String value = token.toString();
@@ -109,8 +109,8 @@ public final class SpriteCache {
       }
 
       for (int i = pos; i < lineLength; ++i) {
-        char ch;
-        if ((ch = line.charAt(i)) != ' ') {
+        char ch = line.charAt(i);
+        if (ch != ' ') {
           token.append(ch);
         } else {
           String value = token.toString();
@@ -122,8 +122,8 @@ public final class SpriteCache {
       }
 
       for (int i = pos; i < lineLength; ++i) {
-        char ch;
-        if ((ch = line.charAt(i)) != ' ') {
+        char ch = line.charAt(i);
+        if (ch != ' ') {
           token.append(ch);
         } else {
           String value = token.toString();
@@ -208,8 +208,8 @@ public final class SpriteCache {
     } else {
       int size = sprites.size();
       for (int i = 0; i < size; ++i) {
-        LabelEntry entry;
-        if (name.equals((entry = (LabelEntry)sprites.elementAt(i)).text)) {
+        LabelEntry entry = (LabelEntry)sprites.elementAt(i);
+        if (name.equals(entry.text)) {
           return entry.image;
         }
       }

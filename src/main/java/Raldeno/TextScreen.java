@@ -167,13 +167,13 @@ public class TextScreen extends ScreenBase {
   * Sets text to be displayed by this screen.
   * This text is word-wrapped according to screen width.
   * A sequence of lines is then formed from word wrapped text.
-  * @param texts Text string to display.
+  * @param text Text string to display.
   * @param lineBreakChar Line break character on which a break in text does occur.
   */
- public final void setText(String texts, String lineBreakChar) {
+ public final void setText(String text, String lineBreakChar) {
   // split text into list of lines 
   this.lines = ImageUtil.splitText(
-    texts, lineBreakChar, Application.screenWidth, 0);
+    text, lineBreakChar, Application.screenWidth, 0);
   // calculate total text height
   this.totalHeight = this.lines.size() * Application.fontRegular.getCellHeight();
   // scrollable if text does not fit within canvas
@@ -186,7 +186,7 @@ public class TextScreen extends ScreenBase {
     // When scrollable, the text is rewrapped narrower by 1.25 arrow widths so it clears the
     // arrows.
     this.lines = ImageUtil.splitText(
-       texts, lineBreakChar, 
+       text, lineBreakChar, 
        Application.screenWidth - (5 * MenuImages.scrollUp.getWidth() / 4), 0);
     this.totalHeight = this.lines.size() * Application.fontRegular.getCellHeight();
   }

@@ -1,5 +1,6 @@
 package Raldeno;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -59,19 +60,18 @@ public final class TrackSelectScreen extends ScreenBase {
       int centerX = Application.screenWidth / 2;
       int iconY = Application.screenHeight - 9 - 69;
       // Counter reads one-based, e.g. index 0 shows "1/12".
-      ScreenBase.drawText(g, Application.fontRegular.encode(new StringBuffer().append(this.trackIndex + 1).append("/").append(12).toString()), Application.screenWidth / 2, Application.screenHeight - 18 - 138 + 3 * Application.fontRegular.getCellHeight() / 2, 17, 0);
-      ScreenBase.drawText(g, Application.texts.lookup(new StringBuffer().append("ID_TRACK_COUNTRY_").append(this.trackIndex).toString()), centerX, iconY - this.trackIcons[this.trackIndex].image.getHeight() / 2 - Application.fontRegular.getCellHeight() / 4, 33, 0);
-      g.drawImage(this.trackIcons[this.trackIndex].image, centerX, iconY, 3);
+      ScreenBase.drawText(g, Application.fontRegular.encode(new StringBuffer().append(this.trackIndex + 1).append("/").append(12).toString()), Application.screenWidth / 2, Application.screenHeight - 18 - 138 + 3 * Application.fontRegular.getCellHeight() / 2, Graphics.HCENTER | Graphics.TOP, 0);
+      ScreenBase.drawText(g, Application.texts.lookup(new StringBuffer().append("ID_TRACK_COUNTRY_").append(this.trackIndex).toString()), centerX, iconY - this.trackIcons[this.trackIndex].image.getHeight() / 2 - Application.fontRegular.getCellHeight() / 4, Graphics.HCENTER | Graphics.BOTTOM, 0);
+      g.drawImage(this.trackIcons[this.trackIndex].image, centerX, iconY, Graphics.HCENTER | Graphics.VCENTER);
       // When MainMenu.nextMode is 2, locked tracks draw a lock over the icon's right edge.
       if (MainMenu.nextMode == 2 && !UnlockStore.unlocked[this.trackIndex]) {
-         g.drawImage(MenuImages.lockIcon, centerX + this.trackIcons[this.trackIndex].image.getWidth() / 2, iconY, 3);
+         g.drawImage(MenuImages.lockIcon, centerX + this.trackIcons[this.trackIndex].image.getWidth() / 2, iconY, Graphics.HCENTER | Graphics.VCENTER);
       }
 
       this.drawArrows(g);
    }
 
    public TrackSelectScreen() {
-      int[] pattern = new int[]{0, 1, 2, 1};
       // Maps each track to an icon in iconPaths; only the first 12 entries are read, e.g. tracks
       // 4-7 use index 1, "/downhill_ico.png".
       this.iconOrder = new int[]{2, 2, 2, 2, 1, 1, 1, 1, 0, 0, 0, 0, 2, 2, 2, 2, 2, 2};
@@ -79,7 +79,7 @@ public final class TrackSelectScreen extends ScreenBase {
 
       for(int track = 0; track < 12; ++track) {
          // loadOrGet returns null when loading fails, which paint would then dereference.
-         this.trackIcons[track] = RaceTrack.getImageCache().loadOrGet(iconPaths[this.iconOrder[track]], 0, 0, (int[])null, (int[])null);
+         this.trackIcons[track] = RaceTrack.getImageCache().loadOrGet(iconPaths[this.iconOrder[track]], 0, 0, null, null);
       }
 
       Application.world.clearPending();
@@ -117,22 +117,22 @@ public final class TrackSelectScreen extends ScreenBase {
    protected final void keyPressed(int keyCode) {
       int action = this.canvas.getGameAction(keyCode);
       // Numeric keypad keys 2, 8, 4, 6 and 5 act as up, down, left, right and fire
-      if (keyCode == 50) {
-         action = 1;
-      } else if (keyCode == 56) {
-         action = 6;
-      } else if (keyCode == 52) {
-         action = 2;
-      } else if (keyCode == 54) {
-         action = 5;
-      } else if (keyCode == 53) {
-         action = 8;
+      if (keyCode == Canvas.KEY_NUM2) {
+         action = Canvas.UP;
+      } else if (keyCode == Canvas.KEY_NUM8) {
+         action = Canvas.DOWN;
+      } else if (keyCode == Canvas.KEY_NUM4) {
+         action = Canvas.LEFT;
+      } else if (keyCode == Canvas.KEY_NUM6) {
+         action = Canvas.RIGHT;
+      } else if (keyCode == Canvas.KEY_NUM5) {
+         action = Canvas.FIRE;
       }
 
-      // Down (6) returns even when level is 3, so it never falls through to confirm.
+      // Down returns even when level is 3, so it never falls through to confirm.
       switch(action) {
       // Up with level 3 breaks out of the switch and ignores the key.
-      case 1:
+      case Canvas.UP:
          if (MainMenu.nextMode != 3) {
             --this.trackIndex;
             if (this.trackIndex < 0) {
@@ -142,7 +142,7 @@ public final class TrackSelectScreen extends ScreenBase {
             return;
          }
          break;
-      case 6:
+      case Canvas.DOWN:
          if (MainMenu.nextMode != 3) {
             ++this.trackIndex;
             if (this.trackIndex >= 12) {
@@ -151,7 +151,7 @@ public final class TrackSelectScreen extends ScreenBase {
          }
 
          return;
-      case 8:
+      case Canvas.FIRE:
          this.confirm();
       }
 

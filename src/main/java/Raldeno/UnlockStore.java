@@ -27,7 +27,7 @@ public final class UnlockStore
 		{
 			store = RecordStore.openRecordStore("BestResults", true);
 		}
-		catch (RecordStoreException _ex)
+		catch (RecordStoreException e)
 		{
 
 		}
@@ -38,12 +38,12 @@ public final class UnlockStore
 		}
 
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		DataOutputStream scores = new DataOutputStream(buffer);
+		DataOutputStream out = new DataOutputStream(buffer);
 		try
 		{
-			writeUnlocks(scores);
+			writeUnlocks(out);
 		}
-		catch (IOException _ex)
+		catch (IOException e)
 		{
 			
 		}
@@ -62,7 +62,7 @@ public final class UnlockStore
 			}
 			store.closeRecordStore();
 		}
-		catch (RecordStoreException _ex)
+		catch (RecordStoreException e)
 		{
 		
 		}
@@ -76,21 +76,21 @@ public final class UnlockStore
 		ByteArrayInputStream buffer = null;
 		try
 		{
-			RecordStore store;
-			if ((store = RecordStore.openRecordStore("BestResults", true)) != null &&
+			RecordStore store = RecordStore.openRecordStore("BestResults", true);
+			if (store != null &&
 				store.getNumRecords() != 0) // check if a record was already stored
 			{
 				buffer = new ByteArrayInputStream(store.getRecord(1));
-				DataInputStream scores = new DataInputStream(buffer);
-				readUnlocks(scores);
+				DataInputStream in = new DataInputStream(buffer);
+				readUnlocks(in);
 			}
 			store.closeRecordStore();
 		}
-		catch (RecordStoreException _ex)
+		catch (RecordStoreException e)
 		{
 		
 		}
-		catch (IOException _ex)
+		catch (IOException e)
 		{
 		
 		}
@@ -122,13 +122,13 @@ public final class UnlockStore
 	}
 	
 	/**
-	 * Unlocks the level after l; finishing the last level does nothing.
+	 * Unlocks the level after the given one; finishing the last level does nothing.
 	 */
-	public static void unlockLevel(int l)
+	public static void unlockLevel(int level)
 	{
-		if (l + 1 < unlocked.length)
+		if (level + 1 < unlocked.length)
 		{
-			unlocked[l + 1] = true;
+			unlocked[level + 1] = true;
 		}
 	}
 
