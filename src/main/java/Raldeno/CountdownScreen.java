@@ -9,14 +9,14 @@ public final class CountdownScreen implements GameScreen
 	return false;
     }
 
-    private int mode;
+    private int track;
 
     /**
      * The second argument is ignored. Sets the game state to 1 before the HUD is laid out.
      */
-    public CountdownScreen(int mode, int unused)
+    public CountdownScreen(int track, int unused)
     {
-	this.mode = mode;
+	this.track = track;
 	Championship.gameMode = 1;
 	Hud.layoutHud();
 	this.startTime = Application.instance.frameTime;
@@ -33,11 +33,10 @@ public final class CountdownScreen implements GameScreen
 
     public final void update(long time)
     {
-	int elapsed;
-
 	// Whole seconds since creation, measured by frame time, so time does not advance between
 	// frames.
-	if ((elapsed = (int) ((Application.instance.frameTime - this.startTime) / 1000L)) != this.elapsedSeconds)
+	int elapsed = (int) ((Application.instance.frameTime - this.startTime) / 1000L);
+	if (elapsed != this.elapsedSeconds)
 	{
 	    this.elapsedSeconds = elapsed;
 	}

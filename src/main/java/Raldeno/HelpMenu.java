@@ -32,7 +32,7 @@ public final class HelpMenu extends ItemListScreen
 			// The controls page returns to this menu; the two switches below only know index 0,
 			// which is the only value that reaches them.
 			TextScreen screen = new TextScreen(true, this);
-			String textid = "";
+			String helpText = "";
 			
 			switch (index)
 			{
@@ -40,7 +40,7 @@ public final class HelpMenu extends ItemListScreen
 			}
 			switch (index)
 			{
-				case 0: textid = Application.texts.lookup("HELP_CONTROLS"); break;
+				case 0: helpText = Application.texts.lookup("HELP_CONTROLS"); break;
 			}			
 			
 			screen.setIcons(null, MenuImages.softButtonBack);
@@ -48,7 +48,7 @@ public final class HelpMenu extends ItemListScreen
 			// update() runs before setText so the text is laid out against the current content
 			// size.
 			screen.update();
-			screen.setText(textid, "+");
+			screen.setText(helpText, "+");
 			Application.getScreenManager().setScreen(screen);
 		}
 		else if (index == 1)

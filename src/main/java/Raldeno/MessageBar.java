@@ -39,10 +39,10 @@ public final class MessageBar implements Drawable {
   g.setClip(0, 0, Application.screenWidth, Application.screenHeight);
 
   // calculate number of tiles
-  int length = Application.fontRegular.measureString(this.text);
+  int textWidth = Application.fontRegular.measureString(this.text);
   int tileWidth = MenuImages.miscFrames[0].getWidth();
   // Example: text 50 pixels wide with 16-pixel tiles gives 1 + 3 = 4 tiles.
-  int tileCount = 1 + (length / tileWidth);
+  int tileCount = 1 + (textWidth / tileWidth);
   int tileDrawCount = Application.screenWidth / tileWidth;
   // The text backing covers at least half of the tiles that fit on screen.
   if (tileCount < tileDrawCount / 2) tileCount = tileDrawCount / 2;

@@ -20,13 +20,13 @@ public final class NameEntryScreen extends TextInputScreen {
     protected final void onConfirm() {
         // An empty name shows an info screen that returns to this one, and nothing is saved.
         if (text.length() < 1) {
-            TextScreen menu = new TextScreen(false, this);
-            menu.setHeader(new MessageBar(Application.texts.lookup("ID_INFO")));
-            menu.setIcons(MenuImages.softButtonOk, null);
+            TextScreen infoScreen = new TextScreen(false, this);
+            infoScreen.setHeader(new MessageBar(Application.texts.lookup("ID_INFO")));
+            infoScreen.setIcons(MenuImages.softButtonOk, null);
             String msg = Application.texts.lookup("ID_EMPTY_STRING_TEXT") + Application.fontRegular.encode("+");
-            menu.update();
-            menu.setText(msg, "+");
-            Application.getScreenManager().setScreen(menu);
+            infoScreen.update();
+            infoScreen.setText(msg, "+");
+            Application.getScreenManager().setScreen(infoScreen);
         } else {
             // The name is stored in both playerName and OptionsMenu.languageCode. The championship
             // is then reset and the player's place set to 0 before the career screen opens.

@@ -13,9 +13,9 @@ final class Navigator
     /**
      * Reseeds the scenery numbers; called before a chosen track is built.
      */
-    public static void setMode(int mode)
+    public static void setMode(int seed)
     {
-        random.setSeed(mode);
+        random.setSeed(seed);
     }
 
     /**

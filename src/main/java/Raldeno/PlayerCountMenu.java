@@ -31,18 +31,18 @@ public final class PlayerCountMenu extends ScreenBase
 		// count.
 		int top = (Application.screenHeight -9 - ((69)));
 
-		int list = (Application.screenWidth / 2)+0;
-		int lines = 3 * Application.fontRegular.getCellHeight() / 2;
+		int centerX = (Application.screenWidth / 2)+0;
+		int rowGap = 3 * Application.fontRegular.getCellHeight() / 2;
 		
 	
-		ScreenBase.drawText(g, Application.texts.lookup("EDIT_PLAYERS_NUM_PLAYERS"), list,
-					top - lines, 3, 
+		ScreenBase.drawText(g, Application.texts.lookup("EDIT_PLAYERS_NUM_PLAYERS"), centerX,
+					top - rowGap, 3, 
 					0);
 		
-		ScreenBase.drawText(g, Application.fontRegular.encode(playerCount + ""), list,
+		ScreenBase.drawText(g, Application.fontRegular.encode(playerCount + ""), centerX,
 					top , 3, 0);
 		
-		g.drawImage(MenuImages.trackLapArrows[(int) animTime / 4096 %  2], list,top+lines , Graphics.HCENTER | Graphics.BOTTOM);
+		g.drawImage(MenuImages.trackLapArrows[(int) animTime / 4096 %  2], centerX,top+rowGap , Graphics.HCENTER | Graphics.BOTTOM);
 	}
 	
 	public final void update()
@@ -69,50 +69,50 @@ public final class PlayerCountMenu extends ScreenBase
 		
 	protected final void keyPressed(int key)
 	{
-		int code = canvas.getGameAction(key);
+		int action = canvas.getGameAction(key);
 
 		if (key == Canvas.KEY_NUM2)
 		{
-			code = Canvas.UP;
+			action = Canvas.UP;
 		}
 		else if (key == Canvas.KEY_NUM8)
 		{
-			code = Canvas.DOWN;
+			action = Canvas.DOWN;
 		}
 		else if (key == Canvas.KEY_NUM4)
 		{
-			code = Canvas.LEFT;
+			action = Canvas.LEFT;
 		}
 		else if (key == Canvas.KEY_NUM6)
 		{
-			code = Canvas.RIGHT;
+			action = Canvas.RIGHT;
 		}
 		else if (key == Canvas.KEY_NUM5)
 		{
-			code = Canvas.FIRE;
+			action = Canvas.FIRE;
 		}
 		
 		// Fire confirms and returns at once, so the later fire branch is never reached.
-		if (code == Canvas.FIRE)
+		if (action == Canvas.FIRE)
 		{
 			confirm(); 
 			return;
 		}
-		else if (code == Canvas.RIGHT)
+		else if (action == Canvas.RIGHT)
 		{
 			if (playerCount < 5)
 			{
 				playerCount++;
 			}
 		}
-		else if (code == Canvas.LEFT)
+		else if (action == Canvas.LEFT)
 		{
 			if (playerCount > 2)
 			{
 				playerCount--;
 			}
 		}
-		else if (code == Canvas.FIRE)
+		else if (action == Canvas.FIRE)
 		{
 			confirm(); 
 		}

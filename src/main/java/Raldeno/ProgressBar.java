@@ -1,7 +1,5 @@
 package Raldeno;
 
-import javax.microedition.lcdui.game.GameCanvas;
-
 public final class ProgressBar {
     private static int step = 0;
     private static boolean active = false;
@@ -25,7 +23,7 @@ public final class ProgressBar {
         int y = Application.screenHeight - 3 - (Application.fontRegular.getCellHeight() + 10 + 3);
         Application.gameCanvas.drawBar(step * segmentWidth, y, segmentWidth, 3, 0xFFFFFF);
         ++step;
-        ((GameCanvas) Application.gameCanvas).flushGraphics();
+        Application.gameCanvas.flushGraphics();
     }
 
     public static void finish() {
@@ -40,7 +38,7 @@ public final class ProgressBar {
             do {
                 Application.gameCanvas.drawBar(step * segmentWidth, y, segmentWidth, 3, 0xFFFFFF);
                 ++step;
-                ((GameCanvas) Application.gameCanvas).flushGraphics();
+                Application.gameCanvas.flushGraphics();
             } while (step <= 10);
         }
     }

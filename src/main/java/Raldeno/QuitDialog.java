@@ -8,11 +8,11 @@ public final class QuitDialog extends TextScreen
         update();
         setHeader(new MessageBar(Application.texts.lookup("ID_QUIT")));
       
-        // The "+" marker is appended in the regular font and also passed to setText as the sprite
-        // marker.
-        String t = Application.texts.lookup("ABORT_APP_TEXT"); String sprite = "+";
+        // The "+" marker is appended in the regular font and also passed to setText as the
+        // line-break marker.
+        String text = Application.texts.lookup("ABORT_APP_TEXT"); String lineBreak = "+";
 		
-		setText(t + Application.fontRegular.encode(sprite), sprite);
+		setText(text + Application.fontRegular.encode(lineBreak), lineBreak);
 		
  	 	setTitles(Application.texts.lookup("ID_YES"), Application.texts.lookup("ID_NO"));
 		setIcons(MenuImages.softButtonOk, MenuImages.softButtonCancel);

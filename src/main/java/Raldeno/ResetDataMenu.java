@@ -5,7 +5,7 @@ public final class ResetDataMenu extends TextScreen
     public ResetDataMenu( int type )
     {
         super(false);
-        selection = type;
+        this.type = type;
 
         update();
 
@@ -21,7 +21,7 @@ public final class ResetDataMenu extends TextScreen
 
     protected final void leftAction()
     {
-        Application.getScreenManager().setScreen(selection == 0 ? (ScreenBase) new OptionsMenu() : new MainMenu());
+        Application.getScreenManager().setScreen(type == 0 ? (ScreenBase) new OptionsMenu() : new MainMenu());
     }
 
     /**
@@ -29,7 +29,7 @@ public final class ResetDataMenu extends TextScreen
      */
     protected final void confirm()
     {
-        if( selection == 1 )
+        if( type == 1 )
         {  
             NameEntryScreen.playerName = Application.texts.getText("EDIT_PLAYERS_DEFAULT_PLAYER");
             // Championship data is cleared and saved only when a race object exists, then the
@@ -47,7 +47,7 @@ public final class ResetDataMenu extends TextScreen
         }
     }
 
-    private int selection = 1;
+    private int type = 1;
 
     
 }

@@ -29,8 +29,8 @@ public final class ResourceCache {
          return cached;
       } else {
          SpriteCache.get(path);
-         Sprite sprite;
-         (sprite = new Sprite()).name = path;
+         Sprite sprite = new Sprite();
+         sprite.name = path;
          int loaded = 0;
 
          try {

@@ -45,7 +45,7 @@ public final class ResultsScreen extends ScrollMenu
      */
     private void addRiderRows()
     {
-        int placeRate   = -1;
+        int playerRow   = -1;
         String name;
         int riderIndex;
         int credits;
@@ -60,7 +60,7 @@ public final class ResultsScreen extends ScrollMenu
             if( riderIndex == 0 )
             {
                 name = NameEntryScreen.playerName;
-                placeRate = i;
+                playerRow = i;
             }
             
             credits = Championship.results[riderIndex];
@@ -71,7 +71,7 @@ public final class ResultsScreen extends ScrollMenu
         }
 
         // Stays -1 if the player is not among the first 12 order entries.
-        setSelectedIndex(placeRate);
+        setSelectedIndex(playerRow);
     }
 
     /**

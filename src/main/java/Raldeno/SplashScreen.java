@@ -3,7 +3,6 @@ package Raldeno;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -32,9 +31,9 @@ public final class SplashScreen extends ScreenBase {
         System.out.println("3333");
         // Screen size is re-read on every frame, so later screens see the current canvas
         // dimensions.
-        Application.screenWidth = ((Displayable) Application.gameCanvas).getWidth();
+        Application.screenWidth = Application.gameCanvas.getWidth();
         this.width = Application.screenWidth;
-        Application.screenHeight = ((Displayable) Application.gameCanvas).getHeight();
+        Application.screenHeight = Application.gameCanvas.getHeight();
         this.height = Application.screenHeight;
         graphics.setColor(0);
         graphics.fillRect(0, 0, this.width, this.height);
@@ -75,7 +74,7 @@ public final class SplashScreen extends ScreenBase {
     @Override
     protected final void keyPressed(int key) {
         // Game action 8 is FIRE in MIDP, so it acts as confirming with sound on.
-        if (8 == ((Canvas) Application.gameCanvas).getGameAction(key)) {
+        if (Canvas.FIRE == Application.gameCanvas.getGameAction(key)) {
             this.confirm();
         }
     }

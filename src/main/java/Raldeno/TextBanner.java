@@ -21,10 +21,10 @@ public final class TextBanner implements Drawable {
       int textWidth = Application.fontRegular.measureString(this.text);
       int tileWidth = MenuImages.miscFrames[0].getWidth();
       int tileCount = Application.screenWidth / tileWidth;
-      int highlightCount;
       // At least half the tiles are drawn highlighted, more if the text needs them, e.g. a
       // 100-pixel text on 16-pixel tiles gives 7.
-      if ((highlightCount = 1 + textWidth / tileWidth) < tileCount / 2) {
+      int highlightCount = 1 + textWidth / tileWidth;
+      if (highlightCount < tileCount / 2) {
          highlightCount = tileCount / 2;
       }
 

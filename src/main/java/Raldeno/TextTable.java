@@ -22,8 +22,8 @@ public final class TextTable
 
         for (int i = 0; i < count; ++i)
         {
-            int length;
-            char[] keyChars = new char[length = input.readInt()];
+            int length = input.readInt();
+            char[] keyChars = new char[length];
 
             for (int j = 0; j < length; ++j)
             {
@@ -31,7 +31,8 @@ public final class TextTable
             }
 
             String key = new String(keyChars);
-            char[] valueChars = new char[length = input.readInt()];
+            length = input.readInt();
+            char[] valueChars = new char[length];
 
             for (int j = 0; j < length; ++j)
             {
