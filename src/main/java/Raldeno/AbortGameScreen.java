@@ -46,6 +46,6 @@ public final class AbortGameScreen extends TextScreen {
   // exit to title screen
   Application.getScreenManager().setScreen((ScreenBase) null);
   // The title screen is cleared before the race restarts, so no menu screen stays active.
-  Application.restartRace();
+  Application.showMainMenu();
  }
 }

@@ -15,7 +15,7 @@ import javax.microedition.midlet.MIDlet;
 public class Application extends MIDlet implements Runnable
 {
     public static String version                       = "";
-    public static boolean initializing                 = true;
+    public static boolean ready                        = true;
     public static boolean touchControls                = false;
 
     public static RaceTrack world;
@@ -106,7 +106,7 @@ public class Application extends MIDlet implements Runnable
                     NameEntryScreen.playerName = texts.getText("EDIT_PLAYERS_DEFAULT_PLAYER");
 
             MenuImages.loadAll();            
-            effects = new ScenePainter();
+            scenePainter = new ScenePainter();
 
             // The canvas must be attached before any screen is set, because setScreen hands the
             // current canvas to the new screen.
@@ -241,7 +241,7 @@ public class Application extends MIDlet implements Runnable
         ProgressBar.finish();      
     }
 
-    public static void vibrate2(int millisec)
+    public static void vibrate(int millisec)
     {
         if(OptionsMenu.vibrationOn)
             Display.getDisplay(Application.getInstance()).vibrate(millisec);
@@ -288,7 +288,7 @@ public class Application extends MIDlet implements Runnable
 
             if( standing == 0 )
             { 
-                HintScreen.show(new MainMenu(), HintScreen.HINT_END_OF_CHAMPIONSHIP, 1);
+                HintScreen.show(new MainMenu(), HintScreen.HINT_CHAMPIONSHIP_GOLD, 1);
             }
             else if( standing == 1 )
             { 
@@ -318,7 +318,7 @@ public class Application extends MIDlet implements Runnable
      * Reloads or recentres the track like startNextRace, then returns to the main menu in mode 2
      * with the scene running behind it.
      */
-    public static void restartRace()
+    public static void showMainMenu()
     {
         if( world.trackType < 0 )
         {
@@ -358,7 +358,7 @@ public class Application extends MIDlet implements Runnable
      */
     public final void initGame()
     {
-        initializing = false;
+        ready = false;
         gameCanvas.state = 3;
 
         RandomSource.init();
@@ -399,9 +399,8 @@ public class Application extends MIDlet implements Runnable
 
         world.horizonOffset = 156;
         world.initRiders(0);   
-        // initializing is false during setup and true afterwards, the reverse of its starting
-        // value.
-        initializing = true;       
+        // ready is false during setup and true afterwards.
+        ready = true;       
         SplashScreen3.started = false;
         Application.playMusic("/skiJump.mid");
 
@@ -431,7 +430,7 @@ public class Application extends MIDlet implements Runnable
         if( (Application.gameCanvas.getKeyStates() & GameCanvas.LEFT_PRESSED) != 0 ||
             Engine.keyNum4 ||
             Engine.arrowLeft ||
-            Championship.detailsPressed )
+            Championship.leftTouched )
         {
             result = true;
         }
@@ -446,7 +445,7 @@ public class Application extends MIDlet implements Runnable
         if( (Application.gameCanvas.getKeyStates() & GameCanvas.RIGHT_PRESSED) != 0 ||
             Engine.keyNum6 ||
             Engine.arrowRight ||
-            Championship.extraPressed )
+            Championship.rightTouched )
         {
             result = true;
         }
@@ -475,7 +474,7 @@ public class Application extends MIDlet implements Runnable
         if( (Application.gameCanvas.getKeyStates() & GameCanvas.DOWN_PRESSED) != 0 ||
             Engine.keyNum8 ||
             Engine.arrowDown ||
-            Championship.infoPressed )
+            Championship.brakeTouched )
         {
             result = true;
         }
@@ -529,7 +528,7 @@ public class Application extends MIDlet implements Runnable
                     if(!race.isPaused())
                     {
                         repaint = race.tick(4096 * delta / 1000);
-                        world.updateCamera();                         
+                        world.updateSnow();                         
                         if(repaint)
                         {
                             gameCanvas.paintFrame();
@@ -544,7 +543,7 @@ public class Application extends MIDlet implements Runnable
                     world.frameTime     = 0;
                     world.render();
                     world.frameTime     = ( 4096 * delta ) / 1000;
-                    world.updateCamera();                     
+                    world.updateSnow();                     
                     // Resetting the clock here means the next frame's delta excludes this frame's
                     // render time.
                     lastFrameTime = frameTime = System.currentTimeMillis();
@@ -643,7 +642,7 @@ public class Application extends MIDlet implements Runnable
      */
     public static Engine gameCanvas            = new Engine();
     public static ScreenManager screenManager  = new ScreenManager();
-    public static ScenePainter effects;
+    public static ScenePainter scenePainter;
     public static UnlockStore saveManager;
     public static int softKeyLeft      = 0;
     public static int softKeyRight     = 0;

@@ -75,21 +75,21 @@ final class Camera {
 
     public final int projectPoints(TrackInfo trackInfo, int[] points) {
         // The screen row of the object's base, found from its depth relative to the horizon.
-        points[3] = (int) ((this.horizon + 0) * 4096 * trackInfo.extraH
-                / (4096 * this.focalLength + trackInfo.extraH) / 4096L);
+        points[3] = (int) ((this.horizon + 0) * 4096 * trackInfo.viewDepth
+                / (4096 * this.focalLength + trackInfo.viewDepth) / 4096L);
 
-        long scale = this.toWorldScale(MathUtil.sqrt(trackInfo.extraG * trackInfo.extraG / 4096L
-                + trackInfo.extraH * trackInfo.extraH / 4096L));
+        long scale = this.toWorldScale(MathUtil.sqrt(trackInfo.viewY * trackInfo.viewY / 4096L
+                + trackInfo.viewDepth * trackInfo.viewDepth / 4096L));
         long halfWidth = trackInfo.widthScale * (scale / 2L) / 4096L;
         long height = trackInfo.heightScale * scale / 4096L;
-        long offsetY = trackInfo.extraG * scale / 4096L;
+        long offsetY = trackInfo.viewY * scale / 4096L;
         long zoomedWidth = halfWidth * this.zoom / 4096L;
         long zoomedHeight = height * this.zoom / 4096L;
         points[1] = points[3] + (int) (zoomedHeight / 4096L);
         points[1] = (int) (points[1] + offsetY / 4096L);
         points[3] = (int) (points[3] + offsetY / 4096L);
 
-        long projectedX = this.projectScale(trackInfo.extraF, trackInfo.extraH);
+        long projectedX = this.projectScale(trackInfo.viewX, trackInfo.viewDepth);
         long zoomedX = projectedX * this.zoom / 4096L;
 
         int centerX = (int) (zoomedX / 4096L);

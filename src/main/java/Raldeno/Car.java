@@ -63,7 +63,7 @@ final class Car {
 	
 	private int inputDir;
 	
-	public int lane;
+	public int leanFrame;
 	
 	private long leftReleaseTime;
 	
@@ -92,7 +92,7 @@ final class Car {
 	
 	private long engineRatio;
 	
-	private long speedFactor;
+	private long steerRate;
 
 	private long nitroTimer;
 	
@@ -171,7 +171,7 @@ final class Car {
 		
 		traction = 4096;
 		engineRatio = 5325;
-		speedFactor = 4096;	
+		steerRate = 4096;	
 		
 		trail = null;
 		
@@ -202,17 +202,17 @@ final class Car {
 		if (skidStartTime == 0L) {
 		
 			if (frame != 3) {
-				// Lanes 1..3 draw on the right, -1/-2 mirror them to the left. Lane 3 has no
-				// negative twin, and any other lane value draws nothing.
-				if (lane == 3) {
+				// Lean frames 1..3 draw on the right, -1/-2 mirror them to the left. Frame 3 has no
+				// negative twin, and any other value draws nothing.
+				if (leanFrame == 3) {
 					g.drawImage(Application.world.dustSprites[frame].image, x + offsetsForward[3], y, Graphics.HCENTER | Graphics.VCENTER);
-				} else if (lane == 2) {
+				} else if (leanFrame == 2) {
 					g.drawImage(Application.world.dustSprites[frame].image, x + offsetsForward[2], y, Graphics.HCENTER | Graphics.VCENTER);
-				} else if (lane == 1) {
+				} else if (leanFrame == 1) {
 					g.drawImage(Application.world.dustSprites[frame].image, x + offsetsForward[1], y, Graphics.HCENTER | Graphics.VCENTER);
-				} else if (lane == -2) {
+				} else if (leanFrame == -2) {
 					g.drawImage(Application.world.dustSprites[frame].image, x - offsetsForward[2], y, Graphics.HCENTER | Graphics.VCENTER);
-				} else if (lane == -1) {
+				} else if (leanFrame == -1) {
 					g.drawImage(Application.world.dustSprites[frame].image, x - offsetsForward[1], y, Graphics.HCENTER | Graphics.VCENTER);
 				} 
 			}
@@ -220,15 +220,15 @@ final class Car {
 			frame = RandomSource.nextInt(4);
 			
 			if (frame != 3) {
-				if (lane == 3) {
+				if (leanFrame == 3) {
 					g.drawImage(Application.world.dustSprites[frame].image, x + offsetsBack[3], y, Graphics.HCENTER | Graphics.VCENTER);
-				} else if (lane == 2) {
+				} else if (leanFrame == 2) {
 					g.drawImage(Application.world.dustSprites[frame].image, x + offsetsBack[2], y, Graphics.HCENTER | Graphics.VCENTER);
-				} else if (lane == 1) {
+				} else if (leanFrame == 1) {
 					g.drawImage(Application.world.dustSprites[frame].image, x + offsetsBack[1], y, Graphics.HCENTER | Graphics.VCENTER);		
-				} else if (lane == -2) {
+				} else if (leanFrame == -2) {
 					g.drawImage(Application.world.dustSprites[frame].image, x - offsetsBack[2], y, Graphics.HCENTER | Graphics.VCENTER);
-				} else if (lane == -1) {
+				} else if (leanFrame == -1) {
 					g.drawImage(Application.world.dustSprites[frame].image, x - offsetsBack[1], y, Graphics.HCENTER | Graphics.VCENTER);	
 				} 
 			}
@@ -337,7 +337,7 @@ final class Car {
 		// below, stops the first frame from applying a curve push.
 		lastHeadingDistance = distance;
 		lastHeading = -10000 * 4096;
-		lane = 3;
+		leanFrame = 3;
 		wobble = 0;
 		
 		state = ST_RUNNING;
@@ -355,9 +355,9 @@ final class Car {
 
 	public final void update() {
 		
-		// Once failed, update does nothing more apart from keeping the sprite lane fixed.
+		// Once failed, update does nothing more apart from keeping the lean frame fixed.
 		if (state >= ST_FAILED) {
-			lane = 3;
+			leanFrame = 3;
 			return;
 		}		
 		
@@ -420,15 +420,15 @@ final class Car {
 				leftHoldTime = 0;
 				
 				if (steerAngle > 0L) {
-					// The wheel returns to centre at 3 units per second, scaled by speedFactor. It
+					// The wheel returns to centre at 3 units per second, scaled by steerRate. It
 					// is clamped so it never overshoots past zero.
-					steerAngle -= dt * 3 * speedFactor / 4096L;
+					steerAngle -= dt * 3 * steerRate / 4096L;
 					
 					if (steerAngle < 0L) {
 						steerAngle = 0L;
 					}
 				} else if (steerAngle < 0L) {
-					steerAngle += dt * 3 * speedFactor / 4096L;
+					steerAngle += dt * 3 * steerRate / 4096L;
 				
 					if (steerAngle > 0L) {
 						steerAngle = 0L;
@@ -439,7 +439,7 @@ final class Car {
 									
 				rightHoldTime += Application.world.frameTime;
 				
-				steerAngle += dt * 3 * speedFactor / 4096L;
+				steerAngle += dt * 3 * steerRate / 4096L;
 		
 				// The steer angle is limited to +-1.0.
 				if (steerAngle > (1L * 4096L)) {
@@ -449,7 +449,7 @@ final class Car {
 
 				leftHoldTime += Application.world.frameTime;
 				
-				steerAngle -= dt * 3 * speedFactor / 4096L;
+				steerAngle -= dt * 3 * steerRate / 4096L;
 		
 				if (steerAngle < -(1L * 4096L)) {
 					steerAngle = -(1L * 4096L);
@@ -459,7 +459,7 @@ final class Car {
 			lateralOffset += dt * steerAngle / 4096L;
 			
 			if (lateralOffset < -LIMIT_POS) {
-				Application.vibrate2(300);
+				Application.vibrate(300);
 				lateralOffset = -LIMIT_NEG;
 				
 				if (speed > 30 * 4096) {
@@ -467,7 +467,7 @@ final class Car {
 					skidStartTime = 0;
 				}
 			} else if (lateralOffset > LIMIT_POS) {
-				Application.vibrate2(300);
+				Application.vibrate(300);
 				lateralOffset = LIMIT_NEG;
 				
 				if (speed > 30 * 4096) {
@@ -653,7 +653,7 @@ final class Car {
 						wobble = 4;
 					}
 
-					Application.vibrate2(300);
+					Application.vibrate(300);
 					skidStartTime = 0;
 				}
 			} else {
@@ -667,7 +667,7 @@ final class Car {
 						wobble = 4;
 					}
 
-					Application.vibrate2(300);
+					Application.vibrate(300);
 					skidStartTime = 0;
 				}
 			}			
@@ -870,7 +870,7 @@ final class Car {
 		engineRatio = value;
 	}
 	
-	public final void setSpeedFactor(long value) {
-		speedFactor = value;
+	public final void setSteerRate(long value) {
+		steerRate = value;
 	}		
 }

@@ -15,9 +15,9 @@ final class CarState {
     public CarState next = null;
     public CarState prev = null;
 
-    public long timeA;
-    public long timeB;
-    public long timeC;
+    public long viewX;
+    public long viewY;
+    public long viewDepth;
 
     public Track owner = null;
 

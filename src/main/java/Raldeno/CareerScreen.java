@@ -177,7 +177,7 @@ public final class CareerScreen extends ScreenBase {
     if (Championship.isFinished()) {
       Championship.reset();
       Championship.clearSavedState();
-      HintScreen.show(new MainMenu(), HintScreen.HINT_LEAGUE_PROMOTION, 1);
+      HintScreen.show(new MainMenu(), HintScreen.HINT_END_OF_CHAMPIONSHIP, 1);
     } else if (this.selectedSide == 0) {
       // The next race is always the one at the player's current place.
       TrackSelectScreen.selectedTrack = Championship.playerPlace;

@@ -29,9 +29,9 @@ public final class Championship
     public static int gameMode = 1;
     public GameScreen scene = null;
     public static boolean pendingStart = false;
-    public static boolean infoPressed = false;
-    public static boolean detailsPressed = false;
-    public static boolean extraPressed = false;
+    public static boolean brakeTouched = false;
+    public static boolean leftTouched = false;
+    public static boolean rightTouched = false;
     /**
      * Each track file appears twice. Odd indices reuse the same file with TrackGenerator.verbose
      * set.
@@ -194,7 +194,7 @@ public final class Championship
                     Application.world.sortCount = 1;
                     Application.world.roundIndex = 0;
                     ProgressBar.advance();
-                    startRaceWide(1);
+                    startQuickRace(1);
                     return;
 
                 case 3:
@@ -202,7 +202,7 @@ public final class Championship
                     Application.world.sortCount = 1;
                     Application.world.roundIndex = 0;
                     ProgressBar.advance();
-                    startRaceNarrow(1);
+                    startChampionshipRace(1);
                     return;
 
                 case 5:
@@ -211,7 +211,7 @@ public final class Championship
                     Application.world.roundIndex = 0;
                     RaceResultsScreen.roundCounter = 0;
                     ProgressBar.advance();
-                    startRace(1);
+                    startHotSeatRace(1);
                     return;
             }
 
@@ -223,7 +223,7 @@ public final class Championship
         }
     }
 
-    public static void startRace(int loadTrack)
+    public static void startHotSeatRace(int loadTrack)
     {
         stage = 1;
         long traction = 4096L;
@@ -259,14 +259,14 @@ public final class Championship
         // 5324+1638=6962.
         Application.world.getRider(0).setTraction(4096L + 5L * traction / 10L);
         Application.world.getRider(0).setEngineRatio(5324L + 4L * engine / 10L);
-        // The speed factor is 4096+4915=9011. The wide variant uses 100 instead of 12, which gives
+        // The steer rate is 4096+4915=9011. The quick race uses 100 instead of 12, which gives
         // 45056.
-        Application.world.getRider(0).setSpeedFactor(4096L + 12L * speed / 10L);
+        Application.world.getRider(0).setSteerRate(4096L + 12L * speed / 10L);
         ProgressBar.advance();
-        Application.world.setPaused(stage);
+        Application.world.initLaps(stage);
     }
 
-    public static void startRaceWide(int loadTrack)
+    public static void startQuickRace(int loadTrack)
     {
         stage = 1;
         long traction = 4096L;
@@ -297,12 +297,12 @@ public final class Championship
         Application.world.initRiders(0);
         Application.world.getRider(0).setTraction(4096L + 5L * traction / 10L);
         Application.world.getRider(0).setEngineRatio(5324L + 4L * engine / 10L);
-        Application.world.getRider(0).setSpeedFactor(4096L + 100L * speed / 10L);
+        Application.world.getRider(0).setSteerRate(4096L + 100L * speed / 10L);
         ProgressBar.advance();
-        Application.world.setPaused(stage);
+        Application.world.initLaps(stage);
     }
 
-    public static void startRaceNarrow(int loadTrack)
+    public static void startChampionshipRace(int loadTrack)
     {
         stage = 1;
         long traction = 4096L;
@@ -333,9 +333,9 @@ public final class Championship
         Application.world.initRiders(0);
         Application.world.getRider(0).setTraction(4096L + 5L * traction / 10L);
         Application.world.getRider(0).setEngineRatio(5324L + 4L * engine / 10L);
-        Application.world.getRider(0).setSpeedFactor(4096L + 12L * speed / 10L);
+        Application.world.getRider(0).setSteerRate(4096L + 12L * speed / 10L);
         ProgressBar.advance();
-        Application.world.setPaused(stage);
+        Application.world.initLaps(stage);
     }
 
     public final void pause()
@@ -350,9 +350,9 @@ public final class Championship
     public final void unpause()
     {
         paused = false;
-        Championship.infoPressed = false;
-        Championship.detailsPressed = false;
-        Championship.extraPressed = false;
+        Championship.brakeTouched = false;
+        Championship.leftTouched = false;
+        Championship.rightTouched = false;
     }
 
     public final boolean isPaused()
@@ -374,9 +374,9 @@ public final class Championship
             setScene(new RaceScene(trackIndex, groupIndex, Application.world.roundIndex));
         }
 
-        Championship.infoPressed = false;
-        Championship.detailsPressed = false;
-        Championship.extraPressed = false;
+        Championship.brakeTouched = false;
+        Championship.leftTouched = false;
+        Championship.rightTouched = false;
     }
 
     /**
@@ -433,13 +433,13 @@ public final class Championship
             while ((slot = Engine.pollEvent()) != null)
             {
                 // Events without coordinates come from keys
-                if (slot.minIndex < 0 && slot.maxIndex < 0)
+                if (slot.x < 0 && slot.y < 0)
                 {
-                    if (!slot.visible)
+                    if (!slot.pressed)
                     {
                         if (this.scene != null)
                         {
-                            this.scene.onKey(slot.index);
+                            this.scene.onKey(slot.keyCode);
                         }
                     }
                     else
@@ -451,9 +451,9 @@ public final class Championship
                 }
                 else
                 {
-                    // Touch event. visible marks a press and a non-visible event marks a release.
-                    // minIndex and maxIndex are taken as x and y.
-                    if (slot.visible)
+                    // Touch event. pressed marks a press, and an event that is not pressed marks a
+                    // release.
+                    if (slot.pressed)
                     {
                         // While the world state is 0, any tap acts like the 8 key, and the rest of
                         // the queue is left for the next tick.
@@ -468,47 +468,47 @@ public final class Championship
                             break;
                         }
 
-                        if (slot.minIndex > Application.screenWidth - MenuImages.softButtonOk.getWidth() && slot.maxIndex > Application.screenHeight - MenuImages.softButtonOk.getHeight())
+                        if (slot.x > Application.screenWidth - MenuImages.softButtonOk.getWidth() && slot.y > Application.screenHeight - MenuImages.softButtonOk.getHeight())
                         {
-                            showPromo();
+                            showPauseMenu();
                         }
 
                         // For the boost area only the left and top edges are checked against x.
-                        if (slot.minIndex >= Hud.boostX && slot.maxIndex >= Hud.boostY && slot.maxIndex <= Hud.boostY + Hud.boostIcon.image.getHeight() && Application.world.getState() == 1)
+                        if (slot.x >= Hud.boostX && slot.y >= Hud.boostY && slot.y <= Hud.boostY + Hud.boostIcon.image.getHeight() && Application.world.getState() == 1)
                         {
                             Application.world.getFirstRider().boost();
                         }
 
-                        if (slot.minIndex >= Hud.touchLeftX && slot.minIndex <= Hud.touchLeftX + Hud.boostIcon.image.getWidth() && slot.maxIndex >= Hud.touchLeftY && slot.maxIndex <= Hud.touchLeftY + Hud.boostIcon.image.getHeight())
+                        if (slot.x >= Hud.touchLeftX && slot.x <= Hud.touchLeftX + Hud.boostIcon.image.getWidth() && slot.y >= Hud.touchLeftY && slot.y <= Hud.touchLeftY + Hud.boostIcon.image.getHeight())
                         {
-                            Championship.detailsPressed = true;
+                            Championship.leftTouched = true;
                         }
 
-                        if (slot.minIndex >= Hud.touchRightX && slot.minIndex <= Hud.touchRightX + Hud.boostIcon.image.getWidth() && slot.maxIndex >= Hud.touchRightY && slot.maxIndex <= Hud.touchRightY + Hud.boostIcon.image.getHeight())
+                        if (slot.x >= Hud.touchRightX && slot.x <= Hud.touchRightX + Hud.boostIcon.image.getWidth() && slot.y >= Hud.touchRightY && slot.y <= Hud.touchRightY + Hud.boostIcon.image.getHeight())
                         {
-                            Championship.extraPressed = true;
+                            Championship.rightTouched = true;
                         }
 
-                        if (slot.minIndex >= Hud.brakeX && slot.minIndex <= Hud.brakeX + Hud.boostIcon.image.getWidth() && slot.maxIndex >= Hud.brakeY && slot.maxIndex <= Hud.brakeY + Hud.boostIcon.image.getHeight())
+                        if (slot.x >= Hud.brakeX && slot.x <= Hud.brakeX + Hud.boostIcon.image.getWidth() && slot.y >= Hud.brakeY && slot.y <= Hud.brakeY + Hud.boostIcon.image.getHeight())
                         {
-                            Championship.infoPressed = true;
+                            Championship.brakeTouched = true;
                         }
                     }
                     else
                     {
-                        if (slot.minIndex >= Hud.touchLeftX && slot.minIndex <= Hud.touchLeftX + Hud.boostIcon.image.getWidth() && slot.maxIndex >= Hud.touchLeftY && slot.maxIndex <= Hud.touchLeftY + Hud.boostIcon.image.getHeight())
+                        if (slot.x >= Hud.touchLeftX && slot.x <= Hud.touchLeftX + Hud.boostIcon.image.getWidth() && slot.y >= Hud.touchLeftY && slot.y <= Hud.touchLeftY + Hud.boostIcon.image.getHeight())
                         {
-                            Championship.detailsPressed = false;
+                            Championship.leftTouched = false;
                         }
 
-                        if (slot.minIndex >= Hud.touchRightX && slot.minIndex <= Hud.touchRightX + Hud.boostIcon.image.getWidth() && slot.maxIndex >= Hud.touchRightY && slot.maxIndex <= Hud.touchRightY + Hud.boostIcon.image.getHeight())
+                        if (slot.x >= Hud.touchRightX && slot.x <= Hud.touchRightX + Hud.boostIcon.image.getWidth() && slot.y >= Hud.touchRightY && slot.y <= Hud.touchRightY + Hud.boostIcon.image.getHeight())
                         {
-                            Championship.extraPressed = false;
+                            Championship.rightTouched = false;
                         }
 
-                        if (slot.minIndex >= Hud.brakeX && slot.minIndex <= Hud.brakeX + Hud.boostIcon.image.getWidth() && slot.maxIndex >= Hud.brakeY && slot.maxIndex <= Hud.brakeY + Hud.boostIcon.image.getHeight())
+                        if (slot.x >= Hud.brakeX && slot.x <= Hud.brakeX + Hud.boostIcon.image.getWidth() && slot.y >= Hud.brakeY && slot.y <= Hud.brakeY + Hud.boostIcon.image.getHeight())
                         {
-                            Championship.infoPressed = false;
+                            Championship.brakeTouched = false;
                         }
                     }
                 }
@@ -536,7 +536,7 @@ public final class Championship
         }
         else if (Application.world.getState() == 1)
         {
-            if (Application.isDownPressed() || Championship.infoPressed)
+            if (Application.isDownPressed() || Championship.brakeTouched)
             {
                 Application.world.getFirstRider().releaseThrottle();
                 Application.world.getFirstRider().setBraking(1);
@@ -548,11 +548,11 @@ public final class Championship
         }
 
         // Left has priority over right. When neither is held, steering is released.
-        if (Application.isLeftPressed() || Championship.detailsPressed)
+        if (Application.isLeftPressed() || Championship.leftTouched)
         {
             Application.world.getFirstRider().pressLeft();
         }
-        else if (Application.isRightPressed() || Championship.extraPressed)
+        else if (Application.isRightPressed() || Championship.rightTouched)
         {
             Application.world.getFirstRider().pressRight();
         }
@@ -565,7 +565,7 @@ public final class Championship
         return true;
     }
 
-    public static void showPromo()
+    public static void showPauseMenu()
     {
         Application.race.paused = true;
         Application.getScreenManager().setScreen(new PauseMenu());

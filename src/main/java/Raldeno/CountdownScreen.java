@@ -68,7 +68,7 @@ public final class CountdownScreen implements GameScreen
     {
 	if (keyCode == Application.softKeyRight)
 	{
-	    Championship.showPromo();
+	    Championship.showPauseMenu();
 	}
     }
 

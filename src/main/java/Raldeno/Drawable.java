@@ -9,5 +9,5 @@ public interface Drawable {
 
     public void paint(Graphics g);
 
-    public int getHeight2();
+    public int getHeight();
 }

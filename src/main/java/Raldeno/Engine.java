@@ -94,7 +94,7 @@ public final class Engine extends GameCanvas
     }
     if (state == 4 && Application.screenManager.getScreen() == null && Application.getRace() != null && Application.getRace().scene != null && !Application.getRace().scene.isFinished())
     {
-    Championship.showPromo();
+    Championship.showPauseMenu();
     }
     // Held-key flags are cleared on hide because the release events for keys held at that moment
     // may never arrive, which would leave a direction stuck on.
@@ -128,9 +128,8 @@ public final class Engine extends GameCanvas
     catch (Exception e)
       {
       }
-    // Flags are tracked even before this point, but events are queued only once initializing is
-    // true.
-    if (!Application.initializing) return;
+    // Flags are tracked even before this point, but events are queued only once ready is true.
+    if (!Application.ready) return;
     if (activeWidget != null)
     {
     // a soft key or FIRE dismisses the active widget
@@ -164,7 +163,7 @@ public final class Engine extends GameCanvas
     if (getGameAction(keyCode) == Canvas.DOWN) arrowDown = true;
     if (getGameAction(keyCode) == Canvas.LEFT) arrowLeft = true;
     if (getGameAction(keyCode) == Canvas.RIGHT) arrowRight = true;
-    if (!Application.initializing) return;
+    if (!Application.ready) return;
     queueKey(keyCode, true);
     }
 
@@ -196,7 +195,7 @@ public final class Engine extends GameCanvas
       {
       case 3: 
         {
-        Application.effects.paintScene(g);
+        Application.scenePainter.paintScene(g);
         break;
         }
       case 4: 
@@ -249,7 +248,7 @@ public final class Engine extends GameCanvas
     eventQueue.addElement(new MenuSlot(this, keyCode, pressed));
     }
 
-  public static void clearPendingEvents()
+  public static void clearEventQueue()
     {
     eventQueue.removeAllElements();
     }

@@ -22,19 +22,19 @@ public final class FailedCheckpointScreen extends TextScreen
         // only resets the camera.
         if (MainMenu.nextMode == 2)
         {
-            Championship.startRaceWide(0);
+            Championship.startQuickRace(0);
         }
         else
         {
             if (MainMenu.nextMode == 3)
             {
-                Championship.startRaceNarrow(0);
+                Championship.startChampionshipRace(0);
             }
             else
             {
                 if (MainMenu.nextMode == 5)
                 {
-                    Championship.startRace(0);
+                    Championship.startHotSeatRace(0);
                 }
             }
         }

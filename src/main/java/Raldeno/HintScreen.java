@@ -11,15 +11,15 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class HintScreen extends ScreenBase { 
 	
-	public static int HINT_NONE = 0;
+	public static int HINT_HOT_SEAT = 0;
 	
-	public static int HINT_TIP = 1;
+	public static int HINT_CHAMPIONSHIP = 1;
 	
-	public static int HINT_LEAGUE_START = 5;
+	public static int HINT_QUICK_RACE = 5;
 	
-	public static int HINT_LEAGUE_PROMOTION = 10;
+	public static int HINT_END_OF_CHAMPIONSHIP = 10;
 	
-	public static int HINT_END_OF_CHAMPIONSHIP = 21;
+	public static int HINT_CHAMPIONSHIP_GOLD = 21;
 
 	/**
 	 * Indexed by hint % 100, so values above 100 share a slot with the low hints.
@@ -112,7 +112,7 @@ public final class HintScreen extends ScreenBase {
 		}
 		
 		// Hint 21 and the numbered results (hint > 100) use the "info" header.
-		if (this.hint != HINT_END_OF_CHAMPIONSHIP && this.hint < 100) {
+		if (this.hint != HINT_CHAMPIONSHIP_GOLD && this.hint < 100) {
 			if (title == null) {
 				setHeader(new MessageBar(Application.texts.lookup("ID_HINT_HEADER")));
 			} else {
@@ -124,7 +124,7 @@ public final class HintScreen extends ScreenBase {
 		
 		update();
 		
-		viewHeight = padding;
+		viewHeight = contentHeight;
 		
 		int textWidth = Application.screenWidth;
 		
@@ -173,7 +173,7 @@ public final class HintScreen extends ScreenBase {
 		g.setClip(0, top, width, viewHeight);
 		
 		for (int j = 0; j < textLines.size(); ++j) {
-			int lineY = top + spare + j * lineHeight + (int)dy / 4096 + centeringOffset;
+			int lineY = top + contentY + j * lineHeight + (int)dy / 4096 + centeringOffset;
 			
 			if (lineY >= 0 && lineY <= Application.screenHeight) {
 				if (showArrows == false) {
@@ -256,9 +256,9 @@ public final class HintScreen extends ScreenBase {
 	 * The hint uses the whole screen, so the text view height equals the screen height.
 	 */
 	public final void update() {		
-		reserved = 0;
-		margin = width;
-		spare = 0;
-		padding = height;		
+		contentX = 0;
+		contentWidth = width;
+		contentY = 0;
+		contentHeight = height;		
 	}	
 }

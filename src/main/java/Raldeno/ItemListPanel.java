@@ -139,7 +139,7 @@ public abstract class ItemListPanel extends ScreenBase
 		}
 
 		// Recomputed so touch hit tests use the same row layout as paint.
-		visibleRows = padding / 18; 
+		visibleRows = contentHeight / 18; 
 
 		int yOffset = top + 5;
 
@@ -148,7 +148,7 @@ public abstract class ItemListPanel extends ScreenBase
 		{
 			int totalHeight = totalRows * 18;
 			// Short lists are centred vertically in the content area.
-			yOffset = top + padding / 2 - totalHeight / 2;
+			yOffset = top + contentHeight / 2 - totalHeight / 2;
 			scrollOffset = 0;
 		}
 
@@ -185,14 +185,14 @@ public abstract class ItemListPanel extends ScreenBase
 	 */
 	protected final boolean handlePointerReleased(int x, int y)
 	{	
-		visibleRows = padding / 18;
+		visibleRows = contentHeight / 18;
 		int yOffset = top + 5;
 
 		totalRows = column(0).cells.size();
 		if (totalRows < visibleRows)
 		{
 			int totalHeight = totalRows * 18;
-			yOffset = top + padding / 2 - totalHeight / 2;
+			yOffset = top + contentHeight / 2 - totalHeight / 2;
 			scrollOffset = 0;
 		}
 
@@ -314,8 +314,8 @@ public abstract class ItemListPanel extends ScreenBase
 		if (header != null)
 		{
 			// The header takes space from the top of the list area.
-			top += header.getHeight2();
-			height -= header.getHeight2();
+			top += header.getHeight();
+			height -= header.getHeight();
 		}
 	}
 
@@ -323,9 +323,9 @@ public abstract class ItemListPanel extends ScreenBase
 	{
 		
 		// Clips to the content area; the full-screen clip is restored at the end.
-		g.setClip(reserved, top + spare, margin, padding);
+		g.setClip(contentX, top + contentY, contentWidth, contentHeight);
 		
-		visibleRows = padding / 18;
+		visibleRows = contentHeight / 18;
 		
 		int yOffset = top + 5;
 		int y = 0;
@@ -338,7 +338,7 @@ public abstract class ItemListPanel extends ScreenBase
 		{
 			// there is space left, adjust the offset
 			int totalHeight = totalRows * 18;
-			yOffset = top + padding / 2 - totalHeight / 2;
+			yOffset = top + contentHeight / 2 - totalHeight / 2;
 			scrollOffset = 0;
 		}
 		
@@ -373,7 +373,7 @@ public abstract class ItemListPanel extends ScreenBase
 				column = column(s);
 			
 				// Column weights are 12-bit fixed point; columnWidth / 4096 gives pixels.
-				columnWidth = margin * column.weight;
+				columnWidth = contentWidth * column.weight;
 				// Each column needs at least as many cells as column 0.
 				cell = (ListCell)column.cells.elementAt(i);
 				
@@ -396,10 +396,10 @@ public abstract class ItemListPanel extends ScreenBase
    */
   public final void update()
 	{
-		reserved = 0;
-		margin = width;
-		spare = 0;
-		padding = height;
+		contentX = 0;
+		contentWidth = width;
+		contentY = 0;
+		contentHeight = height;
   }
 	
 	public final void addText(String text)

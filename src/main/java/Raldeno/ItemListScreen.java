@@ -146,7 +146,7 @@ public abstract class ItemListScreen extends ScreenBase
 		
 		// Recomputed here because paint may not have run since a layout change; hit tests must
 		// match painted rows.
-		visibleRows = padding / 18; // determines how many elements are displayed without requiring scrolling - the scrollOffset is taken into account elsewhere
+		visibleRows = contentHeight / 18; // determines how many elements are displayed without requiring scrolling - the scrollOffset is taken into account elsewhere
 		int yOffset = top + 5;
 
 		totalRows = column(0).cells.size();
@@ -154,7 +154,7 @@ public abstract class ItemListScreen extends ScreenBase
 		if (totalRows < visibleRows)
 		{
 			int totalHeight = totalRows * 18;
-			yOffset = top + padding / 2 - totalHeight / 2;
+			yOffset = top + contentHeight / 2 - totalHeight / 2;
 			scrollOffset = 0;
 		}
 
@@ -193,14 +193,14 @@ public abstract class ItemListScreen extends ScreenBase
 	 */
 	protected final boolean handlePointerReleased(int x, int y)
 	{	
-		visibleRows = padding / 18; // determines how many elements are displayed without requiring scrolling - the scrollOffset is taken into account elsewhere
+		visibleRows = contentHeight / 18; // determines how many elements are displayed without requiring scrolling - the scrollOffset is taken into account elsewhere
 		int yOffset = top + 5;
 
 		totalRows = column(0).cells.size();
 		if (totalRows < visibleRows)
 		{
 			int totalHeight = totalRows * 18;
-			yOffset = top + padding / 2 - totalHeight / 2;
+			yOffset = top + contentHeight / 2 - totalHeight / 2;
 			scrollOffset = 0;
 		}
 
@@ -296,10 +296,10 @@ public abstract class ItemListScreen extends ScreenBase
 	  	
 		// Clips to the content area so rows scrolled partly out are cut off; reset to full screen
 		// at the end.
-		g.setClip(reserved, top + spare,
-            margin, padding);
+		g.setClip(contentX, top + contentY,
+            contentWidth, contentHeight);
 
-		visibleRows = padding / 18; // determines how many elements are displayed without requiring scrolling - the scrollOffset is taken into account elsewhere
+		visibleRows = contentHeight / 18; // determines how many elements are displayed without requiring scrolling - the scrollOffset is taken into account elsewhere
 		int yOffset = top + 5;
 		int y = 0;
 
@@ -310,7 +310,7 @@ public abstract class ItemListScreen extends ScreenBase
 		if (totalRows < visibleRows)
 		{
 			int totalHeight = totalRows * 18;
-			yOffset = top + padding / 2 - totalHeight / 2;
+			yOffset = top + contentHeight / 2 - totalHeight / 2;
 			scrollOffset = 0;
 		}
 
@@ -345,7 +345,7 @@ public abstract class ItemListScreen extends ScreenBase
 
 				// Weights are fixed point with 12 fraction bits, so columnWidth / 4096 is the column's
 				// share in pixels.
-				long columnWidth = margin * column.weight;
+				long columnWidth = contentWidth * column.weight;
 				// Every column must hold at least as many cells as column 0, which decides the row
 				// count.
 				cell = (ListCell)column.cells.elementAt(i);
@@ -367,10 +367,10 @@ public abstract class ItemListScreen extends ScreenBase
    */
   public final void update()
 	{
-		reserved = 0;
-    margin = width;
-		spare = 0;
-    padding = height;
+		contentX = 0;
+    contentWidth = width;
+		contentY = 0;
+    contentHeight = height;
   }
 	
 	// clears the cells of all columns

@@ -3,13 +3,13 @@ package Raldeno;
 import javax.microedition.lcdui.Image;
 
 /**
- * Position, size and text or icon of one labelled row.
+ * Position, size and name or image of one sprite sheet entry.
  */
 final class LabelEntry {
    public int left;
    public int top;
-   public int rowWidth;
-   public int rowHeight;
+   public int width;
+   public int height;
    public String text = null;
    public Image image = null;
 }

@@ -37,7 +37,7 @@ public final class MainMenu extends ItemListScreen
 		// Quick start always uses the default player name.
 		MainMenu.nextMode = 2;
 		NameEntryScreen.playerName = Application.texts.getString("EDIT_PLAYERS_DEFAULT_PLAYER");
-		HintScreen.showTitled(new TrackSelectScreen(), "ID_QUICK_START", HintScreen.HINT_LEAGUE_START, 3);
+		HintScreen.showTitled(new TrackSelectScreen(), "ID_QUICK_START", HintScreen.HINT_QUICK_RACE, 3);
 		break;
 	    case 1: // Championships
 
@@ -47,10 +47,10 @@ public final class MainMenu extends ItemListScreen
 		if(!Championship.hasSavedState())
 		{
 		    NameEntryScreen.playerName = Application.texts.getString("EDIT_PLAYERS_DEFAULT_PLAYER");
-		    HintScreen.showTitled(new NameEntryScreen(), "GAME_TYPE_CHAMPIONSHIPS", HintScreen.HINT_TIP, 3);
+		    HintScreen.showTitled(new NameEntryScreen(), "GAME_TYPE_CHAMPIONSHIPS", HintScreen.HINT_CHAMPIONSHIP, 3);
 		} else {
 		    NameEntryScreen.playerName = OptionsMenu.languageCode;
-		    HintScreen.showTitled(new ChampionshipMenu(), "GAME_TYPE_CHAMPIONSHIPS", HintScreen.HINT_TIP, 3);
+		    HintScreen.showTitled(new ChampionshipMenu(), "GAME_TYPE_CHAMPIONSHIPS", HintScreen.HINT_CHAMPIONSHIP, 3);
 		}
 		
 		break;
@@ -58,7 +58,7 @@ public final class MainMenu extends ItemListScreen
 		// Results from earlier hot seat rounds are cleared before player selection.
 		RaceResultsScreen.reset();
 		MainMenu.nextMode = 5;
-		HintScreen.showTitled(new PlayerCountMenu(), "GAME_TYPE_HOT_SEAT", 0, 3);
+		HintScreen.showTitled(new PlayerCountMenu(), "GAME_TYPE_HOT_SEAT", HintScreen.HINT_HOT_SEAT, 3);
 		break;
 	    case 3: // Options
 		Application.getScreenManager().setScreen(new OptionsMenu());

@@ -1,71 +1,70 @@
 package Raldeno;
 
 /**
- * Class for menu item slots in menu item list.
+ * An input event queued by Engine: a key code, or a pointer position, with its pressed flag.
  */
 final class MenuSlot {
 
 
  /**
-  * Holds the menu item index containted in this menu slot. 
+  * Key code of a key event.
   */
- public int index;
+ public int keyCode;
 
 
  /**
-  * True when this menu item is visible by user (this state applies
-  * for expandable menu items).
+  * True when the key or pointer was pressed, false when it was released.
   */
- public boolean visible;
+ public boolean pressed;
 
 
  /**
-  * First index of the item range held by this slot.
+  * Pointer x position.
   *
-  * Value -1 means that this slot does not refer
-  * to any menu item range but rather holds just single item (stored in <code>index</code> field).
-  * @see index
+  * Value -1 means that this event is a key event and holds just its key code (stored in
+  * <code>keyCode</code> field).
+  * @see keyCode
   */
- public int minIndex;
+ public int x;
  
 
  /**
-  * Last index of the item range held by this slot.
+  * Pointer y position.
   *
-  * Value -1 means that this slot does not refer
-  * to any menu item range but just holds single item (stored in <code>index</code> field).
-  * @see index
+  * Value -1 means that this event is a key event and holds just its key code (stored in
+  * <code>keyCode</code> field).
+  * @see keyCode
   */
- public int maxIndex;
+ public int y;
 
 
  /**
   * Constructor.
   * @param engine Reference to main application.
-  * @param index Slot index of menu item which is contained in this slot.
-  * @param visible Flag which determines whether this menu item is visible.
+  * @param keyCode Key code of this key event.
+  * @param pressed Flag which determines whether the key was pressed.
   */
- MenuSlot (Engine engine, int index, boolean visible) {
-  // -1 in both range fields marks a single-item slot that uses index.
-  this.minIndex = -1;
-  this.maxIndex = -1;
-  this.index = index;
-  this.visible = visible;
+ MenuSlot (Engine engine, int keyCode, boolean pressed) {
+  // -1 in both position fields marks a key event that uses keyCode.
+  this.x = -1;
+  this.y = -1;
+  this.keyCode = keyCode;
+  this.pressed = pressed;
  }
 
 
  /**
   * Constructor.
   * @param engine Reference to main application.
-  * @param minIndex Specifies first index of item range which is contained in this slot.
-  * @param maxIndex Specifies last index of item range which is contained in this slot.
-  * @param visible Flag which determines whether this menu item is visible.
+  * @param x Pointer x position.
+  * @param y Pointer y position.
+  * @param pressed Flag which determines whether the pointer was pressed.
   */
- MenuSlot (Engine engine, int minIndex, int maxIndex, boolean visible) {
-  // Range slots set index to 0; callers must check minIndex before reading index.
-  this.minIndex = minIndex;
-  this.maxIndex = maxIndex;
-  this.index = 0;
-  this.visible = visible;
+ MenuSlot (Engine engine, int x, int y, boolean pressed) {
+  // Pointer events set keyCode to 0; callers must check x before reading keyCode.
+  this.x = x;
+  this.y = y;
+  this.keyCode = 0;
+  this.pressed = pressed;
  }
 }

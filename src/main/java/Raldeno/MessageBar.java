@@ -24,7 +24,7 @@ public final class MessageBar implements Drawable {
  /**
   * {@inheritDoc}
   */
- public final int getHeight2 () {
+ public final int getHeight () {
   // Height is the tile height plus 9 pixels.
   return MenuImages.miscFrames[0].getHeight() + 9;
  }

@@ -13,7 +13,7 @@ public final class NameEntryScreen extends TextInputScreen {
 
     @Override
     protected final void onLeftKey() {
-        HintScreen.show(this, HintScreen.HINT_TIP, 3);
+        HintScreen.show(this, HintScreen.HINT_CHAMPIONSHIP, 3);
     }
 
     @Override

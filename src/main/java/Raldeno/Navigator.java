@@ -4,7 +4,7 @@ import java.util.Random;
 
 /**
  * Random numbers for track scenery, kept apart from RandomSource so that a track seeded by
- * setMode() is dressed the same way each time it is built.
+ * setSeed() is dressed the same way each time it is built.
  */
 final class Navigator
 {
@@ -13,7 +13,7 @@ final class Navigator
     /**
      * Reseeds the scenery numbers; called before a chosen track is built.
      */
-    public static void setMode(int seed)
+    public static void setSeed(int seed)
     {
         random.setSeed(seed);
     }

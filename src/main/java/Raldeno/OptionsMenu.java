@@ -213,7 +213,7 @@ public final class OptionsMenu extends ItemListScreen
         {
             if (vibrationOn = !vibrationOn)
             {
-                Application.vibrate2(400);
+                Application.vibrate(400);
             }
         }
         else if (index == 2)

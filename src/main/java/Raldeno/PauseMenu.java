@@ -48,15 +48,15 @@ public final class PauseMenu extends ItemListScreen
  
                 if( MainMenu.nextMode == 2 )
                 { 
-                    Championship.startRaceWide(0);
+                    Championship.startQuickRace(0);
                 }
                 else if( MainMenu.nextMode == 3 )
                 {
-                    Championship.startRaceNarrow(0);
+                    Championship.startChampionshipRace(0);
                 }
                 else if( MainMenu.nextMode == 5 )
                 {
-                    Championship.startRace(0);
+                    Championship.startHotSeatRace(0);
                 }
                 
                 Application.getRace().setScene(new RaceScene(Championship.trackIndex, Championship.groupIndex, Application.world.roundIndex));

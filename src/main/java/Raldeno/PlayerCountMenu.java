@@ -51,8 +51,8 @@ public final class PlayerCountMenu extends ScreenBase
 	
 	protected final void leftAction()
     {
-				// Back shows hint screen 0 with argument 3 instead of leaving directly.
-				HintScreen.show(this, 0, 3);	
+				// Back shows the hot seat hint with argument 3 instead of leaving directly.
+				HintScreen.show(this, HintScreen.HINT_HOT_SEAT, 3);	
     }
 	
 	protected final void confirm()

@@ -209,7 +209,7 @@ public final class RaceResultsScreen implements GameScreen {
             if (MainMenu.nextMode == 3)
                 Application.startNextRace();
             else
-                Application.restartRace();
+                Application.showMainMenu();
         }
     }
 

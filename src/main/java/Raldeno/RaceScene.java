@@ -37,7 +37,7 @@ public final class RaceScene implements GameScreen
     {
 	if (keyCode == Application.softKeyRight)
 	{
-	    Championship.showPromo();
+	    Championship.showPauseMenu();
 	}
 	else
 	{

@@ -1,14 +1,15 @@
 package Raldeno;
 
 /**
- * Per-racer timing state; the track passed in is not used.
+ * One sampled road row: its distance, depth index, screen position and shade; the track passed in
+ * is not used.
  */
 public final class RaceTimes {
-   public long startTime;
-   public int lap;
-   public int sector;
-   public int place;
-   public long bestTime;
+   public long distance;
+   public int depthIndex;
+   public int screenX;
+   public int screenY;
+   public long shade;
 
    public RaceTimes(RaceTrack track) {
    }

@@ -54,7 +54,7 @@ final class RaceTrack
 
 	private static int[] snowModes = new int[]{1, 0, 0, 1, 0, 2, 2, 2, 0, 0, 0, 0};
 
-	public static final int[] riderLanes = new int[]{3, 3, 3, 3, 1, 1, 1, 1, 2, 2, 2, 2};
+	public static final int[] sceneryVariants = new int[]{3, 3, 3, 3, 1, 1, 1, 1, 2, 2, 2, 2};
 
 	public Sprite[] dustSprites = null;
 
@@ -280,9 +280,9 @@ final class RaceTrack
 		ProgressBar.start(true);
 
 		trackType = type;
-		// The backdrop, objects and image names all follow the rider-lane entry for this track
+		// The backdrop, objects and image names all follow the scenery variant for this track
 		// type (1..3).
-		int variant = riderLanes[type];
+		int variant = sceneryVariants[type];
 
 		skyImage = null;
 		horizon1 = null;
@@ -377,7 +377,7 @@ final class RaceTrack
 		state = 0;
 		trackData.phase = 0;
 		trackData.checkpointCount = 0;
-		trackData.heading = 4096000L;
+		trackData.viewPitch = 4096000L;
 
 		snow.state = snowModes[trackType];
 	}
@@ -457,7 +457,7 @@ final class RaceTrack
 		horizonOffset = 21;
 	}
 
-	public final void setPaused(int laps)
+	public final void initLaps(int laps)
 	{
 		for (int idx = 0; idx < riderCount; idx++)
 		{
@@ -467,7 +467,7 @@ final class RaceTrack
 		state = 0;
 	}
 
-	final void updateCamera()
+	final void updateSnow()
 	{
 		if (!updateEnabled || snow == null)
 		{
@@ -564,9 +564,9 @@ final class RaceTrack
 
 		if (showSkyline && horizon1 != null && horizon1.image != null)
 		{
-			// Heading in whole degrees is folded so values over 200 become negative and raise or
-			// lower the skyline.
-			int heightOff = (int) trackData.heading / 4096;
+			// The view pitch in whole degrees is folded so values over 200 become negative and raise
+			// or lower the skyline.
+			int heightOff = (int) trackData.viewPitch / 4096;
 			if (heightOff > 200)
 			{
 				heightOff -= 360;
@@ -650,11 +650,11 @@ final class RaceTrack
 				// Shade cycles through 0..255 as camera position plus ray distance grows, in whole
 				// units.
 				long shade = (cameraPos + roadDist) / 4096L % 256L;
-				roadRows[visibleCount].startTime = roadDist;
-				roadRows[visibleCount].lap = depthIdx;
-				roadRows[visibleCount].sector = screenX + profile.screenWidth / 2;
-				roadRows[visibleCount].place = row - horizonOffset;
-				roadRows[visibleCount].bestTime = shade;
+				roadRows[visibleCount].distance = roadDist;
+				roadRows[visibleCount].depthIndex = depthIdx;
+				roadRows[visibleCount].screenX = screenX + profile.screenWidth / 2;
+				roadRows[visibleCount].screenY = row - horizonOffset;
+				roadRows[visibleCount].shade = shade;
 				visibleCount++;
 			}
 		}
@@ -663,7 +663,7 @@ final class RaceTrack
 		// and the ground gradient keeps its height.
 		if (visibleCount > 0)
 		{
-			backdrop.offsetX = Application.screenHeight - horizonOffset - roadRows[visibleCount - 1].place;
+			backdrop.offsetX = Application.screenHeight - horizonOffset - roadRows[visibleCount - 1].screenY;
 		}
 		// The ground gradient is kept at least a third of the screen high even when the road ends
 		// low.
@@ -709,9 +709,9 @@ final class RaceTrack
 					TrackInfo info = (TrackInfo) trackData.objects.elementAt(obj);
 					// Objects behind the camera or past viewRange (in 4096 units) are removed
 					// without drawing.
-					if (info.extraH >= 0L && info.extraH <= viewRange << 12)
+					if (info.viewDepth >= 0L && info.viewDepth <= viewRange << 12)
 					{
-						if (info.extraH >= roadRows[rowIdx].startTime)
+						if (info.viewDepth >= roadRows[rowIdx].distance)
 						{
 							profile.projectPoints(info, segScratch);
 
@@ -734,7 +734,7 @@ final class RaceTrack
 									}
 									else
 									{
-										long dist = MathUtil.sqrt(info.extraF * info.extraF / 4096L + info.extraG * info.extraG / 4096L + info.extraH * info.extraH / 4096L);
+										long dist = MathUtil.sqrt(info.viewX * info.viewX / 4096L + info.viewY * info.viewY / 4096L + info.viewDepth * info.viewDepth / 4096L);
 										int depthIdx = profile.findIndex(dist);
 										// Sprite frame follows the object's scale table entry,
 										// clamped to 0..frameCount-1; the +1 biases toward the
@@ -771,7 +771,7 @@ final class RaceTrack
 					}
 				}
 
-				backdrop.drawFrame(roadRows[rowIdx].lap, roadRows[rowIdx].startTime, roadRows[rowIdx].sector, roadRows[rowIdx].place, roadRows[rowIdx].bestTime);
+				backdrop.drawFrame(roadRows[rowIdx].depthIndex, roadRows[rowIdx].distance, roadRows[rowIdx].screenX, roadRows[rowIdx].screenY, roadRows[rowIdx].shade);
 			}
 		}
 
@@ -786,7 +786,7 @@ final class RaceTrack
 				// Rider entries are the first riderCount objects, placed in the order the
 				// far-to-near sort in riderInfos gave.
 				TrackInfo info = (TrackInfo) trackData.objects.elementAt(riderSlot);
-				if (info.extraH >= 0L && info.extraH <= viewRange << 12)
+				if (info.viewDepth >= 0L && info.viewDepth <= viewRange << 12)
 				{
 					profile.projectPoints(info, segScratch);
 					int riderIdx = orderIdx[riderSlot];
@@ -850,8 +850,8 @@ final class RaceTrack
 						else if (riders[riderIdx].isSteeringLeft() > 0)
 						{
 							// The player's frame depends on how long steering is held, under or
-							// over 600; lane records the lean so release steps back through frame
-							// 2 before returning to 3.
+							// over 600; leanFrame records the lean so release steps back
+							// through frame 2 before returning to 3.
 							if (riders[riderIdx].leftHoldTime < 600L)
 							{
 								frame = 2;
@@ -860,7 +860,7 @@ final class RaceTrack
 							{
 								frame = 1;
 							}
-							riders[riderIdx].lane = frame;
+							riders[riderIdx].leanFrame = frame;
 						}
 						else if (riders[riderIdx].isSteeringRight() > 0)
 						{
@@ -873,28 +873,28 @@ final class RaceTrack
 								frame = 1;
 							}
 							transform = 2;
-							riders[riderIdx].lane = -frame;
+							riders[riderIdx].leanFrame = -frame;
 						}
-						else if (riders[riderIdx].lane == 1)
+						else if (riders[riderIdx].leanFrame == 1)
 						{
 							frame = 2;
-							riders[riderIdx].lane = 2;
+							riders[riderIdx].leanFrame = 2;
 						}
-						else if (riders[riderIdx].lane == -1)
+						else if (riders[riderIdx].leanFrame == -1)
 						{
 							frame = 2;
-							riders[riderIdx].lane = -2;
+							riders[riderIdx].leanFrame = -2;
 							transform = 2;
 						}
-						else if (riders[riderIdx].lane == 2)
+						else if (riders[riderIdx].leanFrame == 2)
 						{
 							frame = 3;
-							riders[riderIdx].lane = 3;
+							riders[riderIdx].leanFrame = 3;
 						}
-						else if (riders[riderIdx].lane == -2)
+						else if (riders[riderIdx].leanFrame == -2)
 						{
 							frame = 3;
-							riders[riderIdx].lane = 3;
+							riders[riderIdx].leanFrame = 3;
 							transform = 2;
 						}
 						// A skid overrides the steering frame and sets the mirror from the skid

@@ -21,7 +21,7 @@ public final class ScenePainter
         if (Application.world != null)
         {
             Application.world.render();
-            Application.world.updateCamera();
+            Application.world.updateSnow();
         }
 
         g.setColor(11419656);

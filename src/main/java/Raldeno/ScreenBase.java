@@ -16,10 +16,10 @@ public abstract class ScreenBase {
    protected int top;
    protected int width;
    protected int height;
-   protected int reserved;
-   protected int spare;
-   protected int margin;
-   protected int padding;
+   protected int contentX;
+   protected int contentY;
+   protected int contentWidth;
+   protected int contentHeight;
    protected boolean showArrows = false;
    private boolean initialized = false;
    protected int pressed = 0;
@@ -175,7 +175,7 @@ public abstract class ScreenBase {
     */
    public ScreenBase() {
       this.updateLayout();
-      Engine.clearPendingEvents();
+      Engine.clearEventQueue();
    }
 
    public void updateLayout() {
@@ -187,8 +187,8 @@ public abstract class ScreenBase {
       if (this.header != null) {
          // The header eats into the content area, moving top down and shrinking height by the same
          // amount.
-         this.top += this.header.getHeight2();
-         this.height -= this.header.getHeight2();
+         this.top += this.header.getHeight();
+         this.height -= this.header.getHeight();
       }
 
    }

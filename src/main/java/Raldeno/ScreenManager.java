@@ -56,59 +56,59 @@ public final class ScreenManager
                 while ((event = Engine.pollEvent()) != null &&
                     screen != null)
                 {
-                    // Negative coordinates mark key events; visible means released for keys and
-                    // pressed for pointers.
-                    if( event.minIndex < 0 &&
-                        event.maxIndex < 0 )
+                    // Negative coordinates mark key events; pressed is true on a press, for keys
+                    // and pointers alike.
+                    if( event.x < 0 &&
+                        event.y < 0 )
                     {
-                        if ( event.visible )
+                        if ( event.pressed )
                         {
-                            screen.keyReleased(event.index);
+                            screen.keyReleased(event.keyCode);
                         }
                         else
                         {
                             // Left soft key confirms and right soft key calls leftAction, matching
                             // softKeyLeft and softKeyRight.
-                            if (event.index == Application.softKeyLeft)
+                            if (event.keyCode == Application.softKeyLeft)
                             {
                                 System.out.println("aaaa");
                                 screen.confirm();
                             }
-                            else if (event.index == Application.softKeyRight)
+                            else if (event.keyCode == Application.softKeyRight)
                             {
                                 screen.leftAction();
                             }
                             else
                             {
-                                screen.keyPressed(event.index);
+                                screen.keyPressed(event.keyCode);
 
                                 if (canvas != null && screen != null)
-                                    canvas.getGameAction(event.index);
+                                    canvas.getGameAction(event.keyCode);
                             }
                         }
                     }
                     else
                     {
-                        if(event.visible)
+                        if(event.pressed)
                         {
                             // A touch in the bottom-left or bottom-right softkey-sized corner acts
                             // as that soft key, and the press is still passed to the screen.
-                            if( event.minIndex < MenuImages.softButtonOk.getWidth() &&
-                                event.maxIndex > Application.screenHeight - MenuImages.softButtonOk.getHeight() )
+                            if( event.x < MenuImages.softButtonOk.getWidth() &&
+                                event.y > Application.screenHeight - MenuImages.softButtonOk.getHeight() )
                             {
                                 screen.confirm();
                             }
-                            else if(event.minIndex > Application.screenWidth - MenuImages.softButtonOk.getWidth() &&
-                                event.maxIndex > Application.screenHeight - MenuImages.softButtonOk.getHeight() )
+                            else if(event.x > Application.screenWidth - MenuImages.softButtonOk.getWidth() &&
+                                event.y > Application.screenHeight - MenuImages.softButtonOk.getHeight() )
                             {         
                                 screen.leftAction();
                             }
 
-                            screen.handlePointerPressed(event.minIndex, event.maxIndex);
+                            screen.handlePointerPressed(event.x, event.y);
 
                         }
                         else
-                            screen.handlePointerReleased(event.minIndex, event.maxIndex);
+                            screen.handlePointerReleased(event.x, event.y);
                     }
                 }
             }

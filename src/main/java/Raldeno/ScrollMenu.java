@@ -113,7 +113,7 @@ public abstract class ScrollMenu extends ScreenBase{
   public final void paint (Graphics g) {
 
     // calculate maximum scroll offset
-    this.maxScroll = (this.column(0).cells.size() + 1) * 18 - this.padding;
+    this.maxScroll = (this.column(0).cells.size() + 1) * 18 - this.contentHeight;
     // Short lists fit in the viewport, so the offset is clamped to zero rather than letting
     // scrolling go negative.
     if (this.maxScroll < 0)
@@ -136,7 +136,7 @@ public abstract class ScrollMenu extends ScreenBase{
 
 
     // draw table rows
-    g.setClip(this.reserved, this.top + this.spare + 13, this.margin, this.padding - 13);
+    g.setClip(this.contentX, this.top + this.contentY + 13, this.contentWidth, this.contentHeight - 13);
     {
 
       // create list of visible indices
@@ -182,7 +182,7 @@ public abstract class ScrollMenu extends ScreenBase{
           // get current column
           ScrollColumn column = this.column(ci);
           // calculate cell width
-          long cellWidth = this.margin * column.weight / 4096L;
+          long cellWidth = this.contentWidth * column.weight / 4096L;
           // render cell
           ListCell cell = (ListCell)column.cells.elementAt(index);
           // Disabled cells still occupy their width, so later columns keep their x positions.
@@ -195,21 +195,21 @@ public abstract class ScrollMenu extends ScreenBase{
     }
 
     // render top part
-    g.setClip(this.reserved, this.top + this.spare, this.margin, this.padding);
+    g.setClip(this.contentX, this.top + this.contentY, this.contentWidth, this.contentHeight);
     // Labels need one string per column in labels, or elementAt throws.
     if (this.showLabels) {
       // render column labels
-      int x = this.reserved;
+      int x = this.contentX;
       for (int ci = 0; ci < this.columns.size(); ci++) {
         // get current column
         ScrollColumn column = this.column(ci);
         // calculate cell width
-        long cellWidth = this.margin * column.weight;
+        long cellWidth = this.contentWidth * column.weight;
         // draw current label (alignment 1 is centered)
         if (column.alignment == 1)
-          drawText(g, (String)this.labels.elementAt(ci), x + ((int)(cellWidth / 4096L)) / 2, this.top + this.spare, Graphics.HCENTER | Graphics.TOP, 0);
+          drawText(g, (String)this.labels.elementAt(ci), x + ((int)(cellWidth / 4096L)) / 2, this.top + this.contentY, Graphics.HCENTER | Graphics.TOP, 0);
         else
-          drawText(g, (String)this.labels.elementAt(ci), x, this.top + this.spare, Graphics.LEFT | Graphics.TOP, 0);
+          drawText(g, (String)this.labels.elementAt(ci), x, this.top + this.contentY, Graphics.LEFT | Graphics.TOP, 0);
         // advance to next column
         x += (int)(cellWidth / 4096L) + ScrollMenu.columnGap;
       }
@@ -233,10 +233,10 @@ public abstract class ScrollMenu extends ScreenBase{
    */
   public final void update () {
       // The list fills the whole screen area: no left offset or top spare.
-      this.reserved = 0;
-      this.margin = this.width;
-      this.spare = 0;
-      this.padding = this.height;
+      this.contentX = 0;
+      this.contentWidth = this.width;
+      this.contentY = 0;
+      this.contentHeight = this.height;
   }
 
 

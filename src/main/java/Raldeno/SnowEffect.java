@@ -121,7 +121,7 @@ public final class SnowEffect {
         }
         int color1 = 0x7788CC;
         int color2 = 0x997744;
-        if (RaceTrack.riderLanes[Application.world.trackType] == 2) {
+        if (RaceTrack.sceneryVariants[Application.world.trackType] == 2) {
             color1 = 0x88AACC;
             color2 = 0xCC9944;
         }

@@ -128,7 +128,7 @@ public final class SpriteCache {
         } else {
           String value = token.toString();
           pos = i + 1;
-          entry.rowWidth = Integer.parseInt(value);
+          entry.width = Integer.parseInt(value);
           token.delete(0, token.length());
           break;
         }
@@ -139,7 +139,7 @@ public final class SpriteCache {
         token.append(line.charAt(i));
       }
 
-      entry.rowHeight = Integer.parseInt(token.toString());
+      entry.height = Integer.parseInt(token.toString());
       token.delete(0, token.length());
       sprites.addElement(entry);
     }
@@ -159,7 +159,7 @@ public final class SpriteCache {
 
     for (int i = firstNew; i < size; ++i) {
       LabelEntry entry = (LabelEntry)sprites.elementAt(i);
-      entry.image = crop(pixels, width, entry.left, entry.top, entry.rowWidth, entry.rowHeight);
+      entry.image = crop(pixels, width, entry.left, entry.top, entry.width, entry.height);
     }
 
   }

@@ -12,7 +12,7 @@ public final class TextBanner implements Drawable {
    /**
     * Height is one banner tile plus a 9-pixel margin.
     */
-   public final int getHeight2() {
+   public final int getHeight() {
       return MenuImages.miscFrames[0].getHeight() + 9;
    }
 

@@ -81,15 +81,15 @@ public abstract class TextInputScreen extends ScreenBase
 
     public final void update()
     {
-        this.reserved = 0;
-        this.margin = this.width;
-        this.spare = 0;
-        this.padding = this.height;
+        this.contentX = 0;
+        this.contentWidth = this.width;
+        this.contentY = 0;
+        this.contentHeight = this.height;
     }
 
     public void paint(Graphics g)
     {
         g.setClip(0, this.top, this.width, this.height);
-        drawText(g, this.text + Application.fontRegular.encode("_"), this.width / 2, this.top + this.spare + this.padding / 2, Graphics.HCENTER | Graphics.VCENTER, 0);
+        drawText(g, this.text + Application.fontRegular.encode("_"), this.width / 2, this.top + this.contentY + this.contentHeight / 2, Graphics.HCENTER | Graphics.VCENTER, 0);
     }
 }

@@ -67,10 +67,10 @@ public class TextScreen extends ScreenBase {
   * {@inheritDoc}
   */
  public final void update () {
-  this.reserved = 0;
-  this.margin = this.width;
-  this.spare = 0;
-  this.padding = this.height;
+  this.contentX = 0;
+  this.contentWidth = this.width;
+  this.contentY = 0;
+  this.contentHeight = this.height;
  }
 
 
@@ -89,9 +89,9 @@ public class TextScreen extends ScreenBase {
     this.scrollPos += deltaTime * 30;
    }
    if (Application.isDownPressed() || this.arrowDirection == 1) {
-    // Example: with line height 10, 20 lines and padding 100, maxScroll = -10*(20-10) = -100
+    // Example: with line height 10, 20 lines and contentHeight 100, maxScroll = -10*(20-10) = -100
     // pixels.
-    int maxScroll = -Application.fontRegular.getCellHeight() * (this.lines.size() - this.padding / Application.fontRegular.getCellHeight());
+    int maxScroll = -Application.fontRegular.getCellHeight() * (this.lines.size() - this.contentHeight / Application.fontRegular.getCellHeight());
     if (this.scrollPos > maxScroll * 4096) this.scrollPos -= deltaTime * 30;
    }
   }
@@ -177,9 +177,9 @@ public class TextScreen extends ScreenBase {
   // calculate total text height
   this.totalHeight = this.lines.size() * Application.fontRegular.getCellHeight();
   // scrollable if text does not fit within canvas
-  this.scrollable = (this.totalHeight > this.padding);
-  // padding must already be set by update before this call, or scrollability is judged against a
-  // stale height.
+  this.scrollable = (this.totalHeight > this.contentHeight);
+  // contentHeight must already be set by update before this call, or scrollability is judged
+  // against a stale height.
   this.showArrows = this.scrollable;
   // split lines again when scrollable
   if (this.scrollable) {
@@ -208,13 +208,13 @@ public class TextScreen extends ScreenBase {
   // text makes the screen scrollable.
   int spacing = 0;
   if (!this.scrollable)
-    spacing = (this.padding - lineHeight * this.lines.size()) / 2;
+    spacing = (this.contentHeight - lineHeight * this.lines.size()) / 2;
 
   // render text
   g.setClip(0, this.top, this.width, this.height);
   int scrollButtonWidth = 5 * MenuImages.scrollUp.getWidth() / 4;
   for (int i = 0; i < this.lines.size(); i++) {
-   int y = this.top + this.spare + i * lineHeight +((int)(this.scrollPos / 4096)) + spacing;
+   int y = this.top + this.contentY + i * lineHeight +((int)(this.scrollPos / 4096)) + spacing;
 
    // Lines off-screen are skipped; the clip also limits drawing to the screen area.
    if (y >= 0 && y <= Application.screenHeight) {

@@ -33,7 +33,7 @@ public final class TimeFormat implements GameScreen
     {
 	if (keyCode == Application.softKeyRight)
 	{
-	    Championship.showPromo();
+	    Championship.showPauseMenu();
 	}
     }
 
@@ -53,7 +53,7 @@ public final class TimeFormat implements GameScreen
 
 	if (MainMenu.nextMode == 5 && world.roundIndex < PlayerCountMenu.playerCount)
 	{
-	    Championship.startRace(0);
+	    Championship.startHotSeatRace(0);
 	    Application.getRace().setScene(new RaceScene(Championship.trackIndex, Championship.groupIndex, world.roundIndex + 1));
 	    return;
 	}

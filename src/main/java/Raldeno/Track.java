@@ -6,9 +6,9 @@ import java.util.Vector;
 
 public final class Track
 {
-    public static int KIND_ZERO = 0;
-    public static int KIND_ONE = 1;
-    public static int KIND_TWO = 2;
+    public static int KIND_STRAIGHT = 0;
+    public static int KIND_ARC = 1;
+    public static int KIND_CLOSING = 2;
 
     public Track()
     {
@@ -50,25 +50,25 @@ public final class Track
     }
 
     /**
-     * Reads fields in stream order: kind byte, seed int, dx byte scaled by -5, dy int, speed byte
-     * scaled by 10, then a signed count of TrackInfo records. A count of 0 or a negative count
+     * Reads fields in stream order: kind byte, length int, turn byte scaled by -5, rise int, steps
+     * byte scaled by 10, then a signed count of TrackInfo records. A count of 0 or a negative count
      * reads none.
      */
     public final void load(DataInputStream dis) throws IOException
     {
         kind = dis.readByte();
-        seed = dis.readInt();
-        // A stored byte of 4 gives dx = -20, unless verbose negates it back to 20.
-        dx = -dis.readByte() * 5;
-        dy = dis.readInt();
+        length = dis.readInt();
+        // A stored byte of 4 gives turn = -20, unless verbose negates it back to 20.
+        turn = -dis.readByte() * 5;
+        rise = dis.readInt();
         if (TrackGenerator.verbose)
         {
-            dx = -dx;
-            dy = -dy;
+            turn = -turn;
+            rise = -rise;
         }
-        speed = dis.readByte();
-        // A stored byte of 7 gives speed 70.
-        speed *= 10;
+        steps = dis.readByte();
+        // A stored byte of 7 gives 70 steps.
+        steps *= 10;
 
         int n = dis.readByte();
         if (n > 0)
@@ -85,8 +85,8 @@ public final class Track
 
     private Vector items;
     public int kind;
-    public int seed;
-    public int dx;
-    public int dy;
-    public int speed;
+    public int length;
+    public int turn;
+    public int rise;
+    public int steps;
 }

@@ -15,10 +15,10 @@ final class TrackGenerator {
 
     private long segmentPitch = 0;
     /**
-     * 4096 * 1000 marks an unset heading. advance() takes the first pitch directly when it sees
+     * 4096 * 1000 marks an unset pitch. advance() takes the first pitch directly when it sees
      * this value and smooths every later one.
      */
-    public long heading = 4096 * 1000;
+    public long viewPitch = 4096 * 1000;
     private Vector3 slope = new Vector3();
     private FixedVector delta = new FixedVector();
     /**
@@ -157,9 +157,9 @@ final class TrackGenerator {
 
     /**
      * Places the view pivot on the track, smooths the view tilt and direction, and walks forward
-     * up to maxDist. Along the way it writes view-space coordinates into each node's timeA/B/C. It
-     * then rebuilds objects from the first count entries of infos plus every item of the tracks it
-     * passed, and stores each object's view coordinates in extraF/G/H.
+     * up to maxDist. Along the way it writes view-space coordinates into each node's viewX, viewY
+     * and viewDepth. It then rebuilds objects from the first count entries of infos plus every item
+     * of the tracks it passed, and stores each object's view coordinates in the same fields.
      */
     public final CarState advance(long distance, long lateral, CarState hint,
                                   long maxDist, FixedVector outDir,
@@ -169,41 +169,41 @@ final class TrackGenerator {
         if (node == null)
             return null;
 
-        // Smooth the heading
-        if (heading == 4096 * 1000) {
+        // Smooth the pitch
+        if (viewPitch == 4096 * 1000) {
             // Must come right after getPositionAt(), which is what sets segmentPitch.
-            heading = segmentPitch;
+            viewPitch = segmentPitch;
         } else {
-            if (heading > 180 * 4096)
-                heading -= 360 * 4096;
+            if (viewPitch > 180 * 4096)
+                viewPitch -= 360 * 4096;
 
             // Caps the change per call at 12 degrees before blending, so one sharp pitch change
             // cannot flip the view.
-            if (Math.abs(heading - segmentPitch) > 12 * 4096) {
-                if (segmentPitch > heading)
-                    segmentPitch = heading + 12 * 4096;
+            if (Math.abs(viewPitch - segmentPitch) > 12 * 4096) {
+                if (segmentPitch > viewPitch)
+                    segmentPitch = viewPitch + 12 * 4096;
                 else
-                    segmentPitch = heading - 12 * 4096;
+                    segmentPitch = viewPitch - 12 * 4096;
             }
             // Exponential smoothing with a 3:1 weight toward the old value. For example, an old
             // value of 0 and a target of 8 * 4096 give 2 * 4096.
-            heading = (heading * 3 + segmentPitch) / 4;
+            viewPitch = (viewPitch * 3 + segmentPitch) / 4;
 
             // Brings the value back into 0..360 degrees. The second adjustment covers one further
             // full turn.
-            if (heading < 0) {
-                heading += 360 * 4096;
-                if (heading < 0) heading += 360 * 4096;
-            } else if (heading >= 360 * 4096) {
-                heading -= 360 * 4096;
-                if (heading >= 360 * 4096) heading -= 360 * 4096;
+            if (viewPitch < 0) {
+                viewPitch += 360 * 4096;
+                if (viewPitch < 0) viewPitch += 360 * 4096;
+            } else if (viewPitch >= 360 * 4096) {
+                viewPitch -= 360 * 4096;
+                if (viewPitch >= 360 * 4096) viewPitch -= 360 * 4096;
             }
 
             // Limits the tilt to the range -40..+30 degrees, where 320 degrees stands for -40.
-            if (heading > 180 * 4096 && heading < 320 * 4096)
-                heading = 320 * 4096;
-            if (heading < 180 * 4096 && heading > 30 * 4096)
-                heading = 30 * 4096;
+            if (viewPitch > 180 * 4096 && viewPitch < 320 * 4096)
+                viewPitch = 320 * 4096;
+            if (viewPitch < 180 * 4096 && viewPitch > 30 * 4096)
+                viewPitch = 30 * 4096;
         }
 
         // Raises the pivot 5 units above the track surface.
@@ -223,7 +223,7 @@ final class TrackGenerator {
 
         passedTracks.removeAllElements();
 
-        // projector rotates world offsets into the frame facing along outDir, so timeC in the walk
+        // projector rotates world offsets into the frame facing along outDir, so viewDepth in the walk
         // below acts as depth ahead of the pivot.
         Matrix.invert(outDir, projector);
 
@@ -244,17 +244,17 @@ final class TrackGenerator {
             scratch.real = walkNode.x - origin.xPart;
             scratch.imag = walkNode.z - origin.zPart;
             projector.transform(scratch, result);
-            walkNode.timeA = result.real;
-            walkNode.timeB = walkNode.y - origin.yPart;
-            walkNode.timeC = result.imag;
+            walkNode.viewX = result.real;
+            walkNode.viewY = walkNode.y - origin.yPart;
+            walkNode.viewDepth = result.imag;
 
-            // Apply tilt/heading rotation
-            rotator.setRotation(heading);
-            scratch.real = walkNode.timeB;
-            scratch.imag = walkNode.timeC;
+            // Apply the pitch rotation
+            rotator.setRotation(viewPitch);
+            scratch.real = walkNode.viewY;
+            scratch.imag = walkNode.viewDepth;
             rotator.transform(scratch, result);
-            walkNode.timeB = result.real;
-            walkNode.timeC = result.imag;
+            walkNode.viewY = result.real;
+            walkNode.viewDepth = result.imag;
 
             if (walkNode.owner != lastTrack) {
                 passedTracks.addElement(walkNode.owner);
@@ -263,7 +263,7 @@ final class TrackGenerator {
 
             // Stops when the node lies beyond maxDist in depth, when the path walked exceeds
             // maxDist, at the end of an open list, or after a full lap.
-            if (walkNode.timeC > maxDist || walked > maxDist || walkNode.next == null || walkNode.next == walkStart)
+            if (walkNode.viewDepth > maxDist || walked > maxDist || walkNode.next == null || walkNode.next == walkStart)
                 break;
 
             walkNode = walkNode.next;
@@ -292,17 +292,17 @@ final class TrackGenerator {
             scratch.real = info.startX - origin.xPart;
             scratch.imag = info.startZ - origin.zPart;
             projector.transform(scratch, result);
-            info.extraF = result.real;
-            info.extraG = info.startY - origin.yPart;
-            info.extraH = result.imag;
+            info.viewX = result.real;
+            info.viewY = info.startY - origin.yPart;
+            info.viewDepth = result.imag;
 
-            // Apply tilt/heading
-            rotator.setRotation(heading);
-            scratch.real = info.extraG;
-            scratch.imag = info.extraH;
+            // Apply the pitch
+            rotator.setRotation(viewPitch);
+            scratch.real = info.viewY;
+            scratch.imag = info.viewDepth;
             rotator.transform(scratch, result);
-            info.extraG = result.real;
-            info.extraH = result.imag;
+            info.viewY = result.real;
+            info.viewDepth = result.imag;
         }
 
         return node;
@@ -361,9 +361,9 @@ final class TrackGenerator {
     }
 
     /**
-     * Needs advance() to have filled timeA/B/C first. It walks from startNode to the first node
-     * deeper than distance and linearly interpolates the view-space x and height at that depth. It
-     * gives up and returns null after 60 steps.
+     * Needs advance() to have filled viewX/viewY/viewDepth first. It walks from startNode to the
+     * first node deeper than distance and linearly interpolates the view-space x and height at that
+     * depth. It gives up and returns null after 60 steps.
      */
     public static CarState findNodeAt(long distance, CarState startNode,
                                       FixedVector outPos) {
@@ -371,19 +371,19 @@ final class TrackGenerator {
         int steps = 0;
 
         // Advance until we reach the node whose projected depth exceeds the target
-        while (node.timeC <= distance) {
+        while (node.viewDepth <= distance) {
             node = node.next;
             if (++steps > 60) // safety cap on the walk
                 return null;
         }
 
         // Interpolate position on the segment between node.prev and node
-        long x0 = node.prev.timeA;
-        long y0 = node.prev.timeB;
-        long d0 = node.prev.timeC;
-        long x1 = node.timeA;
-        long y1 = node.timeB;
-        long d1 = node.timeC;
+        long x0 = node.prev.viewX;
+        long y0 = node.prev.viewY;
+        long d0 = node.prev.viewDepth;
+        long x1 = node.viewX;
+        long y1 = node.viewY;
+        long d1 = node.viewDepth;
 
         // Interpolates along depth. For example, with d0 = 0, d1 = 10, x0 = 0, x1 = 20 and
         // distance 5, the result is 10.
@@ -394,9 +394,9 @@ final class TrackGenerator {
     }
 
     /**
-     * Works on view-space heights and depths (timeB/timeC) written by advance(). It intersects the
-     * segment from (startX, 0) to (endX, endY) with each forward-running track segment and returns
-     * endY scaled by the fraction at which the hit lies, or -4096 when nothing is hit.
+     * Works on view-space heights and depths (viewY/viewDepth) written by advance(). It intersects
+     * the segment from (startX, 0) to (endX, endY) with each forward-running track segment and
+     * returns endY scaled by the fraction at which the hit lies, or -4096 when nothing is hit.
      */
     final long rayHitDistance(long startX, long startY, long endX, long endY,
                               CarState startNode) {
@@ -408,13 +408,13 @@ final class TrackGenerator {
 
         do {
             // Only segments that run forward in depth and are not wholly behind the viewer
-            if ((node.timeC >= 0.0F || node.next.timeC >= 0)
-                    && node.timeC < node.next.timeC) {
+            if ((node.viewDepth >= 0.0F || node.next.viewDepth >= 0)
+                    && node.viewDepth < node.next.viewDepth) {
 
-                long ax = node.timeB;
-                long ad = node.timeC;
-                long bx = node.next.timeB;
-                long bd = node.next.timeC;
+                long ax = node.viewY;
+                long ad = node.viewDepth;
+                long bx = node.next.viewY;
+                long bd = node.next.viewDepth;
 
                 long ey = endY; // end Y
                 long ex = endX; // end X
@@ -467,7 +467,7 @@ final class TrackGenerator {
             }
 
             // Depth beyond 900 units ends the search early.
-            if (node.timeC > 900 * 4096)
+            if (node.viewDepth > 900 * 4096)
                 return -1 * 4096;
 
             node = node.next;
@@ -1008,9 +1008,9 @@ final class TrackGenerator {
     }
 
     /**
-     * Turns the sections into nodes in order. Kind 0 is a straight piece, KIND_ONE an arc, and
-     * KIND_TWO a closing spline. The path must be closed by the end, because the code after the
-     * loop reads firstNode.prev.
+     * Turns the sections into nodes in order. KIND_STRAIGHT is a straight piece, KIND_ARC an arc,
+     * and KIND_CLOSING a closing spline. The path must be closed by the end, because the code after
+     * the loop reads firstNode.prev.
      */
     private void loadPath() {
         firstNode = null;
@@ -1019,10 +1019,10 @@ final class TrackGenerator {
         sectionLoop:
         for (int i = 0; i < sectionCount; i++) {
             Track section = sections[i];
-            if (section.kind == Track.KIND_ZERO) {
+            if (section.kind == Track.KIND_STRAIGHT) {
                 // Straight section with an eased height change
-                long length = section.seed << 12;
-                long rise = section.dy << 12;
+                long length = section.length << 12;
+                long rise = section.rise << 12;
                 int nodeCount = countNodes();
                 if (nodeCount == 0) {
                     initStart(0, 0, 0, section);
@@ -1063,11 +1063,11 @@ final class TrackGenerator {
                             last.z + dir.imag * travelled / 4096).owner = section;
                 } while (travelled < length);
             } else {
-                if (section.kind == Track.KIND_ONE) {
+                if (section.kind == Track.KIND_ARC) {
                     // Arc section: turn angle, length and height change
-                    long turn = section.dx << 12;
-                    long length = section.seed << 12;
-                    long rise = section.dy << 12;
+                    long turn = section.turn << 12;
+                    long length = section.length << 12;
+                    long rise = section.rise << 12;
                     // The radius is the per-step chord, length divided by the number of arcStep
                     // steps in the turn. For example, with a 90 degree turn and length 90, there
                     // are 45 steps of 2 units each.
@@ -1131,9 +1131,9 @@ final class TrackGenerator {
                         previous = node;
                     }
                 }
-                if (section.kind == Track.KIND_TWO) {
+                if (section.kind == Track.KIND_CLOSING) {
                     // Closing spline from the last node back to the first node
-                    int steps = section.speed;
+                    int steps = section.steps;
                     if (countNodes() >= 2) {
                         CarState pathEnd = lastNode();
                         Vector3 start = new Vector3();

@@ -184,9 +184,9 @@ public final class TrackInfo {
 
  public long heightScale; // height of track sprite to estimate depth
  public long widthScale; // width of track sprite to estimate depth
- public long extraF;
- public long extraG;
- public long extraH;
+ public long viewX;
+ public long viewY;
+ public long viewDepth;
 
  /**
   * Any nonzero value is normalized to 2.

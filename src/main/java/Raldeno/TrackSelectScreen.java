@@ -91,7 +91,7 @@ public final class TrackSelectScreen extends ScreenBase {
          this.trackIndex = Championship.playerPlace;
       }
 
-      Navigator.setMode(3);
+      Navigator.setSeed(3);
    }
 
    protected final void leftAction() {

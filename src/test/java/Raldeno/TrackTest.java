@@ -51,7 +51,7 @@ public class TrackTest
     }
 
     /**
-     * Each championship place loads its file as Championship.startRace does (odd places mirrored):
+     * Each championship place loads its file as each of Championship's race starts does (odd places mirrored):
      * a closed loop whose checkpoints, five at least for the place's own times, lie in order
      * inside it.
      */
